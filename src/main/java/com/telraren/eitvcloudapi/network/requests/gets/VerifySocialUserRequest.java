@@ -1,0 +1,18 @@
+package com.telraren.eitvcloudapi.network.requests.gets;
+
+import com.telraren.eitvcloudapi.model.user.SocialNetworkUser;
+
+import i.Call;
+import i.q.GET;
+import i.q.QueryMap;
+
+import java.util.Map;
+
+public interface VerifySocialUserRequest {
+    /**
+     * There is no path variable here, so everything this lookup needs must travel in opts as query
+     * parameters.
+     */
+    @GET("/sessions/new.json")
+    Call<SocialNetworkUser> get(@QueryMap Map<String, String> opts);
+}

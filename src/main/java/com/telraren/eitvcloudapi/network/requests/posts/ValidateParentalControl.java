@@ -1,0 +1,23 @@
+package com.telraren.eitvcloudapi.network.requests.posts;
+
+import com.telraren.eitvcloudapi.network.responses.DefaultStatusResponse;
+
+import i.Call;
+import i.q.Body;
+import i.q.DELETE;
+import i.q.POST;
+
+public interface ValidateParentalControl {
+    /**
+     * The PIN is sent as the body. The endpoint does not name any user, so the user is not in the
+     * path.
+     */
+    @POST("/management/users/parental_control.json")
+    Call<DefaultStatusResponse> sendPin(@Body ParentalControlPin pin);
+
+    /**
+     * The same path with DELETE revokes the PIN and sends no body.
+     */
+    @DELETE("/management/users/parental_control.json")
+    Call<DefaultStatusResponse> revokePin();
+}

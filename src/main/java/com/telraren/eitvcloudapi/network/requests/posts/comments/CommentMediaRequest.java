@@ -1,0 +1,38 @@
+package com.telraren.eitvcloudapi.network.requests.posts.comments;
+
+import com.telraren.eitvcloudapi.network.responses.CommentMediaResponse;
+
+import i.Call;
+import i.q.Body;
+import i.q.POST;
+import i.q.Path;
+
+public interface CommentMediaRequest {
+
+    /**
+     * Top-level comments and replies share this path and differ only in the body type.
+     */
+    @POST("{collection}/{media_id}/comments.json")
+    Call<CommentMediaResponse> commentMedia(@Path("collection") String media_collection,
+                                           @Path("media_id") String media_id,
+                                           @Body CommentData data);
+
+    @POST("{collection}/{media_id}/comments.json")
+    Call<CommentMediaResponse> commentMedia(@Path("collection") String media_collection,
+                                                @Path("media_id") String media_id,
+                                                @Body CommentDataReply data);
+
+    /**
+     * The first parameter fills channel_id even though its name says program; the second fills
+     * program_id.
+     */
+    @POST("channels/{channel_id}/programs/{program_id}/comments.json")
+    Call<CommentMediaResponse> commentChannel(@Path("channel_id") String program_id,
+                                                  @Path("program_id") String program_id2,
+                                                @Body CommentData data);
+
+    @POST("channels/{channel_id}/programs/{program_id}/comments.json")
+    Call<CommentMediaResponse> commentChannel(@Path("channel_id") String program_id,
+                                                  @Path("program_id") String program_id2,
+                                                  @Body CommentDataReply data);
+}

@@ -1,0 +1,14 @@
+package com.telraren.eitvcloudapi.network.requests.posts.login;
+
+import com.telraren.eitvcloudapi.model.user.DeviceInfo;
+import com.google.gson.u.Expose;
+import com.google.gson.u.SerializedName;
+
+/**
+ * Adds the social user under the "user" key beside the inherited device fields.
+ */
+public class FormSocialUser extends DeviceInfo {
+    @SerializedName("user")
+    @Expose
+    public SocialUserData user;
+}

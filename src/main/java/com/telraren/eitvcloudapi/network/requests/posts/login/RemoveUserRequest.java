@@ -1,0 +1,16 @@
+package com.telraren.eitvcloudapi.network.requests.posts.login;
+
+import com.telraren.eitvcloudapi.network.responses.DefaultStatusResponse;
+
+import i.Call;
+import i.q.Body;
+import i.q.POST;
+import i.q.Path;
+
+public interface RemoveUserRequest {
+    /**
+     * This is a POST with a body, not a DELETE, so data about the removal can be sent with it.
+     */
+    @POST("/management/users/{id}/remove.json")
+    Call<DefaultStatusResponse> removeUser(@Path("id") String id, @Body RemoveUserData removeUserData);
+}

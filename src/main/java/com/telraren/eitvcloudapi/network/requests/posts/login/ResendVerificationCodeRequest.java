@@ -1,0 +1,15 @@
+package com.telraren.eitvcloudapi.network.requests.posts.login;
+
+import com.telraren.eitvcloudapi.network.responses.DefaultStatusResponse;
+
+import i.Call;
+import i.q.Body;
+import i.q.POST;
+
+public interface ResendVerificationCodeRequest {
+    /**
+     * The data in the body selects which account gets the verification code sent again.
+     */
+    @POST("/email_verifies.json")
+    Call<DefaultStatusResponse> resend(@Body ResendVerificationCodeData data);
+}

@@ -1,0 +1,175 @@
+package com.telraren.eitvplay.search;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+
+import com.telraren.aztvplay.R;
+import com.telraren.eitvcloudapi.model.Pagination;
+import com.telraren.eitvcloudapi.model.Search;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvplay.EitvApplication;
+import com.telraren.eitvplay.media.list.GeneralMediaListFragment;
+
+import i.b;
+import i.l;
+
+/**
+ * Shows paged media and channel results for a search query; a result supplied beforehand is shown
+ * without a new request.
+ */
+public class SearchResultsFragment extends GeneralMediaListFragment {
+    private Search searchResult;
+    private SearchQuery searchQuery;
+    protected AppCompatImageButton loadMoreButton2;
+    private TextView channelTitle;
+
+    /**
+     * Same query-type dispatch as SearchFragment, but for any page number.
+     */
+    private b searchPage(int page) {
+        b call;
+        if (searchQuery instanceof CategorySearchQuery) {
+            CategorySearchQuery categoryQuery = (CategorySearchQuery) searchQuery;
+            call = HttpRequester.searchCategories(this, categoryQuery.keyword, categoryQuery.categoryIds, page);
+        } else if (searchQuery instanceof ChannelSearchQuery) {
+            ChannelSearchQuery channelQuery = (ChannelSearchQuery) searchQuery;
+            call = HttpRequester.searchChannels(this, channelQuery.keyword, channelQuery.channelId, page);
+        } else {
+            call = HttpRequester.search(this, this.searchQuery.keyword, page);
+        }
+        return call;
+    }
+
+    /**
+     * Without pagination data there is never a next page.
+     */
+    private boolean hasMorePages() {
+        if (pagination == null) {
+            return false;
+        }
+        return !pagination.last;
+    }
+
+    @Override
+    public void onBottomReached() {
+        super.onBottomReached();
+    }
+
+    @Override
+    public void reload() {
+        // Reload always restarts from page 1.
+        clearIdleAdapters();
+        progressBar.setVisibility(View.VISIBLE);
+        setHttpCall(searchPage(1));
+    }
+
+    // ----------------------------------------------------------------- //
+    // OVERRIDDEN FRAGMENT METHODS                                       //
+    // ----------------------------------------------------------------- //
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setSourceType(1);
+        // Without a query the heading shows only the "search by" text with an empty keyword.
+        String search = searchQuery != null ? searchQuery.keyword : "";
+        setSearchKeyword(String.format("%s %s", this.getString(R.string.search_by), search));
+        EitvApplication.log(SearchResultsFragment.class.getSimpleName(), "onCreateView - Searched text: " + search);
+
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
+        loadMoreButton2 = rootView.findViewById(R.id.general_media_list_load_more_btn);
+        channelTitle = rootView.findViewById(R.id.general_channel_title);
+
+        // Without a prefetched result page 1 is fetched now; otherwise the given result is shown
+        // as is.
+        if (searchResult == null) {
+            setHttpCall(searchPage(1));
+            noDataText.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+        } else {
+            updateMediaList(searchResult.medias);
+            pagination = searchResult.pagination;
+
+            if (searchResult.channels != null) {
+                // Requires the current instance to define channel info, or this throws.
+                String channelName = EitvApplication.getInstance().getCurrentInstance().instanceInfo.channelInfo.title;
+                channelTitle.setText(channelName);
+                channelTitle.setVisibility(View.VISIBLE);
+                updateChannelList(searchResult.channels);
+                Pagination channel_pagination = searchResult.channel_pagination;
+            } else {
+                channelTitle.setVisibility(View.GONE);
+            }
+
+            // An empty media list hides the channel title too, even if channels were found.
+            if (searchResult.medias.size() == 0) {
+                noDataText.setVisibility(View.VISIBLE);
+                channelTitle.setVisibility(View.GONE);
+            } else {
+                noDataText.setVisibility(View.GONE);
+            }
+            progressBar.setVisibility(View.GONE);
+        }
+        loadMoreButton2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (searchQuery == null) {
+                    // prevents this action when search is not configured yet
+                    return;
+                }
+                // The next page follows the last one loaded, e.g. current 2 asks for page 3.
+                if (hasMorePages()) {
+                    progressBar.setVisibility(View.VISIBLE);
+                    b call = searchPage(pagination.current + 1);
+                    setHttpCall(call);
+                }
+            }
+        });
+        return rootView;
+    }
+
+    @Override
+    public void h2() {
+        super.h2();
+        // Clearing the result ensures a recreated view fetches again instead of showing stale
+        // data.
+        if (searchResult != null) {
+            searchResult.medias.clear();
+        }
+        searchResult = null;
+    }
+    // ----------------------------------------------------------------- //
+
+    public void setSearchQuery(SearchQuery query) {
+        this.searchQuery = query;
+    }
+
+    public void setSearchResult(Search result) {
+        this.searchResult = result;
+    }
+
+    @Override
+    public void onResponse(b httpCall, l response) {
+        // Each response replaces searchResult and advances pagination to the page just loaded.
+        if (response.e()) {
+            if (response.a() instanceof Search) {
+                searchResult = ((Search) response.a());
+                updateMediaList(searchResult.medias);
+                pagination = searchResult.pagination;
+
+                if (searchResult.channels != null) {
+                    updateChannelList(searchResult.channels);
+                    Pagination channel_pagination = searchResult.channel_pagination;
+                }
+
+                if (searchResult.medias.size() == 0) {
+                    noDataText.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+        progressBar.setVisibility(View.GONE);
+    }
+}
