@@ -2,9 +2,9 @@ package com.telraren.eitvcloudapi.network.requests.gets;
 
 import com.telraren.eitvcloudapi.model.VideoMediaInfoList;
 
-import i.Call;
-import i.q.GET;
-import i.q.QueryMap;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 

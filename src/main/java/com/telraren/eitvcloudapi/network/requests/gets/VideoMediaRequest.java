@@ -2,10 +2,10 @@ package com.telraren.eitvcloudapi.network.requests.gets;
 
 import com.telraren.eitvcloudapi.model.VideoMedia;
 
-import i.Call;
-import i.q.GET;
-import i.q.Path;
-import i.q.QueryMap;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 

@@ -3,9 +3,9 @@ package com.telraren.eitvcloudapi.network.requests.posts;
 import com.telraren.eitvcloudapi.model.quizzes.QuizMedia;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 
-import i.Call;
-import i.Callback;
-import i.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Asks for a quiz by id and handles the reply as its own callback. The user id is stored but not

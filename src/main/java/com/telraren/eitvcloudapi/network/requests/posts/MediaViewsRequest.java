@@ -1,11 +1,11 @@
 package com.telraren.eitvcloudapi.network.requests.posts;
 
-import g.ResponseBody;
+import okhttp3.ResponseBody;
 
-import i.Call;
-import i.q.Body;
-import i.q.POST;
-import i.q.Path;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 public interface MediaViewsRequest {
 

@@ -2,10 +2,10 @@ package com.telraren.eitvcloudapi.network.requests.posts;
 
 import com.telraren.eitvcloudapi.network.responses.DefaultPostResponse;
 
-import i.Call;
-import i.q.POST;
-import i.q.Path;
-import i.q.QueryMap;
+import retrofit2.Call;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 

@@ -2,15 +2,15 @@ package com.telraren.eitvcloudapi.network.requests.posts;
 
 import com.telraren.eitvcloudapi.network.responses.QuizResponse;
 
-import g.MultipartBody;
-import g.RequestBody;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import i.Call;
-import i.q.Multipart;
-import i.q.POST;
-import i.q.Part;
-import i.q.PartMap;
-import i.q.Path;
+import retrofit2.Call;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.Path;
 
 import java.util.List;
 import java.util.Map;

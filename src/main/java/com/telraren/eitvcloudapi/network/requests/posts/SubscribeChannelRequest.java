@@ -2,9 +2,9 @@ package com.telraren.eitvcloudapi.network.requests.posts;
 
 import com.telraren.eitvcloudapi.network.responses.DefaultPostResponse;
 
-import i.Call;
-import i.q.POST;
-import i.q.Path;
+import retrofit2.Call;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 public interface SubscribeChannelRequest {
     /**

@@ -3,11 +3,11 @@ package com.telraren.eitvcloudapi.network.requests.posts;
 import com.telraren.eitvcloudapi.model.user.UserDevice;
 import com.telraren.eitvcloudapi.network.responses.DefaultStatusResponse;
 
-import i.Call;
-import i.q.Body;
-import i.q.DELETE;
-import i.q.POST;
-import i.q.Path;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 public interface UserDeviceRequest {
 

@@ -2,10 +2,10 @@ package com.telraren.eitvcloudapi.network.requests.posts;
 
 import com.telraren.eitvcloudapi.network.responses.DefaultStatusResponse;
 
-import i.Call;
-import i.q.Body;
-import i.q.DELETE;
-import i.q.POST;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.POST;
 
 public interface ValidateParentalControl {
     /**

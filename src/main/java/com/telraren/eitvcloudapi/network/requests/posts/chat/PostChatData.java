@@ -2,10 +2,10 @@ package com.telraren.eitvcloudapi.network.requests.posts.chat;
 
 import com.telraren.eitvcloudapi.network.responses.DefaultPostResponse;
 
-import i.Call;
-import i.q.Body;
-import i.q.POST;
-import i.q.Path;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 public interface PostChatData {
     /**

@@ -1,7 +1,7 @@
 package com.telraren.eitvcloudapi.network.requests.posts.login;
 
 import com.telraren.eitvcloudapi.model.user.DeviceInfo;
-import com.google.gson.u.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This is the body for logging in with a password. The device fields come from DeviceInfo.

@@ -2,9 +2,9 @@ package com.telraren.eitvcloudapi.network.requests.posts.login;
 
 import com.telraren.eitvcloudapi.network.responses.DefaultStatusResponse;
 
-import i.Call;
-import i.q.Body;
-import i.q.POST;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public interface LoginSocialUserRequest {
     @POST("/sessions.json")

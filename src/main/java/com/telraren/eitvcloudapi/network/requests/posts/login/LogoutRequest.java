@@ -2,9 +2,9 @@ package com.telraren.eitvcloudapi.network.requests.posts.login;
 
 import com.telraren.eitvcloudapi.network.responses.DefaultPostResponse;
 
-import i.Call;
-import i.q.DELETE;
-import i.q.QueryMap;
+import retrofit2.Call;
+import retrofit2.http.DELETE;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 

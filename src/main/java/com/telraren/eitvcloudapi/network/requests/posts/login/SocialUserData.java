@@ -2,8 +2,8 @@ package com.telraren.eitvcloudapi.network.requests.posts.login;
 
 import com.telraren.eitvcloudapi.model.user.DeviceInfo;
 import com.telraren.eitvcloudapi.network.requests.posts.PropertiesAttributes;
-import com.google.gson.u.Expose;
-import com.google.gson.u.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 

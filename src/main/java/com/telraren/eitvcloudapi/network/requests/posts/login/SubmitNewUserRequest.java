@@ -2,15 +2,15 @@ package com.telraren.eitvcloudapi.network.requests.posts.login;
 
 import com.telraren.eitvcloudapi.network.responses.FormUserResponse;
 
-import g.MultipartBody;
-import g.RequestBody;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import i.Call;
-import i.q.Body;
-import i.q.Multipart;
-import i.q.POST;
-import i.q.Part;
-import i.q.PartMap;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
 
 import java.util.Map;
 

@@ -1,0 +1,7 @@
+package com.telraren.eitvcloudapi.model;
+
+/**
+ * A page of the embeds collection.
+ */
+public class EmbedMediaList extends DefaultMediaList {
+}

@@ -1,0 +1,7 @@
+package com.telraren.eitvcloudapi.model;
+
+/**
+ * The achievement leaderboards.
+ */
+public class Leaderboards {
+}

@@ -1,0 +1,7 @@
+package com.telraren.eitvcloudapi.model;
+
+/**
+ * A page of the playlists collection.
+ */
+public class PlaylistInfoList extends DefaultMediaList {
+}

@@ -1,0 +1,7 @@
+package com.telraren.eitvcloudapi.model;
+
+/**
+ * A page of the videos collection.
+ */
+public class VideoMediaInfoList extends DefaultMediaList {
+}

@@ -1,0 +1,11 @@
+package com.telraren.eitvcloudapi.model.quizzes;
+
+import java.util.List;
+
+/**
+ * A question of a quiz with the user's answers to it.
+ */
+public class Question {
+    public String id;
+    public List<Answer> answers;
+}

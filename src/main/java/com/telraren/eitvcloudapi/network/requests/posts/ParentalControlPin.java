@@ -1,0 +1,9 @@
+package com.telraren.eitvcloudapi.network.requests.posts;
+
+public class ParentalControlPin {
+    public String pin;
+
+    public ParentalControlPin(String pin) {
+        this.pin = pin;
+    }
+}

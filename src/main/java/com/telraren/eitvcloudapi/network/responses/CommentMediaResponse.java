@@ -1,0 +1,7 @@
+package com.telraren.eitvcloudapi.network.responses;
+
+/**
+ * The reply of posting a comment.
+ */
+public class CommentMediaResponse {
+}

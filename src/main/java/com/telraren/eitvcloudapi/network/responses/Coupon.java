@@ -1,0 +1,8 @@
+package com.telraren.eitvcloudapi.network.responses;
+
+/**
+ * A coupon the server accepted.
+ */
+public class Coupon {
+    public String code;
+}

@@ -1,0 +1,7 @@
+package com.telraren.eitvcloudapi.network.responses;
+
+/**
+ * The reply of a post whose body the app does not read.
+ */
+public class DefaultPostResponse {
+}

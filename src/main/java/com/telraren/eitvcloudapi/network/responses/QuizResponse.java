@@ -1,0 +1,7 @@
+package com.telraren.eitvcloudapi.network.responses;
+
+/**
+ * The reply of submitting a quiz's answers.
+ */
+public class QuizResponse {
+}
