@@ -1,0 +1,17 @@
+package com.telraren.eitvcloudapi.network.requests.gets;
+
+import com.telraren.eitvcloudapi.model.EmbedMediaList;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
+
+import java.util.Map;
+
+public interface EmbedMediaListRequest {
+    /**
+     * List embedded medias (paged); the page goes in opts.
+     */
+    @GET("embeds.json")
+    Call<EmbedMediaList> get(@QueryMap Map<String, String> opts);
+}

@@ -1,0 +1,17 @@
+package com.telraren.eitvcloudapi.network.requests.gets;
+
+import com.telraren.eitvcloudapi.model.EventMediaInfoList;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
+
+import java.util.Map;
+
+public interface EventListRequest {
+    /**
+     * List events (paged); the page goes in opts.
+     */
+    @GET("events.json")
+    Call<EventMediaInfoList> get(@QueryMap Map<String, String> opts);
+}

@@ -1,0 +1,18 @@
+package com.telraren.eitvcloudapi.network.requests.gets;
+
+import com.telraren.eitvcloudapi.model.DonationsList;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
+
+import java.util.Map;
+
+public interface UserDonationsRequest {
+    /**
+     * The donations made by the user named in the path; the page goes in opts.
+     */
+    @GET("/management/users/{id}/donations.json")
+    Call<DonationsList> get(@Path("id") String id, @QueryMap Map<String, String> opts);
+}
