@@ -294,6 +294,8 @@ public class ApiServer {
         on("GET", false, "thumbs/[\\w-]+\\.png", r -> new Reply(200, "image/png", thumb, null));
         on("GET", false, "achievements/" + id + "/retrieve", r -> new Reply(200, "image/png", thumb, null));
         on("GET", false, coll + "/" + id + "/retrieve", this::retrieve);
+        on("GET", false, "terms_of_use", r -> html("Terms of use", "<p>The terms of this service.</p>"));
+        on("GET", false, "privacy_policy", r -> html("Privacy policy", "<p>How this service keeps your data.</p>"));
         on("GET", false, "pages/(?:playlists/[\\w-]+/)?" + coll + "/" + id + "/play", this::page);
         on("GET", false, "users/" + id + "/achievements/" + id + "/play", r -> certificate(r, false));
         on("GET", false, "users/" + id + "/achievements/" + id + "\\.pdf", r -> certificate(r, true));

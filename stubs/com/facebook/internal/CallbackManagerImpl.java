@@ -1,0 +1,32 @@
+package com.facebook.internal;
+
+import android.content.Intent;
+
+import com.facebook.CallbackManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Facebook SDK's CallbackManagerImpl: callbacks kept by request code.
+ */
+public class CallbackManagerImpl implements CallbackManager {
+    /** Request code of the Facebook login result (0xface). */
+    public static final int LOGIN_REQUEST_CODE = 64206;
+
+    public interface Callback {
+        boolean onActivityResult(int resultCode, Intent data);
+    }
+
+    private final Map<Integer, Callback> callbacks = new HashMap<>();
+
+    public void registerCallback(int requestCode, Callback callback) {
+        callbacks.put(requestCode, callback);
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        Callback callback = callbacks.get(requestCode);
+        return callback != null && callback.onActivityResult(resultCode, data);
+    }
+}
