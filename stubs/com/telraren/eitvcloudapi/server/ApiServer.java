@@ -116,6 +116,8 @@ public class ApiServer {
     private final List<Route> routes = new ArrayList<>();
     private final List<JsonObject> users = new ArrayList<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    /** Activation codes a logged-in user entered on another device: code to user id. */
+    private final Map<String, String> activations = new HashMap<>();
     private final Map<String, Long> lastViews = new HashMap<>();
     private final Set<String> usedCodes = new HashSet<>();
     private final Map<String, String> uploads = new HashMap<>();
@@ -239,6 +241,7 @@ public class ApiServer {
         on("GET", false, "playlists/" + id + "\\.json", r -> playlist(r, r.g(1), null));
         on("GET", false, "playlists/" + id + "/" + coll + "/" + id + "\\.json", r -> playlist(r, r.g(1), r.g(3)));
         on("GET", false, "quizzes/" + id + "\\.json", this::quiz);
+        on("GET", false, "user_groups\\.json", this::userGroups);
         on("GET", false, "user_groups/" + id + "\\.json", this::userGroup);
         on("GET", false, "sessions/new\\.json", this::verifySocialUser);
         on("GET", false, coll + "/" + id + "\\.json", this::media);
@@ -259,6 +262,11 @@ public class ApiServer {
         on("GET", true, "management/users/" + id + "/donations\\.json", r -> ownList(r, "donations", "list"));
 
         on("POST", false, "sessions\\.json", this::login);
+        on("POST", true, "activations\\.json", r -> {
+            activations.put(str(form(r), "code"), r.uid());
+            return success("Activated.");
+        });
+        on("POST", false, "activate_polling\\.json", this::activationLogin);
         on("POST", false, "management/users\\.json", this::signUp);
         on("POST", false, "email_verifies\\.json", this::resendVerification);
         on("POST", false, "password_resets\\.json", this::resetPassword);
@@ -275,10 +283,13 @@ public class ApiServer {
         on("POST", true, "channels/" + id + "/programs/" + id + "/comments\\.json", r -> comment(r, "channels", r.g(1), r.g(2)));
         on("POST", true, coll + "/" + id + "/comments\\.json", r -> comment(r, r.g(1), r.g(2), null));
         on("POST", true, "events/" + id + "/chats", this::chat);
+        // A plain stand-in for the cloud control server, which sends an event's screens no command here.
+        on("GET", false, "events/" + id + "/commands\\.json", r -> ok(obj("commands", list())));
         on("POST", true, "quizzes/" + id + "\\.json", this::answerQuiz);
 
         on("POST", true, "user_groups/" + id + "/subscriptions\\.json", r -> group(r.g(1)) == null ? notFound() : declined(form(r)));
         on("POST", true, coll + "/" + id + "/payments\\.json", r -> find(r.g(1), r.g(2)) == null ? notFound() : declined(form(r)));
+        on("GET", false, coll + "/" + id + "/coupons/([\\w-]+)\\.json", this::coupon);
         on("POST", true, "user_groups/" + id + "/pagseguro_session\\.json", r -> error(422, "Payments are not available."));
         on("POST", true, coll + "/" + id + "/pagseguro_session\\.json", r -> error(422, "Payments are not available."));
         on("POST", false, "payment_gateways/iugu/payment_token\\.json",
@@ -557,6 +568,19 @@ public class ApiServer {
         if (group == null) {
             return notFound();
         }
+        return ok(obj("userGroupInfo", groupInfo(r, group)));
+    }
+
+    private Reply userGroups(Req r) {
+        List<JsonObject> groups = new ArrayList<>();
+        for (JsonObject group : items(data.getAsJsonArray("user_groups"))) {
+            groups.add(groupInfo(r, group));
+        }
+        return ok(paged("list", groups, page(r, "page")));
+    }
+
+    /** A group as the app sees it, with its content. */
+    private JsonObject groupInfo(Req r, JsonObject group) {
         JsonObject info = shown(group);
         info.addProperty("subscribed", false);
         info.addProperty("trial_user", false);
@@ -566,7 +590,7 @@ public class ApiServer {
             channels.add(shown(channel(channelId)));
         }
         info.add("channels", array(channels));
-        return ok(obj("userGroupInfo", info));
+        return info;
     }
 
     /**
@@ -761,6 +785,20 @@ public class ApiServer {
         return withCookie(success("Logged in."), SESSION_COOKIE + "=" + token + "; Path=/; HttpOnly");
     }
 
+    /**
+     * The screen showing a code asks until a user activated it on another device; that user's
+     * session then starts here.
+     */
+    private Reply activationLogin(Req r) {
+        String userId = activations.remove(str(form(r), "code"));
+        if (userId == null) {
+            return ok(obj("status", "pending", "message", "Enter this code on another device."));
+        }
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, new Session(userId));
+        return withCookie(success("Logged in."), SESSION_COOKIE + "=" + token + "; Path=/; HttpOnly");
+    }
+
     private Reply verifySocialUser(Req r) {
         return ok(obj("is_user", socialUser(r.query.get("provider"), r.query.get("access_token")) != null,
                 "have_custom_fields", false));
@@ -768,9 +806,13 @@ public class ApiServer {
 
     /**
      * A form sign-up (JSON or multipart user[...] parts) makes an unverified account and sends the
-     * verification e-mail; a social one links the provider's token to a new account.
+     * verification e-mail; a social one links the provider's token to a new account. With a
+     * session, the form edits the logged-in account instead.
      */
     private Reply signUp(Req r) {
+        if (r.user != null) {
+            return editUser(r.user, form(r).getAsJsonObject("user"));
+        }
         if (!data.getAsJsonObject("instance").get("user_create_public").getAsBoolean()) {
             return error(403, "Sign-up is closed.");
         }
@@ -817,6 +859,24 @@ public class ApiServer {
         users.add(user);
         mails.add(new Mail(email, "verification"));
         return success("Check your e-mail to confirm your account.");
+    }
+
+    /** The form of a logged-in user edits that account: its name, language and, when given, password. */
+    private Reply editUser(JsonObject user, JsonObject form) {
+        String name = form == null ? null : str(form, "name");
+        String password = form == null ? "" : Objects.toString(str(form, "password"), "");
+        String message = name == null || name.isBlank() ? "Fill in your name."
+                : !password.isEmpty() && password.length() < 6 ? "The password needs at least 6 characters."
+                : !password.equals(Objects.toString(str(form, "password_confirmation"), "")) ? "The passwords do not match." : null;
+        if (message != null) {
+            return error(422, message);
+        }
+        user.addProperty("name", name);
+        user.addProperty("language", Objects.toString(str(form, "language"), str(user, "language")));
+        if (!password.isEmpty()) {
+            user.addProperty("_password", password);
+        }
+        return success("Your profile was saved.");
     }
 
     private Reply resendVerification(Req r) {
@@ -981,6 +1041,16 @@ public class ApiServer {
         }
         subscription.addProperty("status", "canceled");
         return success("Your subscription was canceled.");
+    }
+
+    /** A coupon of the data for an existing group or media, with its discount; else 404. */
+    private Reply coupon(Req r) {
+        JsonObject discounts = data.getAsJsonObject("coupon_discounts");
+        JsonObject item = r.g(1).equals("user_groups") ? group(r.g(2)) : find(r.g(1), r.g(2));
+        if (item == null || !discounts.has(r.g(3))) {
+            return error(404, "Invalid coupon.");
+        }
+        return ok(obj("code", r.g(3), "discount", discounts.get(r.g(3))));
     }
 
     /**

@@ -1,9 +1,14 @@
 package com.telraren.eitvcloudapi.model;
 
+import java.util.LinkedList;
+
 /**
- * A category reply.
+ * A category reply: the category and a page of its media.
  */
 public class Category {
+    public CategoryInfo categoryInfo;
+    public LinkedList<GeneralMediaInfo> medias;
+    public Pagination pagination;
 
     public static class CategoryInfo {
         public String id;

@@ -1,5 +1,7 @@
 package com.telraren.eitvcloudapi.model;
 
+import com.telraren.eitvcloudapi.model.quizzes.Question;
+
 import java.io.Serializable;
 import java.util.LinkedList;
 import java.util.List;
@@ -53,4 +55,8 @@ public class GeneralMediaInfo implements Serializable {
 
     /** Set by Playlist.markBlockedMedias(): true while a forced-order playlist keeps it locked. */
     public boolean playlist_blocked;
+
+    /** A quiz's questions with the user's last answers; can_edit: sent answers may be changed. */
+    public List<Question> questions;
+    public boolean can_edit;
 }

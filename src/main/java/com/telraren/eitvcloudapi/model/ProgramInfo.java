@@ -7,6 +7,7 @@ import java.io.Serializable;
  */
 public class ProgramInfo implements Serializable {
     public String id;
+    public String name;
     public String channel_id;
     public String thumb_url;
     public String start;

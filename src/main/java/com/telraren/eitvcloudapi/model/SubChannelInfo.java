@@ -7,4 +7,5 @@ import java.io.Serializable;
  */
 public class SubChannelInfo implements Serializable {
     public String id;
+    public String name;
 }

@@ -24,6 +24,8 @@ public class SubscriptionInfo implements Serializable {
     public int trial_days;
     public boolean recurrent;
     public LinkedList<Invoice> invoices;
+    /** For a rental or purchase: the media it is for. */
+    public GeneralMediaInfo media;
 
     public static class Invoice implements Serializable {
         public String url;

@@ -9,5 +9,6 @@ public class TVODPrice implements Serializable {
     public String tvod_type;
     /** Whether a coupon may be applied to this price. */
     public boolean coupon;
+    public double price;
     public UserGroupInfo.PaymentGateway payment_gateway;
 }

@@ -8,6 +8,9 @@ import java.util.List;
  * A user group (a subscription offer): its plans, trial, coupon rules and payment gateway.
  */
 public class UserGroupInfo extends GeneralMediaInfo {
+    /** The group's content. */
+    public LinkedList<GeneralMediaInfo> medias;
+    public LinkedList<ChannelInfo> channels;
     public boolean coupon;
     public boolean coupon_required;
     public boolean trial;

@@ -16,6 +16,8 @@ import com.telraren.eitvcloudapi.network.requests.gets.CategoryListRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.CategoryRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.ChannelListRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.ChannelRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.CloudCommandRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.CouponRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.DownloadFileRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.EmbedMediaListRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.EventListRequest;
@@ -127,7 +129,8 @@ public class HttpRequester {
     /** Key under which the app keeps the chosen domain in its shared preferences. */
     public static final String domainKey = "domain";
 
-    private static final String PREFS_NAME = "aztvplay_shared_prefs";
+    /** The cookies keep their own file: BaseActivity reads every value of its preferences as a String. */
+    private static final String PREFS_NAME = "aztvplay_cookies";
 
     private static final Gson gson = new Gson();
     private static final List<Call> trackedCalls = new ArrayList<>();
@@ -481,15 +484,6 @@ public class HttpRequester {
     }
 
     /**
-     * Comments on a channel's programme, or answers the comment parentId when it is not null.
-     */
-    public static Call commentProgram(Callback callback, String channelId, String programId, String comment, String parentId) {
-        CommentMediaRequest request = service(CommentMediaRequest.class);
-        return enqueue(parentId == null ? request.commentChannel(channelId, programId, new CommentData(comment))
-                : request.commentChannel(channelId, programId, new CommentDataReply(comment, parentId)), callback);
-    }
-
-    /**
      * Sends a quiz's answers as named parts, with the uploaded files as raw parts.
      */
     public static Call postQuiz(Callback callback, String quizId, Map<String, RequestBody> answers, List<MultipartBody.Part> files) {
@@ -620,6 +614,10 @@ public class HttpRequester {
         return enqueue(service(UserGroupRequest.class).get(userGroupId, page(page)), callback);
     }
 
+    public static Call requestUserGroupList(Callback callback, int page) {
+        return enqueue(service(UserGroupRequest.class).list(page(page)), callback);
+    }
+
     //----------------------------------------------------------------------------------------------
     // Channels
     //----------------------------------------------------------------------------------------------
@@ -655,6 +653,10 @@ public class HttpRequester {
 
     public static Call requestGuideSimple(Callback callback) {
         return enqueue(service(GuideRequest.class).get(), callback);
+    }
+
+    public static Call requestCloudCommands(Callback callback, String eventId) {
+        return enqueue(service(CloudCommandRequest.class).get(eventId), callback);
     }
 
     public static Call requestProgram(Callback callback, String channelId, String programId, int page) {
@@ -743,6 +745,14 @@ public class HttpRequester {
 
     public static Call changeCreditCard(Callback callback, String userId, String subscriptionId, String cardToken) {
         return enqueue(service(SubscriptionRequest.class).changeCard(userId, subscriptionId, new CardTokenData(cardToken)), callback);
+    }
+
+    /**
+     * Asks whether the server accepts the coupon for the group ("user_groups") or media; a TVOD
+     * media also names its tvod_type (null for a group). The reply is a Coupon with its discount.
+     */
+    public static Call requestCoupon(Callback callback, String collection, String id, String code, String tvodType) {
+        return enqueue(service(CouponRequest.class).get(collection, id, code, tvodType), callback);
     }
 
     public static Call NewPagSeguroSessionId(Callback callback, String userGroupId) {

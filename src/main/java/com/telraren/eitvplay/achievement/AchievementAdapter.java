@@ -18,8 +18,8 @@ import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.image.ImageLoader;
-import com.telraren.eitvplay.screens.media.adapter.BaseInstanceAdapter;
-import com.telraren.eitvplay.theme.InstanceStyler;
+import com.telraren.eitvplay.ui.media.adapter.BaseInstanceAdapter;
+import com.telraren.eitvplay.utils.InstanceStyler;
 
 import java.util.Locale;
 
@@ -38,7 +38,7 @@ public class AchievementAdapter extends BaseInstanceAdapter {
         super(instance, user, false, false, null);
         this.instance = instance;
         // Uses the application context, so inflated rows do not hold on to an activity.
-        inflater = LayoutInflater.from(EitvApplication.getApp());
+        inflater = LayoutInflater.from(EitvApplication.getInstance());
     }
 
     @Override
@@ -63,9 +63,9 @@ public class AchievementAdapter extends BaseInstanceAdapter {
             Achievement achievement = (Achievement) items.get(position);
             vh.title.setText(achievement.name);
             // Thumbnail URL joins the server address with
-            // "/achievements/{id}/retrieve?format=thumb".
-            String pictureUrl = HttpRequester.SERVER_ADDR_HTTPS + "/achievements/" + achievement.id + "/retrieve?format=thumb";
-            ImageLoader.load(EitvApplication.getApp(), pictureUrl, vh.picture);
+            // "achievements/{id}/retrieve?format=thumb" (the address ends with "/").
+            String pictureUrl = HttpRequester.SERVER_ADDR_HTTPS + "achievements/" + achievement.id + "/retrieve?format=thumb";
+            ImageLoader.load(EitvApplication.getInstance(), pictureUrl, vh.picture);
             vh.description.setText(achievement.description);
             vh.points.setText(String.format(Locale.getDefault(), "+%d", achievement.points));
             InstanceStyler.styleBodyText(vh.title, instance);
@@ -75,8 +75,8 @@ public class AchievementAdapter extends BaseInstanceAdapter {
             if (achievement.blocked) {
                 // Without custom colours the overlay keeps its layout background; with them it is
                 // tinted from the body font colour.
-                if (InstanceStyler.useCustomColors()) {
-                    int color = Color.parseColor(EitvApplication.config.color_body_font);
+                if (InstanceStyler.isCustomThemeEnabled()) {
+                    int color = Color.parseColor(EitvApplication.instanceInfo.color_body_font);
                     // Lightens or darkens the body font colour by a factor of 0.15 for the blocked
                     // overlay.
                     int tintedColor = InstanceStyler.adjustColor(color, .15F);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.telraren.aztvplay.R;
 import com.telraren.eitvcloudapi.model.Achievement;
@@ -16,7 +16,7 @@ import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.media.list.BaseFragment;
-import com.telraren.eitvplay.theme.InstanceStyler;
+import com.telraren.eitvplay.utils.InstanceStyler;
 import com.telraren.eitvplay.userinterface.html.HtmlNavigationListener;
 import com.telraren.eitvplay.userinterface.html.WebViewFragment;
 import com.telraren.eitvplay.userinterface.widgets.FixedAspectRatioFrameLayout;
@@ -35,7 +35,7 @@ public class AchievementDetailFragment extends BaseFragment {
      * Read once when the fragment object is built, so later instance switches are not picked up
      * here.
      */
-    private Instance instance = EitvApplication.getApp().getCurrentInstance();
+    private Instance instance = EitvApplication.getInstance().getCurrentInstance();
     private HtmlNavigationListener htmlCallback;
 
     @Override
@@ -90,7 +90,7 @@ public class AchievementDetailFragment extends BaseFragment {
 
         // The certificate area appears only when the feature is enabled in config and the
         // achievement is unlocked; otherwise the points line shows the blocked label instead.
-        if (EitvApplication.config.achievement_certificate && !achievement.blocked) {
+        if (EitvApplication.instanceInfo.achievement_certificate && !achievement.blocked) {
             if (achievement.certificate) {
                 WebViewFragment htmlCertFragment = new WebViewFragment();
                 htmlCertFragment.setInstance(instance);
@@ -102,9 +102,9 @@ public class AchievementDetailFragment extends BaseFragment {
                 htmlCertFragment.setUrl(url);
                 // Child fragment transaction, so the embedded web view lives inside this
                 // fragment's container and goes away with it.
-                x fragmentTransaction = e1().m();
-                fragmentTransaction.q(htmlCertificate.getId(), htmlCertFragment);
-                fragmentTransaction.i();
+                FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                fragmentTransaction.replace(htmlCertificate.getId(), htmlCertFragment);
+                fragmentTransaction.commit();
                 htmlCertificate.setVisibility(View.VISIBLE);
 
                 // The listener reads user and achievement at click time, so replacing either field
@@ -115,7 +115,7 @@ public class AchievementDetailFragment extends BaseFragment {
                         // With no listener set, the button stays visible but a tap does nothing.
                         if (downloadListener != null) {
                             String url = HttpRequester.SERVER_ADDR_HTTPS + "users/" + user.userInfo.id + "/achievements/" + achievement.id + ".pdf";
-                            downloadListener.onDownloadRequested(C1(R.string.downloading_certificate), "cert_", achievement.id, url);
+                            downloadListener.onDownloadRequested(getString(R.string.downloading_certificate), "cert_", achievement.id, url);
                         }
                     }
                 });
@@ -131,7 +131,7 @@ public class AchievementDetailFragment extends BaseFragment {
         else {
             htmlCertificate.setVisibility(View.GONE);
             downloadCertificate.setVisibility(View.GONE);
-            points.setText(String.format(Locale.getDefault(), "+%d %s", achievement.points, C1(R.string.achievement_blocked)));
+            points.setText(String.format(Locale.getDefault(), "+%d %s", achievement.points, getString(R.string.achievement_blocked)));
             points.setEnabled(true);
             // Points text ends up disabled here, which styles the blocked state differently from
             // the unlocked one.
@@ -146,9 +146,9 @@ public class AchievementDetailFragment extends BaseFragment {
             htmlCertFragment.setInstance(instance);
             htmlCertFragment.setListener(htmlCallback);
             htmlCertFragment.setHtmlContent(achievement.html_description);
-            x fragmentTransaction = e1().m();
-            fragmentTransaction.q(htmlDescription.getId(), htmlCertFragment);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.replace(htmlDescription.getId(), htmlCertFragment);
+            fragmentTransaction.commit();
             htmlDescription.setVisibility(View.VISIBLE);
         }
         else {

@@ -31,7 +31,7 @@ public class AchievementListFragment extends GeneralMediaListFragment {
             }
         }
         // Refreshes the whole list once after every item has been added.
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -46,8 +46,8 @@ public class AchievementListFragment extends GeneralMediaListFragment {
         // A fresh adapter is built on every view creation, and setClickListener must be called
         // before that to reach it.
         adapter = new AchievementAdapter(getInstance(), getUser());
-        adapter.setTitleType(titleType);
-        adapter.reset();
+        adapter.setTitle(titleType);
+        adapter.clearItems();
         noDataText.setVisibility(View.VISIBLE);
         adapter.setClickListener(clickListener);
         mediaRecyclerView.setAdapter(adapter);
@@ -66,10 +66,10 @@ public class AchievementListFragment extends GeneralMediaListFragment {
     }
 
     @Override
-    public void h2() {
+    public void onDestroy() {
         // Clears the list and drops references so the adapter and listener are not kept after
         // teardown.
-        super.h2();
+        super.onDestroy();
         if (achievements != null) {
             // Clears the list object it was given, so the caller's own list is emptied too.
             achievements.clear();

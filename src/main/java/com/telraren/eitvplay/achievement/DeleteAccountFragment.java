@@ -20,10 +20,10 @@ import com.telraren.eitvcloudapi.model.user.UserInfo;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvcloudapi.network.responses.DefaultStatusResponse;
 import com.telraren.eitvplay.EitvApplication;
-import com.telraren.eitvplay.screens.common.dialogs.DialogHelper;
+import com.telraren.eitvplay.ui.common.dialogs.DialogHelper;
 import com.telraren.eitvplay.media.list.BaseFragment;
 import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
-import com.telraren.eitvplay.util.InstanceStyler;
+import com.telraren.eitvplay.utils.InstanceStyler;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -39,7 +39,7 @@ public class DeleteAccountFragment extends BaseFragment implements Callback {
      * The instance is read once when the fragment is constructed and is used for styling and
      * dialogs.
      */
-    private Instance instance = EitvApplication.getApp().getCurrentInstance();
+    private Instance instance = EitvApplication.getInstance().getCurrentInstance();
 
     private RelativeLayout progressLayout;
     private DeleteAccountListener listener;
@@ -83,17 +83,17 @@ public class DeleteAccountFragment extends BaseFragment implements Callback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Z = inflater.inflate(R.layout.fragment_user_delete, container, false);
+        rootView = inflater.inflate(R.layout.fragment_user_delete, container, false);
 
-        AppCompatTextView deleteLabel = Z.findViewById(R.id.delete_account_label);
-        AppCompatTextView deleteTxt = Z.findViewById(R.id.delete_account_txt);
-        CustomInputField passwordField = Z.findViewById(R.id.delete_account_pass_field);
-        AppCompatButton deleteAccountBtn = Z.findViewById(R.id.delete_account_btn);
+        AppCompatTextView deleteLabel = rootView.findViewById(R.id.delete_account_label);
+        AppCompatTextView deleteTxt = rootView.findViewById(R.id.delete_account_txt);
+        CustomInputField passwordField = rootView.findViewById(R.id.delete_account_pass_field);
+        AppCompatButton deleteAccountBtn = rootView.findViewById(R.id.delete_account_btn);
 
-        progressLayout = Z.findViewById(R.id.delete_progress_layout);
-        ProgressBar deleteProgressBar = Z.findViewById(R.id.delete_progress_bar);
+        progressLayout = rootView.findViewById(R.id.delete_progress_layout);
+        ProgressBar deleteProgressBar = rootView.findViewById(R.id.delete_progress_bar);
         if (instance != null) {
-            InstanceStyler.tintProgressBar(deleteProgressBar, instance);
+            InstanceStyler.styleProgressBar(deleteProgressBar, instance);
             InstanceStyler.styleButton(deleteAccountBtn, instance);
             InstanceStyler.styleInputField(passwordField, instance);
             InstanceStyler.styleBodyText(deleteLabel, instance);
@@ -144,7 +144,7 @@ public class DeleteAccountFragment extends BaseFragment implements Callback {
             }
         });
 
-        return Z;
+        return rootView;
     }
 
     @Override

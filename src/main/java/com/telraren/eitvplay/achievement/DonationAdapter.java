@@ -17,8 +17,8 @@ import com.telraren.eitvcloudapi.model.Donation;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvplay.EitvApplication;
-import com.telraren.eitvplay.screens.common.adapters.BaseInstanceAdapter;
-import com.telraren.eitvplay.util.InstanceStyler;
+import com.telraren.eitvplay.ui.media.adapter.BaseInstanceAdapter;
+import com.telraren.eitvplay.utils.InstanceStyler;
 
 import java.util.Locale;
 
@@ -33,7 +33,7 @@ public class DonationAdapter extends BaseInstanceAdapter {
     public DonationAdapter(Instance instance, User user) {
         super(instance, user, false, false, null);
         this.instance = instance;
-        inflater = LayoutInflater.from(EitvApplication.getApp());
+        inflater = LayoutInflater.from(EitvApplication.getInstance());
     }
 
     @Override
@@ -61,10 +61,10 @@ public class DonationAdapter extends BaseInstanceAdapter {
 
             // The currency symbol is prefixed with no space, e.g. "R$19,99" when the symbol is
             // "R$".
-            donationHolder.valueView.setText(String.format("%s%s", EitvApplication.config.subscription_currency_symbol, moneyTxt));
+            donationHolder.valueView.setText(String.format("%s%s", EitvApplication.instanceInfo.subscription_currency_symbol, moneyTxt));
 
-            Resources r = EitvApplication.getApp().getResources();
-            Context context = EitvApplication.getApp();
+            Resources r = EitvApplication.getInstance().getResources();
+            Context context = EitvApplication.getInstance();
 
             // Only paid, pending and expired get a label and color. Any other status sets neither.
             switch (donation.status) {
@@ -85,10 +85,10 @@ public class DonationAdapter extends BaseInstanceAdapter {
                 }
             }
 
-            if (InstanceStyler.isRowHighlightEnabled()) {
+            if (InstanceStyler.isCustomThemeEnabled()) {
                 // The highlight is the body font color at 15% opacity. color_body_font must be a
                 // string that Color.parseColor accepts.
-                int blendColor = InstanceStyler.adjustAlpha(Color.parseColor(EitvApplication.config.color_body_font), 0.15f);
+                int blendColor = InstanceStyler.adjustAlpha(Color.parseColor(EitvApplication.instanceInfo.color_body_font), 0.15f);
                 donationHolder.mainLayout.setBackgroundColor(blendColor);
             }
 

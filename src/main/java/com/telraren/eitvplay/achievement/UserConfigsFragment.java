@@ -19,7 +19,7 @@ import com.telraren.eitvplay.image.ImageLoader;
 import com.telraren.eitvplay.image.ImageViewTarget;
 import com.telraren.eitvplay.media.list.BaseFragment;
 import com.telraren.eitvplay.util.CryptoUtils;
-import com.telraren.eitvplay.util.InstanceStyler;
+import com.telraren.eitvplay.utils.InstanceStyler;
 
 import java.util.Locale;
 
@@ -30,66 +30,66 @@ public class UserConfigsFragment extends BaseFragment {
      * layout, or the styler gets null.
      */
     public void applyInstanceStyles(Instance instance) {
-        InstanceStyler.styleBackground(Z, instance);
-        AppCompatTextView profileName = Z.findViewById(R.id.profile_name);
-        AppCompatTextView profileRank = Z.findViewById(R.id.profile_rank);
-        AppCompatTextView profilePoints = Z.findViewById(R.id.profile_points);
+        InstanceStyler.styleBackground(rootView, instance);
+        AppCompatTextView profileName = rootView.findViewById(R.id.profile_name);
+        AppCompatTextView profileRank = rootView.findViewById(R.id.profile_rank);
+        AppCompatTextView profilePoints = rootView.findViewById(R.id.profile_points);
         InstanceStyler.styleBodyText(profileName, instance);
         InstanceStyler.styleBodyText(profileRank, instance);
-        InstanceStyler.styleHighlightText(profilePoints, instance);
+        InstanceStyler.styleAccentText(profilePoints, instance);
 
-        AppCompatTextView channelsTxt = Z.findViewById(R.id.channels_txt);
-        AppCompatImageView channelsThumb = Z.findViewById(R.id.channels_thumb);
+        AppCompatTextView channelsTxt = rootView.findViewById(R.id.channels_txt);
+        AppCompatImageView channelsThumb = rootView.findViewById(R.id.channels_thumb);
         InstanceStyler.styleBodyText(channelsTxt, instance);
         InstanceStyler.tintIcon(channelsThumb, instance);
 
-        AppCompatTextView achievementsTxt = Z.findViewById(R.id.user_achievements_txt);
-        AppCompatImageView achievementsThumb = Z.findViewById(R.id.user_achievements_thumb);
+        AppCompatTextView achievementsTxt = rootView.findViewById(R.id.user_achievements_txt);
+        AppCompatImageView achievementsThumb = rootView.findViewById(R.id.user_achievements_thumb);
         InstanceStyler.styleBodyText(achievementsTxt, instance);
         InstanceStyler.tintIcon(achievementsThumb, instance);
 
-        AppCompatTextView leaderboardsTxt = Z.findViewById(R.id.user_leaderboards_txt);
-        AppCompatImageView leaderboardsThumb = Z.findViewById(R.id.user_leaderboards_thumb);
+        AppCompatTextView leaderboardsTxt = rootView.findViewById(R.id.user_leaderboards_txt);
+        AppCompatImageView leaderboardsThumb = rootView.findViewById(R.id.user_leaderboards_thumb);
         InstanceStyler.styleBodyText(leaderboardsTxt, instance);
         InstanceStyler.tintIcon(leaderboardsThumb, instance);
 
-        AppCompatTextView plansTxt = Z.findViewById(R.id.plans_txt);
-        AppCompatImageView plansThumb = Z.findViewById(R.id.plans_thumb);
+        AppCompatTextView plansTxt = rootView.findViewById(R.id.plans_txt);
+        AppCompatImageView plansThumb = rootView.findViewById(R.id.plans_thumb);
         InstanceStyler.styleBodyText(plansTxt, instance);
         InstanceStyler.tintIcon(plansThumb, instance);
 
-        AppCompatTextView tvodsTxt = Z.findViewById(R.id.tvods_txt);
-        AppCompatImageView tvodsThumb = Z.findViewById(R.id.tvods_thumb);
+        AppCompatTextView tvodsTxt = rootView.findViewById(R.id.tvods_txt);
+        AppCompatImageView tvodsThumb = rootView.findViewById(R.id.tvods_thumb);
         InstanceStyler.styleBodyText(tvodsTxt, instance);
         InstanceStyler.tintIcon(tvodsThumb, instance);
 
-        AppCompatTextView donationsTxt = Z.findViewById(R.id.donations_txt);
-        AppCompatImageView donationsThumb = Z.findViewById(R.id.donations_thumb);
+        AppCompatTextView donationsTxt = rootView.findViewById(R.id.donations_txt);
+        AppCompatImageView donationsThumb = rootView.findViewById(R.id.donations_thumb);
         InstanceStyler.styleBodyText(donationsTxt, instance);
         InstanceStyler.tintIcon(donationsThumb, instance);
 
-        AppCompatTextView editTxt = Z.findViewById(R.id.user_edit_txt);
-        AppCompatImageView editThumb = Z.findViewById(R.id.user_edit_thumb);
+        AppCompatTextView editTxt = rootView.findViewById(R.id.user_edit_txt);
+        AppCompatImageView editThumb = rootView.findViewById(R.id.user_edit_thumb);
         InstanceStyler.styleBodyText(editTxt, instance);
         InstanceStyler.tintIcon(editThumb, instance);
 
-        AppCompatTextView termsTxt = Z.findViewById(R.id.user_terms_txt);
-        AppCompatImageView termsThumb = Z.findViewById(R.id.user_terms_thumb);
+        AppCompatTextView termsTxt = rootView.findViewById(R.id.user_terms_txt);
+        AppCompatImageView termsThumb = rootView.findViewById(R.id.user_terms_thumb);
         InstanceStyler.styleBodyText(termsTxt, instance);
         InstanceStyler.tintIcon(termsThumb, instance);
 
-        AppCompatTextView privacyTxt = Z.findViewById(R.id.privacy_policy_txt);
-        AppCompatImageView privacyThumb = Z.findViewById(R.id.privacy_policy_thumb);
+        AppCompatTextView privacyTxt = rootView.findViewById(R.id.privacy_policy_txt);
+        AppCompatImageView privacyThumb = rootView.findViewById(R.id.privacy_policy_thumb);
         InstanceStyler.styleBodyText(privacyTxt, instance);
         InstanceStyler.tintIcon(privacyThumb, instance);
 
-        AppCompatTextView deleteTxt = Z.findViewById(R.id.user_delete_txt);
-        AppCompatImageView deleteThumb = Z.findViewById(R.id.user_delete_thumb);
+        AppCompatTextView deleteTxt = rootView.findViewById(R.id.user_delete_txt);
+        AppCompatImageView deleteThumb = rootView.findViewById(R.id.user_delete_thumb);
         InstanceStyler.styleBodyText(deleteTxt, instance);
         InstanceStyler.tintIcon(deleteThumb, instance);
 
-        AppCompatTextView logoutTxt = Z.findViewById(R.id.user_logout_txt);
-        AppCompatImageView logoutThumb = Z.findViewById(R.id.user_logout_thumb);
+        AppCompatTextView logoutTxt = rootView.findViewById(R.id.user_logout_txt);
+        AppCompatImageView logoutThumb = rootView.findViewById(R.id.user_logout_thumb);
         InstanceStyler.styleBodyText(logoutTxt, instance);
         InstanceStyler.tintIcon(logoutThumb, instance);
     }
@@ -108,23 +108,23 @@ public class UserConfigsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is built from the fragment's user, which must already be set. getUser()
         // returning null would throw at the permission read.
-        Z = inflater.inflate(R.layout.user_configs_frag_layout, container, false);
+        rootView = inflater.inflate(R.layout.user_configs_frag_layout, container, false);
         Instance instance = getInstance();
         User user = getUser();
         String perm = user.userInfo.permission;
         // Publisher and admin accounts skip the paid sections
         boolean hasBypass = perm.equals("publisher") || perm.equals("admin");
 
-        TextView profileName = Z.findViewById(R.id.profile_name);
-        AppCompatImageView profilePicture = Z.findViewById(R.id.profile_picture);
-        TextView profileRanking = Z.findViewById(R.id.profile_rank);
-        TextView profilePoints = Z.findViewById(R.id.profile_points);
+        TextView profileName = rootView.findViewById(R.id.profile_name);
+        AppCompatImageView profilePicture = rootView.findViewById(R.id.profile_picture);
+        TextView profileRanking = rootView.findViewById(R.id.profile_rank);
+        TextView profilePoints = rootView.findViewById(R.id.profile_points);
 
         profileName.setText(user.userInfo.name);
-        ImageLoader.load(f1(), user.userInfo.thumb_url, new ImageViewTarget(f1(), profilePicture, null));
+        ImageLoader.load(getContext(), user.userInfo.thumb_url, new ImageViewTarget(getContext(), profilePicture, null));
 
-        LinearLayout userChannelsLayout = Z.findViewById(R.id.user_channels_layout);
-        TextView channelsTxt = Z.findViewById(R.id.channels_txt);
+        LinearLayout userChannelsLayout = rootView.findViewById(R.id.user_channels_layout);
+        TextView channelsTxt = rootView.findViewById(R.id.channels_txt);
 
         // Accounts with no channel ids lose the channels row entirely, and it gets no click
         // handler.
@@ -142,21 +142,21 @@ public class UserConfigsFragment extends BaseFragment {
         }
 
         // The row label falls back to the layout's text when the config has no channel type info.
-        TypeInfo channelsTypeInfo = EitvApplication.config.channelInfo;
+        TypeInfo channelsTypeInfo = EitvApplication.instanceInfo.channelInfo;
         if (channelsTypeInfo != null) {
             channelsTxt.setText(channelsTypeInfo.title);
         }
 
-        LinearLayout userAchievements = Z.findViewById(R.id.user_achievements_layout);
+        LinearLayout userAchievements = rootView.findViewById(R.id.user_achievements_layout);
         // Without an instance, the whole achievement and leaderboard block is skipped, and those
         // rows keep their layout defaults.
         if (instance != null) {
-            if (EitvApplication.config.achievement_enabled) {
+            if (EitvApplication.instanceInfo.achievement_enabled) {
                 // The rank is shown with a leading hash, e.g. rank 7 displays as "#7".
                 profileRanking.setText(String.format(Locale.getDefault(), "#%d", user.achievement_rank));
                 // Points are followed by the localized suffix, e.g. 120 points displays as "120 "
                 // plus the points_count string.
-                profilePoints.setText(String.format(Locale.getDefault(), "%d %s", user.achievement_points, C1(R.string.points_count)));
+                profilePoints.setText(String.format(Locale.getDefault(), "%d %s", user.achievement_points, getString(R.string.points_count)));
 
                 userAchievements.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -167,9 +167,9 @@ public class UserConfigsFragment extends BaseFragment {
                     }
                 });
 
-                TextView achievementsTxt = Z.findViewById(R.id.user_achievements_txt);
+                TextView achievementsTxt = rootView.findViewById(R.id.user_achievements_txt);
 
-                TypeInfo achievementInfo = EitvApplication.config.achievementInfo;
+                TypeInfo achievementInfo = EitvApplication.instanceInfo.achievementInfo;
                 if (achievementInfo != null) {
                     achievementsTxt.setText(achievementInfo.title);
                 }
@@ -180,8 +180,8 @@ public class UserConfigsFragment extends BaseFragment {
                 userAchievements.setVisibility(View.GONE);
             }
 
-            LinearLayout userLeaderboardsLayout = Z.findViewById(R.id.user_leaderboards_layout);
-            if (EitvApplication.config.achievement_display_leaderboard) {
+            LinearLayout userLeaderboardsLayout = rootView.findViewById(R.id.user_leaderboards_layout);
+            if (EitvApplication.instanceInfo.achievement_display_leaderboard) {
                 userLeaderboardsLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -191,9 +191,9 @@ public class UserConfigsFragment extends BaseFragment {
                     }
                 });
 
-                TextView leaderboardsTxt = Z.findViewById(R.id.user_leaderboards_txt);
+                TextView leaderboardsTxt = rootView.findViewById(R.id.user_leaderboards_txt);
 
-                TypeInfo leaderboardInfo = EitvApplication.config.leaderboardInfo;
+                TypeInfo leaderboardInfo = EitvApplication.instanceInfo.leaderboardInfo;
                 if (leaderboardInfo != null) {
                     leaderboardsTxt.setText(leaderboardInfo.title);
                 }
@@ -207,10 +207,10 @@ public class UserConfigsFragment extends BaseFragment {
             userLeaderboardsLayout.setVisibility(View.GONE);
         }
 
-        LinearLayout userPlansLayout = Z.findViewById(R.id.user_plans_layout);
+        LinearLayout userPlansLayout = rootView.findViewById(R.id.user_plans_layout);
         // Plans, TVOD and donation rows appear only when their feature is enabled and the account
         // has no publisher or admin bypass.
-        if (EitvApplication.config.subscription_enabled && !hasBypass) {
+        if (EitvApplication.instanceInfo.subscription_enabled && !hasBypass) {
             userPlansLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -220,9 +220,9 @@ public class UserConfigsFragment extends BaseFragment {
                 }
             });
 
-            TextView plansTxt = Z.findViewById(R.id.plans_txt);
+            TextView plansTxt = rootView.findViewById(R.id.plans_txt);
 
-            TypeInfo userGroupInfo = EitvApplication.config.userGroupInfo;
+            TypeInfo userGroupInfo = EitvApplication.instanceInfo.userGroupInfo;
             if (userGroupInfo != null) {
                 plansTxt.setText(userGroupInfo.title);
             }
@@ -230,8 +230,8 @@ public class UserConfigsFragment extends BaseFragment {
             userPlansLayout.setVisibility(View.GONE);
         }
 
-        LinearLayout userTvodsLayout = Z.findViewById(R.id.user_tvods_layout);
-        if (EitvApplication.config.tvod_enabled && !hasBypass) {
+        LinearLayout userTvodsLayout = rootView.findViewById(R.id.user_tvods_layout);
+        if (EitvApplication.instanceInfo.tvod_enabled && !hasBypass) {
             userTvodsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -241,8 +241,8 @@ public class UserConfigsFragment extends BaseFragment {
                 }
             });
 
-            TextView tvodsTxt = Z.findViewById(R.id.tvods_txt);
-            TypeInfo tvodInfo = EitvApplication.config.tvodInfo;
+            TextView tvodsTxt = rootView.findViewById(R.id.tvods_txt);
+            TypeInfo tvodInfo = EitvApplication.instanceInfo.tvodInfo;
 
             if (tvodInfo != null) {
                 tvodsTxt.setText(tvodInfo.title);
@@ -253,7 +253,7 @@ public class UserConfigsFragment extends BaseFragment {
 
         // Delete, terms, privacy and logout rows are always wired, whatever the config or
         // permission.
-        LinearLayout userDeleteLayout = Z.findViewById(R.id.user_delete_layout);
+        LinearLayout userDeleteLayout = rootView.findViewById(R.id.user_delete_layout);
         userDeleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -263,8 +263,8 @@ public class UserConfigsFragment extends BaseFragment {
             }
         });
 
-        LinearLayout userDonationsLayout = Z.findViewById(R.id.user_donations_layout);
-        if (EitvApplication.config.donation_enabled && !hasBypass) {
+        LinearLayout userDonationsLayout = rootView.findViewById(R.id.user_donations_layout);
+        if (EitvApplication.instanceInfo.donation_enabled && !hasBypass) {
             userDonationsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -274,8 +274,8 @@ public class UserConfigsFragment extends BaseFragment {
                 }
             });
 
-            TextView donationsTxt = Z.findViewById(R.id.donations_txt);
-            TypeInfo donationInfo = EitvApplication.config.donationInfo;
+            TextView donationsTxt = rootView.findViewById(R.id.donations_txt);
+            TypeInfo donationInfo = EitvApplication.instanceInfo.donationInfo;
             if (donationInfo != null) {
                 donationsTxt.setText(donationInfo.title);
             }
@@ -283,7 +283,7 @@ public class UserConfigsFragment extends BaseFragment {
             userDonationsLayout.setVisibility(View.GONE);
         }
 
-        LinearLayout userEditLayout = Z.findViewById(R.id.user_edit_layout);
+        LinearLayout userEditLayout = rootView.findViewById(R.id.user_edit_layout);
         // The edit entry is hidden only for a publisher or admin account whose decrypted id is
         // "1". Every other account gets a clickable, visible entry.
         if (!hasBypass || !CryptoUtils.decrypt(user.userInfo.id).equals("1")) {
@@ -300,7 +300,7 @@ public class UserConfigsFragment extends BaseFragment {
             userEditLayout.setVisibility(View.GONE);
         }
 
-        LinearLayout userTermsConditionsLayout = Z.findViewById(R.id.user_terms_layout);
+        LinearLayout userTermsConditionsLayout = rootView.findViewById(R.id.user_terms_layout);
         userTermsConditionsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,7 +310,7 @@ public class UserConfigsFragment extends BaseFragment {
             }
         });
 
-        LinearLayout userPrivacyPolicyLayout = Z.findViewById(R.id.privacy_policy_layout);
+        LinearLayout userPrivacyPolicyLayout = rootView.findViewById(R.id.privacy_policy_layout);
         userPrivacyPolicyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,7 +320,7 @@ public class UserConfigsFragment extends BaseFragment {
             }
         });
 
-        LinearLayout userLogoutLayout = Z.findViewById(R.id.user_logout_layout);
+        LinearLayout userLogoutLayout = rootView.findViewById(R.id.user_logout_layout);
         userLogoutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -332,12 +332,12 @@ public class UserConfigsFragment extends BaseFragment {
 
         // Styling runs last so it covers every view found above, including rows later hidden.
         applyInstanceStyles(getInstance());
-        return Z;
+        return rootView;
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onDestroy() {
+        super.onDestroy();
         // The listener is dropped here, so clicks arriving afterwards reach nothing.
         listener = null;
     }

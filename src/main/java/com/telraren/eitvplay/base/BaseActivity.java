@@ -88,8 +88,8 @@ import com.telraren.eitvplay.achievement.SubscriptionPlansFragment;
 import com.telraren.eitvplay.achievement.SubscriptionsFragment;
 import com.telraren.eitvplay.achievement.TvOdFragment;
 import com.telraren.eitvplay.achievement.TvOdListFragment;
-import com.telraren.eitvplay.screens.base.dialog.DialogHelper;
-import com.telraren.eitvplay.screens.base.interfaces.BaseView;
+import com.telraren.eitvplay.ui.common.dialogs.DialogHelper;
+import com.telraren.eitvplay.ui.view.BaseView;
 import com.telraren.eitvplay.screens.base.interfaces.MediaItemListener;
 import com.telraren.eitvplay.media.list.BaseFragment;
 import com.telraren.eitvplay.media.list.GeneralMediaListFragment;
@@ -141,13 +141,17 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 public abstract class BaseActivity extends AppCompatActivity implements CookiesCleanupListener, BaseView {
 
     public boolean loggingOut = false;
     public boolean isLoaded = false;
     protected SessionHandler sessionHandler;
     protected boolean downloadInProgress;
-    protected i.b pendingCall;
+    protected Call pendingCall;
     private View decorView;
     private int orientation;
     private static String language;
@@ -168,7 +172,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
             editor.remove(notifyId);
         } else {
             Gson gson = new Gson();
-            String strMessage = gson.t(notification);
+            String strMessage = gson.toJson(notification);
             editor.putString(notifyId, strMessage);
         }
         editor.apply();
@@ -181,7 +185,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if (androidx.core.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -298,7 +302,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
     public void showUserFragment(DeleteAccountListener deleteListener, User user) {
         DeleteAccountFragment accountFragment = new DeleteAccountFragment();
         accountFragment.setUser(user);
-        accountFragment.setDeleteListener(deleteListener);
+        accountFragment.setListener(deleteListener);
         showFragment(accountFragment);
         showProgress(false);
     }
@@ -340,7 +344,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
      * permission (request code 1) and returns without downloading. The caller has to invoke it
      * again after the grant.
      */
-    public void downloadPdf(String mediaFileType, String mediaId, String downloadName, String downloadUrl) {
+    public void downloadPdf(String downloadName, String mediaFileType, String mediaId, String downloadUrl) {
         if (downloadUrl == null) {
             return;
         }
@@ -396,23 +400,23 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         final boolean tvodEnabled = instanceConfig.tvod_enabled;
         final boolean donationsEnabled = instanceConfig.donation_enabled;
         showProgress(true);
-        HttpRequester.requestMedia(new i.d_2() {
+        HttpRequester.requestMedia(new Callback() {
             @Override
-            public void onFailure(i.b call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 DialogHelper.showMessage(BaseActivity.this, instance, getString(R.string.download_media_unavailable));
                 showProgress(false);
             }
 
             @Override
-            public void onResponse(i.b call, i.l response) {
+            public void onResponse(Call call, Response response) {
                 // An unsuccessful response only hides progress and shows no message. Only
                 // onFailure tells the user that the download is unavailable.
-                if (!response.e()) {
+                if (!response.isSuccessful()) {
                     showProgress(false);
                     return;
                 }
-                if (response.a() instanceof GeneralMedia) {
-                    GeneralMedia media = (GeneralMedia) response.a();
+                if (response.body() instanceof GeneralMedia) {
+                    GeneralMedia media = (GeneralMedia) response.body();
                     // Three checks run in order, and any one blocks the download. The app must
                     // allow downloads. The media must allow app or archive download. If the media
                     // is TVOD, the user must own it.
@@ -545,6 +549,39 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         showProgress(false);
     }
 
+    /**
+     * Fetches the user groups that can be subscribed to and shows them: picking a group opens it,
+     * picking one of its plans opens its subscription.
+     */
+    public void showUserGroups(final SubscriptionPlansFragment listener, final User user) {
+        showProgress(true);
+        HttpRequester.requestUserGroupList(new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) {
+                if (!(response.body() instanceof UserGroupInfoList)) {
+                    showProgress(false);
+                    return;
+                }
+                showUserGroupInfoList((UserGroupInfoList) response.body(), EitvApplication.getInstance().getCurrentInstance(), user, new UserGroupListener() {
+                    @Override
+                    public void onUserGroupClick(UserGroupInfo userGroupInfo, UserGroupInfo.PlanItem planItem) {
+                        listener.onUserGroupSelected(userGroupInfo.id);
+                    }
+
+                    @Override
+                    public void onPlanClick(UserGroupInfo userGroupInfo, UserGroupInfo.PlanItem planItem) {
+                        listener.onSubscribeClick(userGroupInfo.id);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable throwable) {
+                showProgress(false);
+            }
+        }, 1);
+    }
+
     // Blocks touch input on the window while set.
     public void setKeepScreenOn(boolean isScreenOn) {
         if (isScreenOn) getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -581,8 +618,8 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         // unregisterDevice then skips the server call.
         unregisterDevice(mLoggedUser != null ? mLoggedUser.userInfo.id : "");
         clearFragments();
-        ImageCache.clear();
-        FirebaseCrashlytics.getInstance().g("");
+        ImageCache.clearMemory();
+        FirebaseCrashlytics.getInstance().setUserId("");
         HttpRequester.revokeParentalControlPermission(null);
         // loggingOutReason must not be null, or equals() throws after the cleanup above has
         // already run. Only "signout" and "app_members" lead anywhere. Any other value leaves the
@@ -593,14 +630,14 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
             } else {
                 // Both outcomes call resetSession. A failed server logout still clears local
                 // cookies and re-checks the session.
-                HttpRequester.logout(new i.d_2() {
+                HttpRequester.logout(new Callback() {
                     @Override
-                    public void onFailure(i.b call, Throwable throwable) {
+                    public void onFailure(Call call, Throwable throwable) {
                         resetSession();
                     }
 
                     @Override
-                    public void onResponse(i.b call, i.l response) {
+                    public void onResponse(Call call, Response response) {
                         resetSession();
                     }
                 });
@@ -627,7 +664,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
      */
     public void resetSession() {
         HttpRequester.cleanCookies();
-        FirebaseCrashlytics.getInstance().g("");
+        FirebaseCrashlytics.getInstance().setUserId("");
         sessionHandler = new SessionHandler(BaseActivity.this);
         sessionHandler.checkSession(true);
     }
@@ -643,8 +680,8 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
      * token.
      */
     public void registerDevice(String deviceToken) {
-        FirebaseMessaging.getInstance().C("all");
-        FirebaseMessaging.getInstance().z("aztvplay");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("all");
+        FirebaseMessaging.getInstance().subscribeToTopic("aztvplay");
         if (deviceToken != null && !deviceToken.isEmpty()) {
             HttpRequester.setKeepRunningCalls(true);
             HttpRequester.registerUserDevice(null, deviceToken);
@@ -655,7 +692,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         WebViewFragment htmlFragment = new WebViewFragment();
         htmlFragment.setInstance(instance);
         htmlFragment.setUrl(url);
-        htmlFragment.setNavigationListener(htmlNavigationListener);
+        htmlFragment.setListener(htmlNavigationListener);
         htmlFragment.setRefreshLayout(refreshLayout);
         showFragment(htmlFragment);
         showProgress(false);
@@ -666,13 +703,13 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
      * end. An empty list commits an empty transaction.
      */
     public void clearFragments() {
-        FragmentManager fragmentManager = i1();
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
-        List<Fragment> fragmentList = fragmentManager.t0();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        List<Fragment> fragmentList = fragmentManager.getFragments();
         for (Fragment fragment: fragmentList) {
-            fragmentTransaction.p(fragment);
+            fragmentTransaction.remove(fragment);
         }
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -688,7 +725,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
             editor.apply();
         } else {
             Gson gson = new Gson();
-            String strDomain = gson.t(domain);
+            String strDomain = gson.toJson(domain);
             editor.putString(HttpRequester.domainKey, strDomain);
         }
         editor.apply();
@@ -698,7 +735,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
      * The "all" topic call always runs. The server is told only when the token is non-empty.
      */
     public void unregisterDevice(String deviceToken) {
-        FirebaseMessaging.getInstance().C("all");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("all");
         if (deviceToken != null && !deviceToken.isEmpty()) {
             HttpRequester.setKeepRunningCalls(true);
             HttpRequester.unregisterUserDevice(null, deviceToken);
@@ -758,17 +795,17 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         intent.putExtra("accessCode", accessCode);
         intent.putExtra("userGroupInfo", userGroupInfo);
         intent.putExtra("selectedPlan", selectedPlan);
-        HttpRequester.requestInstanceInfo(new i.d_2() {
+        HttpRequester.requestInstanceInfo(new Callback() {
             @Override
-            public void onFailure(i.b call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 startActivity(intent);
                 finish();
             }
 
             @Override
-            public void onResponse(i.b call, i.l response) {
-                if (response.e() && response.a() instanceof Instance) {
-                    Instance instanceWithInfo = (Instance) response.a();
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful() && response.body() instanceof Instance) {
+                    Instance instanceWithInfo = (Instance) response.body();
                     EitvApplication.getInstance().setCurrentInstance(instanceWithInfo);
                 }
                 startActivity(intent);
@@ -905,6 +942,11 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         logoutAndOpenLogin(false, null, null, null);
     }
 
+    /** Shows the message in an error dialog that leaves the screen open. */
+    public void showError(String message) {
+        DialogHelper.showErrorMessage(this, EitvApplication.getInstance().getCurrentInstance(), message);
+    }
+
     public void showErrorDialog(final Instance instance, String msg) {
         DialogHelper.showErrorMessage(this, instance, msg, new Runnable() {
             @Override
@@ -964,7 +1006,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
     public void logoutAndOpenLogin(boolean createAccount, AccessCode accessCode, UserGroupInfo userGroupInfo, UserGroupInfo.PlanItem selectedPlan) {
         HttpRequester.logout(null);
         HttpRequester.cleanCookies();
-        FirebaseCrashlytics.getInstance().g("");
+        FirebaseCrashlytics.getInstance().setUserId("");
         Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
         intent.putExtra("create_account", createAccount);
         intent.putExtra("accessCode", accessCode);
@@ -972,17 +1014,17 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         intent.putExtra("selectedPlan", selectedPlan);
         // The login screen opens even if instance info cannot be fetched. In that case it uses
         // whatever instance was current before.
-        HttpRequester.requestInstanceInfo(new i.d_2() {
+        HttpRequester.requestInstanceInfo(new Callback() {
             @Override
-            public void onFailure(i.b call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 startActivity(intent);
                 finish();
             }
 
             @Override
-            public void onResponse(i.b call, i.l response) {
-                if (response.e() && response.a() instanceof Instance) {
-                    Instance instanceWithInfo = (Instance) response.a();
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful() && response.body() instanceof Instance) {
+                    Instance instanceWithInfo = (Instance) response.body();
                     EitvApplication.getInstance().setCurrentInstance(instanceWithInfo);
                 }
                 startActivity(intent);
@@ -1069,7 +1111,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         super.onDestroy();
 
         EitvApplication.log(logTag + " - " + this.getClass().getSimpleName(), "onDestroy");
-        ImageCache.clear();
+        ImageCache.clearMemory();
         if (pendingCall != null) pendingCall.cancel();
     }
 

@@ -7,9 +7,9 @@ import com.telraren.eitvcloudapi.model.downloads.DownloadInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 
-import i.b;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -24,14 +24,14 @@ import java.util.concurrent.TimeUnit;
  * Refreshes media info and expiry for saved downloads one at a time. Each requestMedia callback
  * starts the next request, so only one is ever in flight.
  */
-public class DownloadQueue implements Runnable, d_2 {
+public class DownloadQueue implements Runnable, Callback {
 
     private LinkedList<DownloadInfo> queue;
     private DownloadInfo current;
     private QueueListener listener;
     private boolean cancelled;
     private boolean finished;
-    private b call;
+    private Call call;
 
     public DownloadQueue(Instance instance, LinkedList<DownloadInfo> queue) {
         this.queue = queue;
@@ -89,9 +89,9 @@ public class DownloadQueue implements Runnable, d_2 {
 
     public void cancel() {
         cancelled = true;
-        // i0() is checked before cancelling the call; the reference is then dropped so that cancel
+        // isCanceled() is checked before cancelling the call; the reference is then dropped so that cancel
         // runs only once.
-        if (call != null && !call.i0()) {
+        if (call != null && !call.isCanceled()) {
             call.cancel();
             call = null;
         }
@@ -106,7 +106,7 @@ public class DownloadQueue implements Runnable, d_2 {
     }
 
     @Override
-    public void onFailure(b call, Throwable exception) {
+    public void onFailure(Call call, Throwable exception) {
         exception.printStackTrace();
 
         Long now = System.currentTimeMillis();
@@ -138,9 +138,9 @@ public class DownloadQueue implements Runnable, d_2 {
     }
 
     @Override
-    public void onResponse(b call, l response) {
-        if (response.e() && !cancelled && (response.a() instanceof GeneralMedia)) {
-            GeneralMedia media = (GeneralMedia) response.a();
+    public void onResponse(Call call, Response response) {
+        if (response.isSuccessful() && !cancelled && (response.body() instanceof GeneralMedia)) {
+            GeneralMedia media = (GeneralMedia) response.body();
 
             if (current.mediaInfo != null) {
                 // The file type fields are carried over, because the fresh server info does not

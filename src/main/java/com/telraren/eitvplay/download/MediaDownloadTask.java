@@ -19,10 +19,10 @@ import com.telraren.eitvplay.downloads.exceptions.MissingChunkException;
 import com.telraren.eitvplay.downloads.exceptions.NoSpaceLeftException;
 import com.telraren.eitvplay.util.CryptoUtils;
 
-import g.d0;
-import g.v;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import i.l;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,7 +78,7 @@ public class MediaDownloadTask extends AsyncTask<Void, Integer, Boolean> {
         long availableMb = (long) (freeSpace / 1048576f);
         long fileSizeMb = (long) (fileSize / 1048576f);
         if (fileSizeMb > availableMb) {
-            String error = EitvApplication.getContext().getString(R.string.no_space_left);
+            String error = EitvApplication.getInstance().getString(R.string.no_space_left);
             throw new NoSpaceLeftException(error);
         }
     }
@@ -114,22 +114,22 @@ public class MediaDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             downloadThumbnail();
 
             String url = HttpRequester.SERVER_ADDR_HTTPS + mediaInfo.collection + "/" + mediaInfo.id + "/retrieve";
-            l response = HttpRequester.downloadFileSync(url);
+            Response response = HttpRequester.downloadFileSync(url);
             // Unless the response is successful with a body, nothing is saved and the method falls
             // through to FALSE.
-            if (response.e() && (response.a() instanceof d0)) {
-                d0 body = (d0) response.a();
+            if (response.isSuccessful() && (response.body() instanceof ResponseBody)) {
+                ResponseBody body = (ResponseBody) response.body();
 
-                v fileType = body.f();
+                MediaType fileType = body.contentType();
                 if (fileType == null)
                     return Boolean.FALSE;
 
-                if (fileType.f() == null || fileType.f().isEmpty() ||
-                        fileType.e() == null || fileType.e().isEmpty())
+                if (fileType.type() == null || fileType.type().isEmpty() ||
+                        fileType.subtype() == null || fileType.subtype().isEmpty())
                     return Boolean.FALSE;
 
-                info.mediaInfo.media_file_type = fileType.f();
-                info.mediaInfo.media_file_sub_type = fileType.e();
+                info.mediaInfo.media_file_type = fileType.type();
+                info.mediaInfo.media_file_sub_type = fileType.subtype();
                 String fileName = mediaInfo.id + "." + info.mediaInfo.media_file_sub_type;
                 boolean success = saveResponse(body, fileName);
                 // TRUE is returned only when a listener is set. Without a listener, a successful
@@ -177,14 +177,14 @@ public class MediaDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             // downloadPlaylist so the saved files match.
             String newUrl = split[0] + "account" + split[split.length - 1];
 
-            l response = HttpRequester.downloadFileSync(newUrl);
+            Response response = HttpRequester.downloadFileSync(newUrl);
             // A failed response, or a cancel in the meantime, skips the chunk silently and leaves
             // it in the list for a later resume. Only a failed save throws.
-            if (response.e() && (response.a() instanceof d0) && !cancelled) {
+            if (response.isSuccessful() && (response.body() instanceof ResponseBody) && !cancelled) {
                 // Only the last path segment of the URL is used as the file name, so the playlist
                 // can refer to chunks by bare name.
                 File file = new File(newUrl);
-                boolean success = saveResponse((d0) response.a(), file.getName());
+                boolean success = saveResponse((ResponseBody) response.body(), file.getName());
                 if (success) {
                     it.remove(); // Remove already downloaded chunks
                     publishProgress(++downloaded * 100 / total);
@@ -202,19 +202,19 @@ public class MediaDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             if (info == null) {
                 // Prefers the configured download resolution and falls back to the last format
                 // listed.
-                String quality = mediaInfo.formats.contains(EitvApplication.config.app_download_resolution)
-                        ? EitvApplication.config.app_download_resolution
+                String quality = mediaInfo.formats.contains(EitvApplication.instanceInfo.app_download_resolution)
+                        ? EitvApplication.instanceInfo.app_download_resolution
                         : mediaInfo.formats.getLast();
-                l response = HttpRequester.requestDownloadInfo(
+                Response response = HttpRequester.requestDownloadInfo(
                         mediaInfo.collection, mediaInfo.id, quality);
 
-                if (!response.e()) {
+                if (!response.isSuccessful()) {
                     info.status = 4;
                     return Boolean.FALSE;
                 }
 
-                if (response.a() instanceof DownloadInfo) {
-                    info = (DownloadInfo) response.a();
+                if (response.body() instanceof DownloadInfo) {
+                    info = (DownloadInfo) response.body();
                     info.downloadedPercentage = 0;
                 }
             }
@@ -255,17 +255,17 @@ public class MediaDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
             downloadThumbnail();
 
-            l subtitlesResponse = HttpRequester.requestSubtitlesListSync(mediaInfo.collection, mediaInfo.id);
+            Response subtitlesResponse = HttpRequester.requestSubtitlesListSync(mediaInfo.collection, mediaInfo.id);
             // Subtitle failures are ignored; each one that succeeds is saved as "<name>.vtt".
-            if (subtitlesResponse.e()) {
-                SubtitleList subtitleList = (SubtitleList) subtitlesResponse.a();
+            if (subtitlesResponse.isSuccessful()) {
+                SubtitleList subtitleList = (SubtitleList) subtitlesResponse.body();
                 if (subtitleList.subtitles != null) {
                     for (Subtitle subtitle: subtitleList.subtitles) {
                         if (cancelled) break;
 
-                        l subDownloadResponse = HttpRequester.downloadFileSync(subtitle.url);
-                        if (subDownloadResponse.e() && (subDownloadResponse.a() instanceof d0)) {
-                            saveResponse((d0) subDownloadResponse.a(), subtitle.name + ".vtt");
+                        Response subDownloadResponse = HttpRequester.downloadFileSync(subtitle.url);
+                        if (subDownloadResponse.isSuccessful() && (subDownloadResponse.body() instanceof ResponseBody)) {
+                            saveResponse((ResponseBody) subDownloadResponse.body(), subtitle.name + ".vtt");
                         }
                     }
                 }
@@ -302,13 +302,13 @@ public class MediaDownloadTask extends AsyncTask<Void, Integer, Boolean> {
      */
     private void downloadThumbnail() throws IOException, NoSuchFieldException {
         String fullThumbUrl = HttpRequester.getThumbnailUrl(mediaInfo.thumb_url);
-        l response = HttpRequester.downloadFileSync(fullThumbUrl);
-        if (response.e() && (response.a() instanceof d0)) {
-            d0 body = (d0) response.a();
-            v fileType = body.f();
+        Response response = HttpRequester.downloadFileSync(fullThumbUrl);
+        if (response.isSuccessful() && (response.body() instanceof ResponseBody)) {
+            ResponseBody body = (ResponseBody) response.body();
+            MediaType fileType = body.contentType();
             if (fileType == null)
                 throw new NoSuchFieldException("Cannot determine the thumb file type!");
-            saveResponse(body, "thumb." + fileType.e());
+            saveResponse(body, "thumb." + fileType.subtype());
         }
     }
 
@@ -343,7 +343,7 @@ public class MediaDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int days = EitvApplication.config.app_download_expiration;
+            int days = EitvApplication.instanceInfo.app_download_expiration;
             this.info.expirationDate = today.getTime() + TimeUnit.MILLISECONDS.convert(days, TimeUnit.DAYS);
             if (this.info.expirationDate < System.currentTimeMillis())
                 this.info.status = 5;
@@ -373,7 +373,7 @@ public class MediaDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
     /** Try to download the response content and save it under the given file name in the
      * output directory. In case of failure return false to the caller, true otherwise. */
-    private boolean saveResponse(d0  body, String name) {
+    private boolean saveResponse(ResponseBody  body, String name) {
         try {
             // Target file
             File newFile = new File(outputDir + File.separator + name);
@@ -389,11 +389,11 @@ public class MediaDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 byte data[] = new byte[4096];
                 long total = 0; // the number of bytes written so far
                 int count;
-                long fileSize = body.d();
+                long fileSize = body.contentLength();
                 // Throws NoSpaceLeftException before any byte is written. The inner catch turns it
                 // into a false return with its message stored in currentError.
                 checkFreeSpace(fileSize);
-                is = body.a();
+                is = body.byteStream();
                 os = new FileOutputStream(newFile);
                 // Cancelling stops the loop early, so total stays below fileSize and false is
                 // returned, leaving a partial file behind.

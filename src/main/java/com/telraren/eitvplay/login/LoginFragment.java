@@ -37,35 +37,35 @@ import com.telraren.eitvcloudapi.network.responses.FormUserResponse;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
 import com.telraren.eitvplay.media.list.BaseFragment;
-import com.telraren.eitvplay.ui.accesscode.AccessCodeDialog;
-import com.telraren.eitvplay.ui.accesscode.DialogCallback;
+import com.telraren.eitvplay.screens.accesscode.AccessCodeDialog;
+import com.telraren.eitvplay.screens.accesscode.DialogCallback;
 import com.telraren.eitvplay.ui.common.dialogs.DialogHelper;
-import com.telraren.eitvplay.style.InstanceStyler;
+import com.telraren.eitvplay.utils.InstanceStyler;
 import com.facebook.FacebookException;
-import com.facebook.k;
-import com.facebook.login.p;
-import com.facebook.login.r;
+import com.facebook.CallbackManager;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.n;
+import com.facebook.FacebookCallback;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.a_2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.tasks.g_2;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthWebException;
-import com.google.firebase.auth.h_2;
-import com.google.firebase.auth.j;
-import com.google.firebase.auth.m;
-import com.google.firebase.auth.s;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.auth.OAuthProvider;
 
-import i.l;
+import retrofit2.Response;
 
 import java.util.Arrays;
 import java.util.LinkedList;
 
-public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback {
+public class LoginFragment extends BaseFragment implements retrofit2.Callback, LoginCallback {
 
     private ImageButton eyeButton;
     private RelativeLayout mainLayout;
@@ -89,8 +89,8 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
     private Instance instance = EitvApplication.getInstance().getCurrentInstance();
     private DialogCallback dialogCallback;
 
-    private k callbackManager;
-    private s.a_2 appleProvider = s.b("apple.com");
+    private CallbackManager callbackManager;
+    private OAuthProvider.Builder appleProvider = OAuthProvider.newBuilder("apple.com");
 
     private boolean accessCodeRequired;
 
@@ -109,20 +109,20 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
      */
     private boolean checkGooglePlayServices() {
 
-        Activity activity = Y0();
+        Activity activity = getActivity();
 
         if (activity == null)
             return false;
 
-        com.google.android.gms.common.e_2 playServices = com.google.android.gms.common.e_2.m();
+        com.google.android.gms.common.GoogleApiAvailability playServices = com.google.android.gms.common.GoogleApiAvailability.getInstance();
 
-        int result = playServices.g(activity);
+        int result = playServices.isGooglePlayServicesAvailable(activity);
 
         if (result != ConnectionResult.SUCCESS) {
 
             googleButton.setVisibility(View.GONE);
 
-            if (playServices.j(result)) {
+            if (playServices.isUserResolvableError(result)) {
                 googleButton.setVisibility(View.GONE);
             } else {
                 Toast.makeText(activity, "Google login is not supported in this device!", Toast.LENGTH_LONG).show();
@@ -144,7 +144,7 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
     private void setupAppleLogin() {
 
 
-        Activity activity = Y0();
+        Activity activity = getActivity();
 
         if (activity == null) {
             appleButton.setVisibility(View.GONE);
@@ -177,12 +177,12 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
                 // Shared by both paths: it sends the Firebase token with provider "apple" for
                 // verification, or shows the error. Input stays blocked on success until the
                 // backend replies.
-                com.google.android.gms.tasks.c_2<j> appleListener = new com.google.android.gms.tasks.c_2<j>() {
+                com.google.android.gms.tasks.OnCompleteListener<GetTokenResult> appleListener = new com.google.android.gms.tasks.OnCompleteListener<GetTokenResult>() {
                     @Override
-                    public void a(@NonNull g_2<j> task) {
-                        if (task.q()) {
-                            if (task.m() != null) {
-                                socialToken = task.m().c();
+                    public void onComplete(@NonNull Task<GetTokenResult> task) {
+                        if (task.isSuccessful()) {
+                            if (task.getResult() != null) {
+                                socialToken = task.getResult().getToken();
                                 socialProvider = "apple";
 
                                 HttpRequester.verifySocialUser(LoginFragment.this, socialProvider, socialToken);
@@ -196,7 +196,7 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
                             EitvApplication.log("LoginFragment", "Apple Login failed");
 
 
-                            Exception e = task.l();
+                            Exception e = task.getException();
 
                             if (e != null) {
                                 e.printStackTrace();
@@ -211,30 +211,30 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
 
                 // A sign-in already pending in Firebase is resumed instead of starting a second
                 // provider flow. Both paths end in the same token listener.
-                g_2<com.google.firebase.auth.d_2> pending = auth.e();
+                Task<com.google.firebase.auth.AuthResult> pending = auth.getPendingAuthResult();
 
                 if (pending != null) {
 
-                    pending.g(new com.google.android.gms.tasks.e_2<com.google.firebase.auth.d_2>() {
+                    pending.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.auth.AuthResult>() {
                         @Override
-                        public void c(com.google.firebase.auth.d_2 authResult) {
+                        public void onSuccess(com.google.firebase.auth.AuthResult authResult) {
                             Log.d(logTag, "checkPending: onSuccess:" + authResult);
 
-                            h_2 user = authResult.T0();
+                            FirebaseUser user = authResult.getUser();
 
                             if (user != null) {
 
-                                Log.d(logTag, "Apple Login: onSuccess:" + authResult.T0());
+                                Log.d(logTag, "Apple Login: onSuccess:" + authResult.getUser());
 
-                                user.p1(true).c(appleListener);
+                                user.getIdToken(true).addOnCompleteListener(appleListener);
                             }
 
                         }
                     });
 
-                    pending.e(new com.google.android.gms.tasks.d_2() {
+                    pending.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void d(@NonNull Exception e) {
+                        public void onFailure(@NonNull Exception e) {
                             Log.w(logTag, "checkPending:onFailure", e);
 
                             e.printStackTrace();
@@ -246,24 +246,24 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
 
                 } else {
 
-                    g_2<com.google.firebase.auth.d_2> signIn = auth.j(activity, appleProvider.a());
+                    Task<com.google.firebase.auth.AuthResult> signIn = auth.startActivityForSignInWithProvider(activity, appleProvider.build());
 
-                    signIn.g(new com.google.android.gms.tasks.e_2<com.google.firebase.auth.d_2>() {
+                    signIn.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.auth.AuthResult>() {
                         @Override
-                        public void c(com.google.firebase.auth.d_2 authResult) {
-                            h_2 user = authResult.T0();
+                        public void onSuccess(com.google.firebase.auth.AuthResult authResult) {
+                            FirebaseUser user = authResult.getUser();
 
                             if (user != null) {
 
-                                Log.d(logTag, "Apple Login: onSuccess:" + authResult.T0());
-                                user.p1(true).c(appleListener);
+                                Log.d(logTag, "Apple Login: onSuccess:" + authResult.getUser());
+                                user.getIdToken(true).addOnCompleteListener(appleListener);
                             }
                         }
                     });
 
-                    signIn.e(new com.google.android.gms.tasks.d_2() {
+                    signIn.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void d(@NonNull Exception e) {
+                        public void onFailure(@NonNull Exception e) {
                             Log.w(logTag, "Apple Login: onFailure", e);
 
 
@@ -294,9 +294,9 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
      */
     private void setupFacebookLogin() {
 
-        p.e().n();
+        LoginManager.getInstance().logOut();
 
-        callbackManager = k.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -316,9 +316,9 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
             }
         });
 
-        facebookButton.z(callbackManager, new n<r>() {
+        facebookButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a() {
+            public void onCancel() {
 
                 EitvApplication.log("LoginFragment", "configureFacebookLogin: OnCancel");
 
@@ -329,13 +329,13 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
             }
 
             @Override
-            public void c(r r) {
+            public void onSuccess(LoginResult r) {
 
                 EitvApplication.log("LoginFragment", "configureFacebookLogin: OnSuccess");
 
                 // The access token from the login result becomes the social token. The provider is
                 // "facebook".
-                socialToken = r.a().n();
+                socialToken = r.getAccessToken().getToken();
                 socialProvider = "facebook";
 
                 HttpRequester.verifySocialUser(LoginFragment.this, socialProvider, socialToken);
@@ -343,7 +343,7 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
             }
 
             @Override
-            public void d(FacebookException error) {
+            public void onError(FacebookException error) {
 
                 EitvApplication.log("LoginFragment", "configureFacebookLogin: OnError");
 
@@ -365,29 +365,29 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
      * Returns null when the fragment has no host. Callers then hide the Google button or skip
      * sign-out.
      */
-    private com.google.android.gms.auth.api.signin.b buildGoogleSignInClient() {
+    private com.google.android.gms.auth.api.signin.GoogleSignInClient buildGoogleSignInClient() {
 
-        Activity activity = Y0();
+        Activity activity = getActivity();
 
         if (activity == null)
             return null;
 
         // The client id comes from the google_web_clientId string resource, so that resource must
         // match the backend's Google configuration.
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.l)
-                .b()
-                .e()
-                .d(C1(R.string.google_web_clientId))
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestProfile()
+                .requestIdToken(getString(R.string.google_web_clientId))
+                .build();
 
-        return a_2.a(activity, gso);
+        return GoogleSignIn.getClient(activity, gso);
     }
 
 
     //Set Google login
     private void setupGoogleLogin() {
 
-        if (Y0() == null) {
+        if (getActivity() == null) {
             googleButton.setVisibility(View.GONE);
             setInputBlocked(false);
             return;
@@ -414,12 +414,12 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
                     socialToken = "";
                     socialProvider = "";
 
-                    com.google.android.gms.auth.api.signin.b googleClient = buildGoogleSignInClient();
+                    com.google.android.gms.auth.api.signin.GoogleSignInClient googleClient = buildGoogleSignInClient();
 
                     if (googleClient != null) {
 
-                        Intent googleIntent = googleClient.i();
-                        ComponentActivity activity = Y0();
+                        Intent googleIntent = googleClient.getSignInIntent();
+                        ComponentActivity activity = getActivity();
 
                         if (activity != null) {
                             // Request code 2 must match the check in onActivityResult.
@@ -446,8 +446,8 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
      * recreated.
      */
     @Override
-    public void C2(Bundle savedInstanceState) {
-        super.C2(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         emailField.setText("");
         passwordField.setText("");
@@ -472,7 +472,7 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
                     // Throws ApiException when the sign-in result holds no account. The catch
                     // signs the Google client out, so the next attempt starts without a cached
                     // account.
-                    GoogleSignInAccount account = a_2.c(data).n(ApiException.class);
+                    GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
 
                     socialProvider = "google";
                     signInWithGoogleAccount(account);
@@ -492,7 +492,7 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
 
         } else {
 
-            callbackManager.a(64206, resultCode, data);
+            callbackManager.onActivityResult(64206, resultCode, data);
         }
 
 
@@ -505,17 +505,17 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
      */
     private void signInWithGoogleAccount(GoogleSignInAccount googleAccount) {
 
-        FragmentActivity activity = Y0();
+        FragmentActivity activity = getActivity();
 
         if (activity == null)
             return;
 
-        com.google.android.gms.tasks.c_2<j> googleListener = new com.google.android.gms.tasks.c_2<j>() {
+        com.google.android.gms.tasks.OnCompleteListener<GetTokenResult> googleListener = new com.google.android.gms.tasks.OnCompleteListener<GetTokenResult>() {
             @Override
-            public void a(@NonNull g_2<j> task) {
-                if (task.q()) {
-                    if (task.m() != null) {
-                        socialToken = task.m().c();
+            public void onComplete(@NonNull Task<GetTokenResult> task) {
+                if (task.isSuccessful()) {
+                    if (task.getResult() != null) {
+                        socialToken = task.getResult().getToken();
                         socialProvider = "google";
 
                         HttpRequester.verifySocialUser(LoginFragment.this, socialProvider, socialToken);
@@ -524,7 +524,7 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
                         showError("Google token error!");
                     }
                 } else {
-                    Exception e = task.l();
+                    Exception e = task.getException();
                     if (e != null) {
                         e.printStackTrace();
                         showError(e.getMessage());
@@ -537,21 +537,21 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
 
         // The second argument is passed as null, so only the first token is used to build the
         // credential.
-        com.google.firebase.auth.c_2 credential = m.a(googleAccount.u1(), null);
+        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(googleAccount.getIdToken(), null);
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.h(credential).b(activity, new com.google.android.gms.tasks.c_2<com.google.firebase.auth.d_2>() {
+        auth.signInWithCredential(credential).addOnCompleteListener(activity, new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
             @Override
-            public void a(@NonNull g_2<com.google.firebase.auth.d_2> task) {
-                if (task.q()) {
+            public void onComplete(@NonNull Task<com.google.firebase.auth.AuthResult> task) {
+                if (task.isSuccessful()) {
 
-                    h_2 user = auth.c();
+                    FirebaseUser user = auth.getCurrentUser();
 
                     if (user != null) {
                         EitvApplication.log("LoginFragment", "Google Login succeed");
 
                         // true forces a new token instead of a cached one.
-                        user.p1(true).c(googleListener);
+                        user.getIdToken(true).addOnCompleteListener(googleListener);
                     }
 
 
@@ -560,7 +560,7 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
                     EitvApplication.log("LoginFragment", "Google Login failed");
 
 
-                    Exception e2 = task.l();
+                    Exception e2 = task.getException();
                     if (e2 != null) {
                         e2.printStackTrace();
                         showError(e2.getMessage());
@@ -573,13 +573,13 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
 
     private void hideKeyboard() {
 
-        Activity activity = Y0();
+        Activity activity = getActivity();
 
         if (activity == null)
             return;
 
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        View currentFocus = F1();
+        View currentFocus = getView();
         if (inputMethodManager != null && currentFocus != null) {
             inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
@@ -592,7 +592,7 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
      */
     private void setInputBlocked(boolean blocked) {
 
-        Activity activity = Y0();
+        Activity activity = getActivity();
 
         if (activity == null)
             return;
@@ -613,7 +613,7 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
 
         EitvApplication.log("LoginFragment", "logoutApple");
 
-        FirebaseAuth.getInstance().i();
+        FirebaseAuth.getInstance().signOut();
     }
 
     /**
@@ -622,24 +622,24 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
     private void logoutGoogle() {
 
 
-        FragmentActivity activity = Y0();
+        FragmentActivity activity = getActivity();
 
         if (activity == null)
             return;
 
-        com.google.android.gms.auth.api.signin.b googleClient = buildGoogleSignInClient();
+        com.google.android.gms.auth.api.signin.GoogleSignInClient googleClient = buildGoogleSignInClient();
 
         if (googleClient != null) {
-            googleClient.k().b(activity, new com.google.android.gms.tasks.c_2<Void>() {
+            googleClient.signOut().addOnCompleteListener(activity, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
-                public void a(@NonNull g_2<Void> task) {
+                public void onComplete(@NonNull Task<Void> task) {
                     // nothing to do once signed out
                 }
             });
 
             EitvApplication.log("LoginFragment", "logoutGoogle");
 
-            googleClient.j();
+            googleClient.revokeAccess();
         }
     }
 
@@ -649,23 +649,23 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
      */
     private void resendVerificationEmail() {
         String email = emailField.getText();
-        HttpRequester.resendVerificationCode(new i.d_2() {
+        HttpRequester.resendVerificationCode(new retrofit2.Callback() {
             @Override
-            public void onFailure(i.b call, Throwable e) {
+            public void onFailure(retrofit2.Call call, Throwable e) {
                 socialToken = "";
                 socialProvider = "";
                 setInputBlocked(false);
 
-                if (call.i0())
+                if (call.isCanceled())
                     return;
 
                 showError(e.getMessage());
             }
 
             @Override
-            public void onResponse(i.b call, l response) {
-                if (response.e()) {
-                    DialogHelper.showMessage(f1(), instance, "", C1(R.string.login_resend_verification_ok));
+            public void onResponse(retrofit2.Call call, Response response) {
+                if (response.isSuccessful()) {
+                    DialogHelper.showMessage(getContext(), instance, "", getString(R.string.login_resend_verification_ok));
                 }
             }
         }, email);
@@ -685,13 +685,13 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
     @SuppressLint("CommitTransaction")
     private void showAccessCodeDialog() {
 
-        if (l1() != null) {
+        if (getFragmentManager() != null) {
 
             AccessCodeDialog dialog = new AccessCodeDialog();
             dialog.setInstance(instance);
             dialog.setFromLogin(true);
-            dialog.setDialogCallback(dialogCallback);
-            dialog.N3(l1().m(), "");
+            dialog.setCallback(dialogCallback);
+            dialog.show(getFragmentManager().beginTransaction(), "");
         }
     }
 
@@ -709,13 +709,13 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
 
     private void showError(String errorMessage) {
         hideKeyboard();
-        DialogHelper.showError(f1(), instance, errorMessage);
+        DialogHelper.showErrorMessage(getContext(), instance, errorMessage);
     }
 
 
     private void showForgotPasswordDialog() {
 
-        FragmentActivity activity = Y0();
+        FragmentActivity activity = getActivity();
 
         if (activity == null)
             return;
@@ -728,7 +728,7 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
 
     public void showConfirmEmailDialog() {
 
-        FragmentActivity activity = Y0();
+        FragmentActivity activity = getActivity();
 
         if (activity == null)
             return;
@@ -741,7 +741,7 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
     @Override
     public void onEmailConfirmed() {
 
-        DialogHelper.showMessage(f1(), instance, C1(R.string.email_confirmation_success), C1(R.string.login_error));
+        DialogHelper.showMessage(getContext(), instance, getString(R.string.email_confirmation_success), getString(R.string.login_error));
     }
 
     //Setup login screen
@@ -914,7 +914,7 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
 
 
         if (info.facebook_login) {
-            p.e().n();
+            LoginManager.getInstance().logOut();
         }
 
         logoutGoogle();
@@ -949,16 +949,16 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
         if (password.isEmpty() || password.length() < 6) {
             EitvApplication.log("LoginFragment", "doDefaultLogin: Invalid password");
             passwordInvalid = true;
-            passwordField.setError(v1().getString(R.string.invalid_password));
+            passwordField.setError(getResources().getString(R.string.invalid_password));
         }
 
 
         if (!passwordInvalid && !loginInProgress) {
 
             loginInProgress = true;
-            HttpRequester.login(new i.d_2() {
+            HttpRequester.login(new retrofit2.Callback() {
                 @Override
-                public void onFailure(i.b call, Throwable e) {
+                public void onFailure(retrofit2.Call call, Throwable e) {
                     loginInProgress = false;
 
                     socialToken = "";
@@ -966,21 +966,21 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
                     setProgressVisible(false);
                     setInputBlocked(false);
 
-                    if (call.i0())
+                    if (call.isCanceled())
                         return;
 
                     showError(e.getMessage());
                 }
 
                 @Override
-                public void onResponse(i.b call, l response) {
+                public void onResponse(retrofit2.Call call, Response response) {
                     // A success with a status body but no cookies keeps the progress shown and
                     // does not navigate.
-                    if (response.e()) {
+                    if (response.isSuccessful()) {
                         loginInProgress = false;
 
-                        if (response.a() instanceof DefaultStatusResponse) {
-                            if (((DefaultStatusResponse) response.a()).isSuccessful()) {
+                        if (response.body() instanceof DefaultStatusResponse) {
+                            if (((DefaultStatusResponse) response.body()).isSuccessful()) {
 
                                 if (HttpRequester.haveCookies()) {
 
@@ -1021,7 +1021,7 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
                                         resendVerificationEmail();
                                     }
                                 };
-                                DialogHelper.showConfirmation(f1(), instance, errorResponse.message, C1(R.string.login_resend_verification), runnable, null, true, true);
+                                DialogHelper.showDialog(getContext(), instance, errorResponse.message, getString(R.string.login_resend_verification), runnable, null, true, true);
                             }
                         }
                         socialToken = "";
@@ -1124,17 +1124,17 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
 
     public void applyInstanceStyle(Instance instance) {
         InstanceStyler.styleBackground(mainLayout, instance);
-        InstanceStyler.styleLabel(orLabel, instance);
+        InstanceStyler.styleBodyText(orLabel, instance);
         InstanceStyler.styleInputField(emailField, instance);
         InstanceStyler.styleInputField(passwordField, instance);
-        InstanceStyler.stylePrimaryButton(enterButton, instance);
+        InstanceStyler.styleButton(enterButton, instance);
         InstanceStyler.styleSecondaryButton(accessCodeButton, instance);
         InstanceStyler.styleSecondaryButton(createAccountButton, instance);
-        InstanceStyler.styleTextButton(forgotPasswordButton, instance);
-        InstanceStyler.styleTextButton(anonymousLoginButton, instance);
-        InstanceStyler.styleTextButton(confirmEmailButton, instance);
+        InstanceStyler.styleAccentText(forgotPasswordButton, instance);
+        InstanceStyler.styleAccentText(anonymousLoginButton, instance);
+        InstanceStyler.styleAccentText(confirmEmailButton, instance);
         InstanceStyler.styleProgressBar(progressBar, instance);
-        InstanceStyler.styleImageButton(eyeButton, instance);
+        InstanceStyler.tintIcon(eyeButton, instance);
 
     }
 
@@ -1147,14 +1147,14 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
      * error is shown only when the call was not cancelled.
      */
     @Override
-    public void onFailure(i.b call, Throwable e) {
+    public void onFailure(retrofit2.Call call, Throwable e) {
 
         socialToken = "";
         socialProvider = "";
         setProgressVisible(false);
         setInputBlocked(false);
 
-        if (call.i0()) {
+        if (call.isCanceled()) {
             return;
         }
 
@@ -1168,11 +1168,11 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
      * branch here.
      */
     @Override
-    public void onResponse(i.b call, l response) {
-        if (response.e()) {
-            if (response.a() instanceof Instance) {
+    public void onResponse(retrofit2.Call call, Response response) {
+        if (response.isSuccessful()) {
+            if (response.body() instanceof Instance) {
 
-                instance = ((Instance) response.a());
+                instance = ((Instance) response.body());
 
                 EitvApplication.getInstance().setCurrentInstance(instance);
 
@@ -1185,9 +1185,9 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
                     HttpRequester.requestHome(this, 1);
                 }
             }
-            if (response.a() instanceof Home) {
+            if (response.body() instanceof Home) {
 
-                LinkedList<GeneralMediaInfo> mediaList = ((Home) response.a()).medias;
+                LinkedList<GeneralMediaInfo> mediaList = ((Home) response.body()).medias;
 
                 // A null or empty media list means no menu items, which hides anonymous entry.
                 hasMenuItems = mediaList != null && mediaList.size() > 0;
@@ -1199,8 +1199,8 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
             // token already belongs to an account. Existing users go straight to social login. New
             // users either fill in the registration form, when the instance has custom fields, or
             // are registered on the spot.
-            if (response.a() instanceof SocialNetworkUser) {
-                SocialNetworkUser user = (SocialNetworkUser) response.a();
+            if (response.body() instanceof SocialNetworkUser) {
+                SocialNetworkUser user = (SocialNetworkUser) response.body();
 
                 if (user.is_user) {
                     HttpRequester.loginSocialUser(this, socialToken, socialProvider);
@@ -1224,22 +1224,22 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
             }
 
             // The return keeps a registration reply from reaching the status check below.
-            if (response.a() instanceof FormUserResponse) {
+            if (response.body() instanceof FormUserResponse) {
 
-                if (((FormUserResponse) response.a()).isSuccessful()) {
+                if (((FormUserResponse) response.body()).isSuccessful()) {
 
                     HttpRequester.loginSocialUser(this, socialToken, socialProvider);
                 } else {
                     setProgressVisible(false);
                     setInputBlocked(false);
-                    showError(C1(R.string.error_try_again_later));
+                    showError(getString(R.string.error_try_again_later));
                 }
 
                 return;
             }
 
-            if (response.a() instanceof DefaultStatusResponse) {
-                if (((DefaultStatusResponse) response.a()).isSuccessful()) {
+            if (response.body() instanceof DefaultStatusResponse) {
+                if (((DefaultStatusResponse) response.body()).isSuccessful()) {
 
                     // Success also needs stored cookies. A successful body without cookies leaves
                     // the progress and input state untouched.
@@ -1290,8 +1290,8 @@ public class LoginFragment extends BaseFragment implements i.d_2, LoginCallback 
     }
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
 
         mainLayout.clearFocus();
     }

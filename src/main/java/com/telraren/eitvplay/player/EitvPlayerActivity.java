@@ -76,7 +76,7 @@ import com.telraren.eitvplay.player.content.QuizListFragment;
 import com.telraren.eitvplay.player.epg.EpgFragment;
 import com.telraren.eitvplay.player.epg.EpgProgramListener;
 import com.telraren.eitvplay.player.epg.MultiEpgFragment;
-import com.telraren.eitvplay.player.epg.NavigationListener;
+import com.telraren.eitvplay.player.core.EpgNavigationListener;
 import com.telraren.eitvplay.player.info.DonationFragment;
 import com.telraren.eitvplay.player.info.MediaInfoFragment;
 import com.telraren.eitvplay.player.info.PlaylistDetails;
@@ -101,16 +101,16 @@ import com.telraren.eitvplay.shared.state.StateManager;
 import com.telraren.eitvplay.userinterface.html.HtmlNavigationListener;
 import com.telraren.eitvplay.userinterface.widgets.FixedAspectRatioFrameLayout;
 import com.telraren.eitvplay.util.CryptoUtils;
-import com.telraren.eitvplay.util.InstanceStyler;
+import com.telraren.eitvplay.utils.InstanceStyler;
 import com.telraren.eitvplay.util.StringUtil;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
-import com.google.android.gms.cast.framework.f_2;
+import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.gson.Gson;
 
-import i.b;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.text.ParseException;
@@ -123,7 +123,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragmentListener, SwipeRefreshLayout.OnRefreshListener, ObjectCallback, NavigationListener, LiveEventListener, EpgProgramListener, f_2, HtmlNavigationListener, DownloadListener, ChannelMediaListener, PlaybackStateListener, PlaybackStatsListener, PlaylistListener {
+public class EitvPlayerActivity extends BaseActivity implements Callback, PlayerFragmentListener, SwipeRefreshLayout.OnRefreshListener, ObjectCallback, EpgNavigationListener, LiveEventListener, EpgProgramListener, CastStateListener, HtmlNavigationListener, DownloadListener, ChannelMediaListener, PlaybackStateListener, PlaybackStatsListener, PlaylistListener {
     private Toolbar toolbar2;
     private ImageButton backButton;
     @SuppressWarnings("FieldCanBeLocal")
@@ -317,7 +317,7 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
                     // The outer catch then drops playback silently.
                     String panaccess = StringUtil.decode(currentChannel.channelInfo.live_stream_panaccess);
                     Gson gson = new Gson();
-                    PanaccessChannel panaccessChannel = gson.k(panaccess, PanaccessChannel.class);
+                    PanaccessChannel panaccessChannel = gson.fromJson(panaccess, PanaccessChannel.class);
                     hlsPlayerFragment.setPanaccessDrmEnabled(isPanaccess);
                     hlsPlayerFragment.setChannelId(Integer.parseInt(panaccessChannel.serviceId));
                 }
@@ -328,18 +328,18 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
 
             if (playlist != null) {
                 if (playlist.playlistInfo.force_list) {
-                    HttpRequester.requestPlaylistMedia(new d_2() {
+                    HttpRequester.requestPlaylistMedia(new Callback() {
                         @Override
-                        public void onFailure(b call, Throwable ignored) {
+                        public void onFailure(Call call, Throwable ignored) {
                             // If the playlist request fails, playback still starts with the
                             // fragment's default time-bar setting.
                             startFragmentPlayer(hlsPlayerFragment);
                         }
 
                         @Override
-                        public void onResponse(b call, l response) {
-                            if (response.a() instanceof Playlist) {
-                                Playlist tmp = (Playlist) response.a();
+                        public void onResponse(Call call, Response response) {
+                            if (response.body() instanceof Playlist) {
+                                Playlist tmp = (Playlist) response.body();
                                 if (playlist != null) {
                                     playlist.unblocked_media = tmp.unblocked_media;
                                     playlist.view_percent = tmp.view_percent;
@@ -409,8 +409,8 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
 
         ImageTarget imageTarget = new ImageTarget() {
             @Override
-            public void c(Object image, com.bumptech.glide.r.l.b animation) {
-                super.c(image, animation);
+            public void onResourceReady(Object image, com.bumptech.glide.request.transition.Transition animation) {
+                super.onResourceReady(image, animation);
                 if (image instanceof Bitmap) {
                     Bitmap bitmap = (Bitmap) image;
                     if (mediaContainer != null) {
@@ -478,16 +478,16 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
                 } else
                     HttpRequester.requestGuideSimple(EitvPlayerActivity.this);
             } else if (channelId != null && !channelId.isEmpty()) {
-                HttpRequester.requestChannel(new d_2() {
+                HttpRequester.requestChannel(new Callback() {
                     @Override
-                    public void onFailure(b call, Throwable error) {
+                    public void onFailure(Call call, Throwable error) {
                         finishActivity();
                     }
 
                     @Override
-                    public void onResponse(b call, l response) {
-                        if (response.e() && response.a() instanceof Channel) {
-                            currentChannel = (Channel) response.a();
+                    public void onResponse(Call call, Response response) {
+                        if (response.isSuccessful() && response.body() instanceof Channel) {
+                            currentChannel = (Channel) response.body();
                             configureMedia();
                         } else
                             finishActivity();
@@ -553,7 +553,7 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
             MediaNavigationFragment mediaNavigationFragment = (MediaNavigationFragment) findFragmentByTag("playlistmediasnavigation");
             if (mediaNavigationFragment == null) {
                 mediaNavigationFragment = new MediaNavigationFragment();
-                mediaNavigationFragment.setListener(this);
+                mediaNavigationFragment.setPlayerController(this);
                 addFragmentTagged(R.id.eitv_player_next_medias_container, mediaNavigationFragment, "playlistmediasnavigation");
             }
             mediaNavigationFragment.setPlaylist(playlist);
@@ -564,8 +564,8 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
             if (mediaListFragment == null) {
                 listFragment = new RelatedVideosFragment();
                 listFragment.setItemCallback(this);
-                listFragment.setNavigationFragment(mediaNavigationFragment);
-                listFragment.setPlaylistListener(this);
+                listFragment.setPageListener(mediaNavigationFragment);
+                listFragment.setUpdateListener(this);
                 playlistFragments.put(playlist.playlistInfo.id, listFragment);
                 addFragment(R.id.eitv_player_media_related_content, listFragment);
             } else if (mediaListFragment instanceof RelatedVideosFragment) {
@@ -746,7 +746,7 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
     }
 
     private Fragment findFragmentByTag(String tag) {
-        return i1().j0(tag);
+        return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private void applyGuide(Guide tmpGuide) {
@@ -775,15 +775,15 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
             }
             // Precondition: the guide list is non-empty here, or get(0) throws.
             ChannelInfo tmpChannelInfo = tmpGuide.list.get(channelIndex);
-            HttpRequester.requestChannel(new d_2() {
+            HttpRequester.requestChannel(new Callback() {
                 @Override
-                public void onFailure(b call, Throwable error) {
+                public void onFailure(Call call, Throwable error) {
                 }
 
                 @Override
-                public void onResponse(b call, l response) {
-                    if (response.a() instanceof Channel) {
-                        currentChannel = (Channel) response.a();
+                public void onResponse(Call call, Response response) {
+                    if (response.body() instanceof Channel) {
+                        currentChannel = (Channel) response.body();
                         addChannelInfoFragment();
                         configureMedia();
                         if (component)
@@ -825,8 +825,8 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
 
     private void showChannelDialog() {
         AlertDialog.Builder channelsDialog = new AlertDialog.Builder(this);
-        channelsDialog.i(R.string.epg);
-        channelsDialog.e(channelNames(), new DialogInterface.OnClickListener() {
+        channelsDialog.setTitle(R.string.epg);
+        channelsDialog.setItems(channelNames(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ChannelInfo tmpChannelInfo = guide.list.get(which);
@@ -936,7 +936,7 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
                                     // permissions, but the web view loads without waiting for the
                                     // answer.
                                     if (!hasPermissions(EitvPlayerActivity.this, requiredPermissions)) {
-                                        ActivityCompat.o(EitvPlayerActivity.this, requiredPermissions, permissionRequestCode);
+                                        ActivityCompat.requestPermissions(EitvPlayerActivity.this, requiredPermissions, permissionRequestCode);
                                     }
                                     playWebView(HttpRequester.getDefaultWebViewPlayUrl(currentMedia.collection, currentMedia.id));
                                     if (currentMedia.chat_perm && chatContainer != null) {
@@ -952,7 +952,7 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
                                         playStream(streamLink, currentMedia.thumb_url, currentMedia.formats);
                                     } else {
                                         if (!BaseActivity.hasPermissions(this, requiredPermissions)) {
-                                            ActivityCompat.o(this, requiredPermissions, permissionRequestCode);
+                                            ActivityCompat.requestPermissions(this, requiredPermissions, permissionRequestCode);
                                         }
                                         playWebView(HttpRequester.getDefaultWebViewPlayUrl(currentMedia.collection, currentMedia.id));
                                     }
@@ -1026,47 +1026,47 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
     }
 
     private void removeNonPlayerFragments() {
-        FragmentManager fragmentManager = i1();
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
-        List<Fragment> fragments = fragmentManager.t0();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments != null && fragments.size() > 0) {
-            for (Fragment fragment : fragmentManager.t0()) {
+            for (Fragment fragment : fragmentManager.getFragments()) {
                 // Player, playlist list, playlist navigation and EPG fragments survive reloads.
                 // All other fragments are removed.
                 if (!(fragment instanceof PlayerFragment) && !(fragment instanceof RelatedVideosFragment)
                         && !(fragment instanceof MediaNavigationFragment) && !(fragment instanceof EpgFragment) &&
                         !(fragment instanceof MultiEpgFragment)) {
-                    fragmentTransaction.p(fragment);
+                    fragmentTransaction.remove(fragment);
                 }
             }
-            fragmentTransaction.j();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
     private void removePlayerFragment() {
-        FragmentManager fragmentManager = i1();
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
-        List<Fragment> fragments = fragmentManager.t0();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof PlayerFragment) {
-                    fragmentTransaction.p(fragment);
+                    fragmentTransaction.remove(fragment);
                     // Only the first PlayerFragment found is removed.
                     playerFragment = null;
                     break;
                 }
             }
-            fragmentTransaction.j();
+            fragmentTransaction.commitAllowingStateLoss();
         }
         tvodLock.setVisibility(View.GONE);
     }
 
     private void replaceFragment(int id, Fragment fragment, String fragmentTag) {
         try {
-            FragmentManager fragmentManager = i1();
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.r(id, fragment, fragmentTag);
-            fragmentTransaction.i();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(id, fragment, fragmentTag);
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1160,17 +1160,17 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
             // One request per subchannel. Each list is added when its response arrives, so their
             // order follows response order.
             for (SubChannelInfo subChannelInfo : currentChannel.subchannels) {
-                HttpRequester.requestSubChannel(new d_2() {
+                HttpRequester.requestSubChannel(new Callback() {
                     @Override
-                    public void onResponse(b call, l response) {
-                        if (response.e() && response.a() instanceof SubChannel) {
-                            SubChannel subChannel = (SubChannel) response.a();
+                    public void onResponse(Call call, Response response) {
+                        if (response.isSuccessful() && response.body() instanceof SubChannel) {
+                            SubChannel subChannel = (SubChannel) response.body();
                             addSubChannelFragment(subChannel);
                         }
                     }
 
                     @Override
-                    public void onFailure(b call, Throwable error) {
+                    public void onFailure(Call call, Throwable error) {
                     }
                 }, currentChannel.channelInfo.id, subChannelInfo.id, 1, false);
             }
@@ -1216,8 +1216,8 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
     private void loadThumbnail(String thumbUrl) {
         ImageTarget imageTarget = new ImageTarget() {
             @Override
-            public void c(Object image, com.bumptech.glide.r.l.b animation) {
-                super.c(image, animation);
+            public void onResourceReady(Object image, com.bumptech.glide.request.transition.Transition animation) {
+                super.onResourceReady(image, animation);
                 if (image instanceof Bitmap) {
                     Bitmap bitmap = (Bitmap) image;
                     EitvPlayerActivity.this.mediaContainer.setBackground(new BitmapDrawable(getResources(), bitmap));
@@ -1230,16 +1230,16 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
 
     private void reloadMedia() {
         InstanceInfo config = EitvApplication.instanceInfo;
-        d_2 httpCallback = new d_2() {
+        Callback httpCallback = new Callback() {
             @Override
-            public void onFailure(b call, Throwable error) {
+            public void onFailure(Call call, Throwable error) {
                 setRefreshing(false);
             }
 
             @Override
-            public void onResponse(b call, l response) {
-                if (response.e() && response.a() instanceof GeneralMedia) {
-                    GeneralMedia generalMedia = (GeneralMedia) response.a();
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful() && response.body() instanceof GeneralMedia) {
+                    GeneralMedia generalMedia = (GeneralMedia) response.body();
                     onMediaLoaded(generalMedia);
                 }
                 setRefreshing(false);
@@ -1249,16 +1249,16 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
     }
 
     private void reloadPlaylistMedia() {
-        d_2 httpCallback = new d_2() {
+        Callback httpCallback = new Callback() {
             @Override
-            public void onFailure(b call, Throwable error) {
+            public void onFailure(Call call, Throwable error) {
                 setRefreshing(false);
             }
 
             @Override
-            public void onResponse(b call, l response) {
-                if (response.e() && response.a() instanceof Playlist) {
-                    Playlist tmp = (Playlist) response.a();
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful() && response.body() instanceof Playlist) {
+                    Playlist tmp = (Playlist) response.body();
                     playlist.unblocked_media = tmp.unblocked_media;
                     Log.d("markBlockedMedias", String.valueOf(playlist.unblocked_media));
                     playlist.markBlockedMedias();
@@ -1287,16 +1287,16 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
     }
 
     private void reloadProgram() {
-        d_2 httpCallback = new d_2() {
+        Callback httpCallback = new Callback() {
             @Override
-            public void onFailure(b call, Throwable error) {
+            public void onFailure(Call call, Throwable error) {
                 setRefreshing(false);
             }
 
             @Override
-            public void onResponse(b call, l response) {
-                if (response.e() && response.a() instanceof Program) {
-                    Program tmpGuide = (Program) response.a();
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful() && response.body() instanceof Program) {
+                    Program tmpGuide = (Program) response.body();
                     loadProgramChannel(tmpGuide);
                 }
                 setRefreshing(false);
@@ -1307,11 +1307,11 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
 
     private void addFragment(int id, Fragment fragment) {
         try {
-            FragmentManager fragmentManager = i1();
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.c(id, fragment, fragment.getClass().getName());
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(id, fragment, fragment.getClass().getName());
 
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1319,10 +1319,10 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
 
     private void addFragmentTagged(int id, Fragment fragment, String tag) {
         try {
-            FragmentManager fragmentManager = i1();
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.c(id, fragment, tag);
-            fragmentTransaction.i();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(id, fragment, tag);
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1348,11 +1348,11 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
         try {
             mediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
             if (EitvApplication.instanceInfo.chromecast_enabled) {
-                CastContext castContext = CastContext.g(EitvApplication.getInstance());
+                CastContext castContext = CastContext.getSharedInstance(EitvApplication.getInstance());
                 if (mediaRouteButton != null) {
                     if (castContext != null) {
-                        CastButtonFactory.a(EitvApplication.getInstance(), mediaRouteButton);
-                        castContext.a(this);
+                        CastButtonFactory.setUpMediaRouteButton(EitvApplication.getInstance(), mediaRouteButton);
+                        castContext.addCastStateListener(this);
                         mediaRouteButton.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1438,7 +1438,7 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
     }
 
     @Override
-    public void onNextMedia(GeneralMediaInfo mediaInfo) {
+    public void playNext(GeneralMediaInfo mediaInfo) {
         if (playerFragment != null)
             playerFragment.stop();
 
@@ -1481,7 +1481,7 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
     }
 
     @Override
-    public void R(int newState) {
+    public void onCastStateChanged(int newState) {
         // 1: no cast devices available
         if (newState == 1)
             mediaRouteButton.setVisibility(View.GONE);
@@ -1493,13 +1493,13 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
     @SuppressLint("CommitTransaction")
     public void clearFragments() {
         StateManager.getInstance().clear();
-        FragmentManager fm = i1();
-        FragmentTransaction transaction = fm.m();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
         // Every fragment goes, including the player, and the shared state is cleared first.
-        for (Fragment fragment : fm.t0()) {
-            transaction.p(fragment);
+        for (Fragment fragment : fm.getFragments()) {
+            transaction.remove(fragment);
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
 
         if (tvodLock != null)
             tvodLock.setVisibility(View.GONE);
@@ -1528,7 +1528,7 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
 
         // When the program belongs to another channel, the index moves to the last guide entry
         // with that channel id.
-        if (!guide.list.get(channelIndex).id.equals(programInfo.channel_id)) {
+        if (guide != null && !guide.list.get(channelIndex).id.equals(programInfo.channel_id)) {
             for (int i = 0; i < guide.list.size(); i++) {
                 if (guide.list.get(i).id.equals(programInfo.channel_id)) {
                     channelIndex = i;
@@ -1594,18 +1594,18 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
                     Log.d("viewsStatistic", " ******** will send current statistics ********");
                     statisticsManager.dispatchPlaybackAction(5);
                     Log.d("viewsStatistic", "requestPlaylistMedia - ID: " + currentMedia.id);
-                    d_2 playlistCallback = new d_2() {
+                    Callback playlistCallback = new Callback() {
                         @Override
-                        public void onFailure(b call, Throwable error) {
+                        public void onFailure(Call call, Throwable error) {
                             // Clearing the flag on failure lets a later progress tick retry the
                             // request.
                             viewsRequestPending = false;
                         }
 
                         @Override
-                        public void onResponse(b call, l response) {
-                            if (response.e() && response.a() instanceof Playlist) {
-                                Playlist tmp = (Playlist) response.a();
+                        public void onResponse(Call call, Response response) {
+                            if (response.isSuccessful() && response.body() instanceof Playlist) {
+                                Playlist tmp = (Playlist) response.body();
                                 if (playlist != null) {
                                     playlist.unblocked_media = tmp.unblocked_media;
                                     playlist.markBlockedMedias();
@@ -1665,16 +1665,16 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
         if (castManager.isPlaying()) {
             castManager.stop();
         }
-        HttpRequester.requestChannel(new d_2() {
+        HttpRequester.requestChannel(new Callback() {
             @Override
-            public void onFailure(b call, Throwable error) {
+            public void onFailure(Call call, Throwable error) {
                 finishActivity();
             }
 
             @Override
-            public void onResponse(b call, l response) {
-                if (response.e() && response.a() instanceof Channel) {
-                    currentChannel = (Channel) response.a();
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful() && response.body() instanceof Channel) {
+                    currentChannel = (Channel) response.body();
                     addChannelInfoFragment();
                     configureMedia();
                     if (component)
@@ -1781,7 +1781,7 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
                     String panaccessTmp = StringUtil.decode(EitvApplication.currentUser.userInfo.panaccess);
                     Gson gson = new Gson();
                     PanaccessSession session = new PanaccessSession(getApplicationContext());
-                    PanaccessUser panaccessUser = gson.k(panaccessTmp, PanaccessUser.class);
+                    PanaccessUser panaccessUser = gson.fromJson(panaccessTmp, PanaccessUser.class);
                     session.setCredentials(panaccessUser.username, panaccessUser.password);
                     session.setKeys(panaccessUser.key, panaccessUser.pin);
                 } catch (Exception e) {
@@ -1849,12 +1849,12 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
         additionalControls.setVisibility(View.GONE);
 
         toolbar2 = (Toolbar) findViewById(R.id.toolbar);
-        z1(toolbar2);
-        ActionBar actionBar = s1();
+        setSupportActionBar(toolbar2);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(R.layout.actionbar);
-            actionBar.v(false);
-            actionBar.u(true);
+            actionBar.setCustomView(R.layout.actionbar);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         backButton = (ImageButton) findViewById(R.id.back_bt);
         backButton.setVisibility(View.VISIBLE);
@@ -1918,13 +1918,13 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
         } else {
             if (currentMedia != null) {
                 AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
-                analyticsTracker.init(getApplicationContext());
+                analyticsTracker.initialize(getApplicationContext());
                 if (instance != null) {
                     if (EitvApplication.instanceInfo.ga_tracking_id != null && !EitvApplication.instanceInfo.ga_tracking_id.isEmpty()) {
-                        analyticsTracker.setTrackingId(EitvApplication.instanceInfo.ga_tracking_id);
+                        analyticsTracker.ensureTracker(EitvApplication.instanceInfo.ga_tracking_id);
                     }
                 }
-                analyticsTracker.trackMedia(currentMedia.type, currentMedia.id);
+                analyticsTracker.sendScreenView(EitvApplication.instanceInfo.domain, currentMedia.type + "/" + currentMedia.id);
             }
             configureMedia();
         }
@@ -1970,10 +1970,10 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
         playlistFragments = null;
         // mediaRouteButton was already cleared above, so the factory call receives null.
         try {
-            CastContext castContext = CastContext.g(EitvPlayerActivity.this.getApplicationContext());
+            CastContext castContext = CastContext.getSharedInstance(EitvPlayerActivity.this.getApplicationContext());
             if (castContext != null) {
-                CastButtonFactory.a(getApplicationContext(), mediaRouteButton);
-                castContext.h(this);
+                CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), mediaRouteButton);
+                castContext.removeCastStateListener(this);
             }
         } catch (Exception e) {
             // Errors from cast cleanup are only printed so that super.onDestroy still runs.
@@ -1983,11 +1983,11 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
     }
 
     @Override
-    public void onFailure(b call, Throwable error) {
+    public void onFailure(Call call, Throwable error) {
         error.printStackTrace();
         // A failed top-level request closes the player unless the check on the call says
         // otherwise.
-        if (!call.i0())
+        if (!call.isCanceled())
             finishActivity();
     }
 
@@ -2001,10 +2001,10 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
     }
 
     @Override
-    public void onResponse(b call, l response) {
-        if (response.e()) {
-            if (response.a() instanceof GeneralMedia) {
-                GeneralMedia generalMedia = (GeneralMedia) response.a();
+    public void onResponse(Call call, Response response) {
+        if (response.isSuccessful()) {
+            if (response.body() instanceof GeneralMedia) {
+                GeneralMedia generalMedia = (GeneralMedia) response.body();
                 currentGeneralMedia = generalMedia;
                 currentMedia = generalMedia.info;
                 setRefreshing(false);
@@ -2015,15 +2015,15 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
                 playCurrentMedia();
             }
 
-            if (response.a() instanceof Channel) {
-                Channel imported = (Channel) response.a();
+            if (response.body() instanceof Channel) {
+                Channel imported = (Channel) response.body();
                 currentChannel = imported;
                 addChannelInfoFragment();
                 HttpRequester.requestChannelGuide(this, currentChannel.channelInfo.id, "");
             }
 
-            if (response.a() instanceof Guide) {
-                Guide tmpGuide = (Guide) response.a();
+            if (response.body() instanceof Guide) {
+                Guide tmpGuide = (Guide) response.body();
                 EitvApplication.getInstance().setGuide(tmpGuide);
                 applyGuide(tmpGuide);
             }
@@ -2031,8 +2031,8 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
             // Picks the program whose start is before now and whose end is after now. If several
             // overlap, the last one in the list wins. Entries whose dates fail to parse are
             // skipped.
-            if (response.a() instanceof ChannelGuide) {
-                ChannelGuide channelGuide = (ChannelGuide) response.a();
+            if (response.body() instanceof ChannelGuide) {
+                ChannelGuide channelGuide = (ChannelGuide) response.body();
                 Date now = new Date();
                 currentProgram = null;
 
@@ -2061,8 +2061,8 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
                 }
             }
 
-            if (response.a() instanceof Program) {
-                Program programInfo = (Program) response.a();
+            if (response.body() instanceof Program) {
+                Program programInfo = (Program) response.body();
                 currentProgram = programInfo.info;
                 if (!multiEpg || component)
                     loadProgramChannel(programInfo);
@@ -2077,8 +2077,8 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
                 setRefreshing(false);
             }
 
-            if (response.a() instanceof QuizMedia) {
-                QuizMedia quizMedia = (QuizMedia) response.a();
+            if (response.body() instanceof QuizMedia) {
+                QuizMedia quizMedia = (QuizMedia) response.body();
                 currentMedia = quizMedia.quiz;
 
                 GeneralMedia generalMedia = new GeneralMedia();
@@ -2090,15 +2090,15 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
                 setRefreshing(false);
             }
 
-            if (response.a() instanceof PageMedia) {
-                PageMedia pageMedia = (PageMedia) response.a();
+            if (response.body() instanceof PageMedia) {
+                PageMedia pageMedia = (PageMedia) response.body();
                 currentMedia = pageMedia;
                 playCurrentMedia();
                 setRefreshing(false);
             }
 
-            if (response.a() instanceof Playlist) {
-                Playlist tmpPlaylist = (Playlist) response.a();
+            if (response.body() instanceof Playlist) {
+                Playlist tmpPlaylist = (Playlist) response.body();
                 playlist = tmpPlaylist;
                 playlist.markBlockedMedias();
                 // Precondition: the playlist response carries an initial media, or the type check
@@ -2119,9 +2119,9 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
                 }
             }
 
-            if (response.a() instanceof SignedLink) {
+            if (response.body() instanceof SignedLink) {
                 awaitingSignedLink = false;
-                SignedLink link = (SignedLink) response.a();
+                SignedLink link = (SignedLink) response.body();
                 if (currentMedia != null) {
                     // Only event media is treated as live here. Realtime media goes to the web
                     // view.
@@ -2177,7 +2177,7 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
     }
 
     @Override
-    public void q0() {
+    public void onRefresh() {
         setRefreshing(true);
         removeNonPlayerFragments();
 
@@ -2193,7 +2193,7 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
     @Override
     public void onResult(Object object) {
         // Selections are ignored while a refresh is running.
-        if (!swipeLayout.h()) {
+        if (!swipeLayout.isRefreshing()) {
             setRefreshing(true);
             if (object instanceof GeneralMediaInfo) {
                 GeneralMediaInfo tmp = (GeneralMediaInfo) object;
@@ -2228,7 +2228,7 @@ public class EitvPlayerActivity extends BaseActivity implements d_2, PlayerFragm
     }
 
     @Override
-    public void onPreviousMedia(GeneralMediaInfo mediaInfo) {
+    public void playPrevious(GeneralMediaInfo mediaInfo) {
         if (playerFragment != null)
             playerFragment.stop();
 

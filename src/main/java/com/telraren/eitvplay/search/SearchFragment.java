@@ -36,9 +36,9 @@ import com.telraren.eitvplay.media.list.BaseFragment;
 import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
 import com.telraren.eitvplay.utils.InstanceStyler;
 
-import i.b;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Provides a search widget, this fragment contains a keyword text field and two lists of search options.
@@ -46,7 +46,7 @@ import i.l;
  * Searching has some types: general text keyword search, category search and channel search.
  * If no instance configuration is available, only general field text will be displayed.
  */
-public class SearchFragment extends BaseFragment implements d_2 {
+public class SearchFragment extends BaseFragment implements Callback {
 
     // the layout that will contain all the other components
     private LinearLayout searchMainLayout;
@@ -276,12 +276,12 @@ public class SearchFragment extends BaseFragment implements d_2 {
      * @param instance the instance object
      */
     public void applyInstanceStyles(Instance instance) {
-        InstanceStyler.applyLayoutStyle(searchMainLayout, instance);
-        InstanceStyler.applyEditTextStyle(searchInput, instance);
+        InstanceStyler.styleBackground(searchMainLayout, instance);
+        InstanceStyler.styleInputField(searchInput, instance);
         InstanceStyler.applyCheckableStyle(allAppCheck, instance);
-        InstanceStyler.applyTextStyle(categoriesTitle, instance);
-        InstanceStyler.applyTextStyle(channelsTitle, instance);
-        InstanceStyler.applyButtonStyle(searchButton, instance);
+        InstanceStyler.styleBodyText(categoriesTitle, instance);
+        InstanceStyler.styleBodyText(channelsTitle, instance);
+        InstanceStyler.styleButton(searchButton, instance);
     }
 
     /**
@@ -312,16 +312,16 @@ public class SearchFragment extends BaseFragment implements d_2 {
     }
 
     @Override
-    public void onResponse(b httpCall, l response) {
+    public void onResponse(Call httpCall, Response response) {
         // Handles category lists, paged channel lists and search results on the same callback,
         // told apart by the body type.
-        if (response.e()) {
-            if (response.a() instanceof CategoryInfoList) {
-                categoryInfoList = ((CategoryInfoList) response.a());
+        if (response.isSuccessful()) {
+            if (response.body() instanceof CategoryInfoList) {
+                categoryInfoList = ((CategoryInfoList) response.body());
                 addCategoryCheckboxes();
             }
-            if (response.a() instanceof ChannelInfoList) {
-                ChannelInfoList channelInfoList = ((ChannelInfoList) response.a());
+            if (response.body() instanceof ChannelInfoList) {
+                ChannelInfoList channelInfoList = ((ChannelInfoList) response.body());
                 if (this.channelInfoList == null) {
                     this.channelInfoList = channelInfoList;
                 } else {
@@ -338,8 +338,8 @@ public class SearchFragment extends BaseFragment implements d_2 {
                     addChannelRadioButtons();
                 }
             }
-            if (response.a() instanceof Search) {
-                Search search = (Search) response.a();
+            if (response.body() instanceof Search) {
+                Search search = (Search) response.body();
                 if (searchListener != null) {
                     searchListener.onSearchResult(currentQuery, search);
                 }
@@ -351,9 +351,9 @@ public class SearchFragment extends BaseFragment implements d_2 {
     }
 
     @Override
-    public void onFailure(b httpCall, Throwable t) {
+    public void onFailure(Call httpCall, Throwable t) {
         // A cancelled call reports nothing to the listener.
-        if (httpCall.i0()) {
+        if (httpCall.isCanceled()) {
             return;
         }
         if (searchListener != null) {

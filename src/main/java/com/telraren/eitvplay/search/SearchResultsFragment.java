@@ -15,8 +15,8 @@ import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.media.list.GeneralMediaListFragment;
 
-import i.b;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Shows paged media and channel results for a search query; a result supplied beforehand is shown
@@ -31,8 +31,8 @@ public class SearchResultsFragment extends GeneralMediaListFragment {
     /**
      * Same query-type dispatch as SearchFragment, but for any page number.
      */
-    private b searchPage(int page) {
-        b call;
+    private Call searchPage(int page) {
+        Call call;
         if (searchQuery instanceof CategorySearchQuery) {
             CategorySearchQuery categoryQuery = (CategorySearchQuery) searchQuery;
             call = HttpRequester.searchCategories(this, categoryQuery.keyword, categoryQuery.categoryIds, page);
@@ -123,7 +123,7 @@ public class SearchResultsFragment extends GeneralMediaListFragment {
                 // The next page follows the last one loaded, e.g. current 2 asks for page 3.
                 if (hasMorePages()) {
                     progressBar.setVisibility(View.VISIBLE);
-                    b call = searchPage(pagination.current + 1);
+                    Call call = searchPage(pagination.current + 1);
                     setHttpCall(call);
                 }
             }
@@ -132,8 +132,8 @@ public class SearchResultsFragment extends GeneralMediaListFragment {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onDestroy() {
+        super.onDestroy();
         // Clearing the result ensures a recreated view fetches again instead of showing stale
         // data.
         if (searchResult != null) {
@@ -152,11 +152,11 @@ public class SearchResultsFragment extends GeneralMediaListFragment {
     }
 
     @Override
-    public void onResponse(b httpCall, l response) {
+    public void onResponse(Call httpCall, Response response) {
         // Each response replaces searchResult and advances pagination to the page just loaded.
-        if (response.e()) {
-            if (response.a() instanceof Search) {
-                searchResult = ((Search) response.a());
+        if (response.isSuccessful()) {
+            if (response.body() instanceof Search) {
+                searchResult = ((Search) response.body());
                 updateMediaList(searchResult.medias);
                 pagination = searchResult.pagination;
 

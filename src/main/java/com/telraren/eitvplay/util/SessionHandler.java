@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvcloudapi.network.exceptions.NoConnectivityException;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.database.DbHelper;
 import com.telraren.eitvplay.ui.common.listeners.SessionListener;
@@ -18,13 +19,17 @@ import retrofit2.Response;
  * then, when session cookies are stored, the current user. A user makes the session logged in (the
  * user becomes the application's current user and is saved with the instance for offline use). No
  * cookies, or a user request the server refuses, means a login is required. A failed request is a
- * session error. The outcome goes to the activity when it is a SessionListener.
+ * session error, except that an activity which is itself a request callback (the splash screen,
+ * with its offline mode) gets the failure of an instance request made offline. The outcome goes to
+ * the activity when it is a SessionListener.
  */
 public class SessionHandler {
 
+    private final Activity activity;
     private final SessionListener listener;
 
     public SessionHandler(Activity activity) {
+        this.activity = activity;
         listener = activity instanceof SessionListener ? (SessionListener) activity : null;
     }
 
@@ -57,7 +62,12 @@ public class SessionHandler {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                sessionError();
+                if (t instanceof NoConnectivityException && activity instanceof Callback) {
+                    finished();
+                    ((Callback) activity).onFailure(call, t);
+                } else {
+                    sessionError();
+                }
             }
         });
     }

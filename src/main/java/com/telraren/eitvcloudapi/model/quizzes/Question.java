@@ -7,5 +7,8 @@ import java.util.List;
  */
 public class Question {
     public String id;
+    /** "text_box" or "file_upload". */
+    public String type;
+    public String title;
     public List<Answer> answers;
 }

@@ -21,5 +21,10 @@ public class User implements Serializable {
      * The payer data kept by the server for bank slips.
      */
     public static class PaymentInfo implements Serializable {
+        public String payer_name;
+        public String payer_cpf_cnpj;
+        public String payer_address_city;
+        public String payer_address_state;
+        public String payer_address_country;
     }
 }

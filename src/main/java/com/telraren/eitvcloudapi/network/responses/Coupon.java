@@ -5,4 +5,6 @@ package com.telraren.eitvcloudapi.network.responses;
  */
 public class Coupon {
     public String code;
+    /** The percentage taken off the price. */
+    public int discount;
 }

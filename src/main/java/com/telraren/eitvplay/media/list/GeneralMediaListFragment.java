@@ -38,20 +38,20 @@ import com.telraren.eitvplay.ui.media.adapter.BaseInstanceAdapter;
 import com.telraren.eitvplay.ui.media.adapter.GridMediaAdapter;
 import com.telraren.eitvplay.ui.media.adapter.MediaAdapterBase;
 import com.telraren.eitvplay.ui.media.adapter.NextEventsAdapter;
-import com.telraren.eitvplay.ui.media.listener.MediaItemListener;
+import com.telraren.eitvplay.screens.base.interfaces.MediaItemListener;
 import com.telraren.eitvplay.ui.media.listener.MediaListListener;
 import com.telraren.eitvplay.search.SearchResultsFragment;
-import com.telraren.eitvplay.util.InstanceStyler;
+import com.telraren.eitvplay.utils.InstanceStyler;
 
-import i.b;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.LinkedList;
 import java.util.List;
 
 public class GeneralMediaListFragment extends
-    MediaListFragmentBase implements MediaListListener, d_2 {
+    MediaListFragmentBase implements MediaListListener, Callback {
 
   private int sourceType = 0;
   private int columnCount = 1;
@@ -92,7 +92,7 @@ public class GeneralMediaListFragment extends
   protected AppCompatTextView noDataText;
   protected AppCompatImageButton loadMoreButton;
 
-  private b httpCall;
+  private Call httpCall;
 
   private MediaAdapterBase mediaAdapter;
   private MediaAdapterBase channelAdapter;
@@ -107,7 +107,7 @@ public class GeneralMediaListFragment extends
     hideAdditional = hide;
   }
 
-  public void setHttpCall(b httpCall) {
+  public void setHttpCall(Call httpCall) {
     this.httpCall = httpCall;
   }
 
@@ -282,7 +282,7 @@ public class GeneralMediaListFragment extends
       // The column count follows the width in density-independent pixels. For example, 1080 px at
       // density 2.625 is about 411 dp, giving 1 column, while 1200 px at density 1.5 is 800 dp,
       // giving 2.
-      DisplayMetrics metricsB = f1().getResources().getDisplayMetrics();
+      DisplayMetrics metricsB = getContext().getResources().getDisplayMetrics();
       int widthDivider = 2;
       if (metricsB.widthPixels / metricsB.density < 600) {
         widthDivider = 1;
@@ -290,15 +290,15 @@ public class GeneralMediaListFragment extends
       columnCount = widthDivider;
 
       GridLayoutManager manager =
-          new GridLayoutManager(f1(), columnCount);
+          new GridLayoutManager(getContext(), columnCount);
 
       mediaRecyclerView.setLayoutManager(manager);
     } else {
       mediaRecyclerView.setLayoutManager(
-          new LinearLayoutManager(f1()));
+          new LinearLayoutManager(getContext()));
       // The channel list gets a horizontal layout manager only outside grid mode.
       channelRecyclerView.setLayoutManager(
-              new LinearLayoutManager(f1(), RecyclerView.HORIZONTAL, false)
+              new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false)
       );
     }
     mediaRecyclerView.setAdapter(mediaAdapter);
@@ -390,26 +390,25 @@ public class GeneralMediaListFragment extends
   }
 
   @Override
-  public void onResponse(b call, l response) {
+  public void onResponse(Call call, Response response) {
     // Only successful responses change the lists. The progress bar is hidden in every case.
-    if (response.e()) {
+    if (response.isSuccessful()) {
       // Any of these paged list types is handled the same way through DefaultMediaList.
-      if (response.a() instanceof AudioMediaInfoList
-          || response.a() instanceof EmbedMediaList
-          || response.a() instanceof VideoMediaInfoList
-          || response.a() instanceof PlaylistInfoList
-          || response.a() instanceof EventMediaInfoList) {
+      if (response.body() instanceof AudioMediaInfoList
+          || response.body() instanceof EmbedMediaList
+          || response.body() instanceof VideoMediaInfoList
+          || response.body() instanceof PlaylistInfoList
+          || response.body() instanceof EventMediaInfoList) {
 
         DefaultMediaList mediaList =
-            (DefaultMediaList) response.a();
+            (DefaultMediaList) response.body();
         updateMediaList(mediaList.getMediaList());
-        updateChannelList(mediaList.getMediaList());
         updatePagination(mediaList.getPagination());
         showNextEvents(mediaList);
       }
 
-      if (response.a() instanceof Home) {
-        Home home = (Home) response.a();
+      if (response.body() instanceof Home) {
+        Home home = (Home) response.body();
         // A null homeData marks the next home response as the first page. Requesters of page 1
         // must reset it first.
         if (homeData == null) {
@@ -434,7 +433,7 @@ public class GeneralMediaListFragment extends
   }
 
   @Override
-  public void onFailure(b call, Throwable throwable) {
+  public void onFailure(Call call, Throwable throwable) {
 
   }
 
@@ -505,7 +504,7 @@ public class GeneralMediaListFragment extends
     RecyclerView rv2  = rootView.findViewById(R.id.general_channel_list_recyclerView);
     // Items are cleared only when both list checks are false. Otherwise the current items are
     // kept.
-    if (!(rv1.t0() || rv2.t0())){
+    if (!(rv1.isComputingLayout() || rv2.isComputingLayout())){
       if (mediaAdapter != null) {
         mediaAdapter.clearItems();
         mediaAdapter.notifyDataSetChanged();
@@ -551,11 +550,11 @@ public class GeneralMediaListFragment extends
       public void run() {
         RecyclerView mediaView = rootView.findViewById(R.id.general_media_list_recyclerview);
         if (mediaView != null) {
-          mediaView.k1(mediaView.getScrollX(), mediaView.getScrollY() + 50);
+          mediaView.smoothScrollBy(mediaView.getScrollX(), mediaView.getScrollY() + 50);
         }
         RecyclerView channelView = rootView.findViewById(R.id.general_channel_list_recyclerView);
         if (channelView != null) {
-          channelView.k1(channelView.getScrollX() + 50, channelView.getScrollY());
+          channelView.smoothScrollBy(channelView.getScrollX() + 50, channelView.getScrollY());
         }
       }
     }, 300L);
@@ -563,11 +562,11 @@ public class GeneralMediaListFragment extends
 
   public void applyInstanceStyle(Instance instance) {
     if (instance != null) {
-      InstanceStyler.styleRootView(rootView, instance);
-      InstanceStyler.styleText(noDataText, instance);
+      InstanceStyler.styleBackground(rootView, instance);
+      InstanceStyler.styleBodyText(noDataText, instance);
       InstanceStyler.styleProgressBar(progressBar, instance);
-      InstanceStyler.styleIcon(additionalHeaderIcon, instance);
-      InstanceStyler.styleText(additionalHeaderName, instance);
+      InstanceStyler.tintIcon(additionalHeaderIcon, instance);
+      InstanceStyler.styleBodyText(additionalHeaderName, instance);
 
       if (EitvApplication.instanceInfo != null) {
         // Color.parseColor throws on a malformed color string.
@@ -649,7 +648,7 @@ public class GeneralMediaListFragment extends
       if (nextList != null
           && !nextList.isEmpty()) {
         additionalHeaderName.setText(
-            C1(R.string.next_events)
+            getString(R.string.next_events)
         );
 
         NextEventsAdapter nextEventsAdapter =
@@ -657,7 +656,7 @@ public class GeneralMediaListFragment extends
 
         additionalLayout.setVisibility(View.VISIBLE);
         additionalRecyclerView.setLayoutManager(
-            new LinearLayoutManager(f1())
+            new LinearLayoutManager(getContext())
         );
         additionalRecyclerView.setAdapter(nextEventsAdapter);
         additionalRecyclerView.setNestedScrollingEnabled(false);

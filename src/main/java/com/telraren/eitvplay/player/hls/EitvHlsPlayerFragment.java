@@ -59,7 +59,7 @@ import com.telraren.eitvplay.player.core.EpgNavigationListener;
 import com.telraren.eitvplay.player.core.api.PlaybackListener;
 import com.telraren.eitvplay.player.core.api.PlayerControl;
 import com.telraren.eitvplay.player.watermark.WatermarkController;
-import com.telraren.eitvplay.media.list.BaseFragment;
+import com.telraren.eitvplay.player.playback.base.PlayerFragment;
 import com.telraren.eitvplay.userinterface.widgets.EpgNavigationWidget;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
@@ -114,9 +114,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class EitvHlsPlayerFragment extends BaseFragment
+public class EitvHlsPlayerFragment extends PlayerFragment
         implements PlayerControl, Player.Listener, TransferListener, MediaSourceEventListener,
-        CloudControlClient.Listener, EpgNavigationListener {
+        CloudControlClient.Listener {
     private FrameLayout playerContainer;
 
     private boolean fullscreen;
@@ -191,8 +191,8 @@ public class EitvHlsPlayerFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Z = inflater.inflate(R.layout.eitv_player_hls_layout, container, false);
-        activity = Y0();
+        rootView = inflater.inflate(R.layout.eitv_player_hls_layout, container, false);
+        activity = getActivity();
         if (activity != null) {
             context = activity.getBaseContext();
 
@@ -202,18 +202,18 @@ public class EitvHlsPlayerFragment extends BaseFragment
                 originalSystemUiVisibility = windowDecorView.getSystemUiVisibility();
             }
 
-            playerContainer = Z.findViewById(R.id.media_player_main_container);
-            castingText = Z.findViewById(R.id.media_payer_casting_text);
-            castMiniController = Z.findViewById(R.id.castMiniController);
+            playerContainer = rootView.findViewById(R.id.media_player_main_container);
+            castingText = rootView.findViewById(R.id.media_payer_casting_text);
+            castMiniController = rootView.findViewById(R.id.castMiniController);
 
-            videoLayout = Z.findViewById(R.id.media_player_video_layout);
+            videoLayout = rootView.findViewById(R.id.media_player_video_layout);
 
             // spherical must be set before the view is created, because it picks which player view
             // is used.
             if (spherical) {
-                playerView = Z.findViewById(R.id.media_player_spherical_video_view);
+                playerView = rootView.findViewById(R.id.media_player_spherical_video_view);
             } else {
-                playerView = Z.findViewById(R.id.media_player_video_view);
+                playerView = rootView.findViewById(R.id.media_player_video_view);
             }
 
             playerView.setVisibility(View.VISIBLE);
@@ -243,16 +243,16 @@ public class EitvHlsPlayerFragment extends BaseFragment
             }
             createFullscreenDialog();
 
-            mainButtonsLayout = Z.findViewById(R.id.exo_main_buttons_layout);
-            buttonsLayout = Z.findViewById(R.id.exo_buttons_layout);
+            mainButtonsLayout = rootView.findViewById(R.id.exo_main_buttons_layout);
+            buttonsLayout = rootView.findViewById(R.id.exo_buttons_layout);
             playButton = buttonsLayout.findViewById(R.id.exo_play);
             pauseButton = buttonsLayout.findViewById(R.id.exo_pause);
             loadingCast = buttonsLayout.findViewById(R.id.exo_loading_cast);
             loadingCast.setVisibility(View.GONE);
 
-            timerLayout = Z.findViewById(R.id.timer_layout);
+            timerLayout = rootView.findViewById(R.id.timer_layout);
 
-            settingsButtonsLayout = Z.findViewById(R.id.settings_buttons_layout);
+            settingsButtonsLayout = rootView.findViewById(R.id.settings_buttons_layout);
             captionButton = settingsButtonsLayout.findViewById(R.id.caption_button);
             languageButton = settingsButtonsLayout.findViewById(R.id.language_button);
             settingsButton = settingsButtonsLayout.findViewById(R.id.settings_button);
@@ -272,18 +272,18 @@ public class EitvHlsPlayerFragment extends BaseFragment
             }
 
 
-            User user = getCurrentUser();
-            getInstanceConfig();
+            User user = getUser();
+            getInstance();
 
-            if (user != null && EitvApplication.settings.player_watermark) {
-                AppCompatTextView watermarkView = Z.findViewById(R.id.media_player_watermark);
+            if (user != null && EitvApplication.instanceInfo.player_watermark) {
+                AppCompatTextView watermarkView = rootView.findViewById(R.id.media_player_watermark);
                 watermarkView.setText(String.format("%s\n%s", user.userInfo.name, user.userInfo.email));
 
                 // The watermark cycle length is show plus hide, e.g. a show of 10 and hide of 50
                 // give a cycle of 60 in the same units.
-                int durationProcess = getInstanceConfig().instanceInfo.player_watermark_show + getInstanceConfig().instanceInfo.player_watermark_hide;
+                int durationProcess = getInstance().instanceInfo.player_watermark_show + getInstance().instanceInfo.player_watermark_hide;
                 watermarkController = new WatermarkController(
-                        activity, watermarkView, getInstanceConfig().instanceInfo.player_watermark_hide, durationProcess, getInstanceConfig().instanceInfo.player_watermark_show);
+                        activity, watermarkView, getInstance().instanceInfo.player_watermark_hide, durationProcess, getInstance().instanceInfo.player_watermark_show);
                 playerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -295,8 +295,8 @@ public class EitvHlsPlayerFragment extends BaseFragment
             }
 
             if (epgGuide != null) {
-                epgNavigationWidget = Z.findViewById(R.id.epg_navigation_layout);
-                epgNavigationWidget.applyTheme(getInstanceConfig());
+                epgNavigationWidget = rootView.findViewById(R.id.epg_navigation_layout);
+                epgNavigationWidget.applyTheme(getInstance());
                 epgNavigationWidget.setIsMultiEpgEnabled(true);
                 epgNavigationWidget.setEpgNavigationClickListener(epgNavigationListener);
                 epgNavigationWidget.setEpgGuide(epgGuide);
@@ -313,10 +313,10 @@ public class EitvHlsPlayerFragment extends BaseFragment
             }
         } else {
             // Without a host activity nothing is set up and the view is just hidden.
-            Z.setVisibility(View.GONE);
+            rootView.setVisibility(View.GONE);
         }
 
-        return Z;
+        return rootView;
     }
 
     private void enterFullscreen() {
@@ -344,7 +344,7 @@ public class EitvHlsPlayerFragment extends BaseFragment
         fullscreenDialog.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility());
         fullscreenDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
-        fullscreenButton.setImageDrawable(ContextCompat.f(activity, R.drawable.exit_fullscreen_button));
+        fullscreenButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.exit_fullscreen_button));
 
         if (watermarkController != null) {
             // Bounds can only be measured after the new layout pass, so the watermark waits for
@@ -371,13 +371,13 @@ public class EitvHlsPlayerFragment extends BaseFragment
             if (epgNavigationWidget != null && epgNavigationWidget.getParent() != null) {
                 ((ViewGroup) epgNavigationWidget.getParent()).removeView(epgNavigationWidget);
             }
-            ((FrameLayout) Z).addView(epgNavigationWidget);
+            ((FrameLayout) rootView).addView(epgNavigationWidget);
 
             epgNavigationWidget.setVisibility(View.GONE);
         }
 
         fullscreenDialog.dismiss();
-        fullscreenButton.setImageDrawable(ContextCompat.f(activity, R.drawable.fullscreen_button));
+        fullscreenButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.fullscreen_button));
 
         scheduleSystemUiUpdate();
 
@@ -387,11 +387,11 @@ public class EitvHlsPlayerFragment extends BaseFragment
     }
 
     private void applyControlTint() {
-        int tintColor = v1().getColor(R.color.white);
-        int backgroundColor = v1().getColor(R.color.colorAccent);
-        if (getInstanceConfig() != null && AppConfig.useInstanceColors()) {
-            tintColor = Color.parseColor(getInstanceConfig().instanceInfo.color_primary_font);
-            backgroundColor = Color.parseColor(getInstanceConfig().instanceInfo.color_primary_bg);
+        int tintColor = getResources().getColor(R.color.white);
+        int backgroundColor = getResources().getColor(R.color.colorAccent);
+        if (getInstance() != null && AppConfig.useInstanceColors()) {
+            tintColor = Color.parseColor(getInstance().instanceInfo.color_primary_font);
+            backgroundColor = Color.parseColor(getInstance().instanceInfo.color_primary_bg);
         }
         captionButton.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
         captionButton.getBackground().setColorFilter(backgroundColor, PorterDuff.Mode.SRC_ATOP);
@@ -422,7 +422,7 @@ public class EitvHlsPlayerFragment extends BaseFragment
 
     private void initPlayer() {
         SimpleExoPlayer.Builder params = new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector(context));
-        player = params.x();
+        player = params.build();
         playerView.setPlayer(player);
 
         streamUrl = "file://" + streamUrl;
@@ -431,9 +431,9 @@ public class EitvHlsPlayerFragment extends BaseFragment
         dataSourceFactory = new DefaultDataSourceFactory(context, this, hlsDataSourceFactory);
         mediaSource = new HlsMediaSource.Factory(hlsDataSourceFactory).createMediaSource(uri);
 
-        player.A(this);
-        player.b1(mediaSource);
-        player.y(true);
+        player.addListener(this);
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(true);
     }
 
     private void setupLocalPlayback() {
@@ -441,7 +441,7 @@ public class EitvHlsPlayerFragment extends BaseFragment
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap = BitmapFactory.decodeFile(artworkPath, options);
-            BitmapDrawable drawable = new BitmapDrawable(v1(), bitmap);
+            BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
             playerView.setDefaultArtwork(drawable);
         }
 
@@ -500,7 +500,7 @@ public class EitvHlsPlayerFragment extends BaseFragment
                     super.onResourceReady(obj, transition);
                     if (obj instanceof Bitmap) {
                         Bitmap bitmap = (Bitmap) obj;
-                        BitmapDrawable drawable = new BitmapDrawable(v1(), bitmap);
+                        BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
                         playerView.setDefaultArtwork(drawable);
                     }
                 }
@@ -542,15 +542,15 @@ public class EitvHlsPlayerFragment extends BaseFragment
 
         // When the fragment tagged "multiepgfragment" is present, fullscreen and speed controls
         // are hidden.
-        boolean isShowingMultiEpg = s1().j0("multiepgfragment") != null &&
-                s1().j0("multiepgfragment").U1();
+        boolean isShowingMultiEpg = getParentFragmentManager().findFragmentByTag("multiepgfragment") != null &&
+                getParentFragmentManager().findFragmentByTag("multiepgfragment").isVisible();
         if (isShowingMultiEpg) {
             fullscreenButton.setVisibility(View.GONE);
             accelerationButton.setVisibility(View.GONE);
         }
-        View watchedTime = Z.findViewById(R.id.exo_position);
-        timeBar = Z.findViewById(R.id.exo_progress);
-        View timeDurationText = Z.findViewById(R.id.exo_duration);
+        View watchedTime = rootView.findViewById(R.id.exo_position);
+        timeBar = rootView.findViewById(R.id.exo_progress);
+        View timeDurationText = rootView.findViewById(R.id.exo_duration);
 
         // Live hides time, progress and speed controls entirely; a hidden time bar on non-live
         // content stays INVISIBLE so it still takes space and can be revealed later. In both cases
@@ -597,8 +597,8 @@ public class EitvHlsPlayerFragment extends BaseFragment
             HttpRequester.requestSubtitlesList(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if (response.e()) {
-                        Object obj = response.a();
+                    if (response.isSuccessful()) {
+                        Object obj = response.body();
                         if (obj instanceof SubtitleList) {
                             SubtitleList subtitleList = (SubtitleList) obj;
                             if (subtitleList.subtitles != null && subtitleList.subtitles.size() > 0) {
@@ -629,18 +629,18 @@ public class EitvHlsPlayerFragment extends BaseFragment
 
     private void configurePlayer(String format) {
         Log.d("EitvHlsPlayer", "configurePlayer: format: " + format);
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context).a();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
         String userAgent = System.getProperty("http.agent");
         DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory();
         httpDataSourceFactory.setUserAgent(userAgent);
-        httpDataSourceFactory.d(8000);
-        httpDataSourceFactory.e(8000);
-        httpDataSourceFactory.c(true);
+        httpDataSourceFactory.setConnectTimeoutMs(8000);
+        httpDataSourceFactory.setReadTimeoutMs(8000);
+        httpDataSourceFactory.setAllowCrossProtocolRedirects(true);
 
         String cookie = HttpRequester.getCookies();
         if (cookie != null && !cookie.isEmpty()) {
             String oldCookie = stripColumnsCookie(HttpRequester.getCookies());
-            httpDataSourceFactory.b().set("Cookie", oldCookie);
+            httpDataSourceFactory.getDefaultRequestProperties().set("Cookie", oldCookie);
         }
 
         dataSourceFactory = new DefaultDataSourceFactory(context, this, httpDataSourceFactory);
@@ -672,15 +672,15 @@ public class EitvHlsPlayerFragment extends BaseFragment
                     String streamUri = PanaccessDrm.getInst().getTopLevelStreamM3u8Url(initUrl);
                     Log.i("TAG", "configurePlayer: url: " + streamUri);
                     mediaSourceFactory.setExtractorFactory(new PanHlsExtractorFactory());
-                    builder.j(streamUri);
+                    builder.setUri(streamUri);
                 } catch (DrmException e) {
                     Log.d("DRM Exception", "Exception: " + e);
                 }
             } else {
                 mediaSourceFactory.setExtractorFactory(new DefaultHlsExtractorFactory());
-                builder.i(uri);
+                builder.setUri(uri);
             }
-            mediaSource = mediaSourceFactory.createMediaSource(builder.a());
+            mediaSource = mediaSourceFactory.createMediaSource(builder.build());
         } else {
             Uri uri = Uri.parse(streamUrl);
             Log.d("EitvHlsPlayer", "configurePlayer: URI: " + uri.toString());
@@ -696,7 +696,7 @@ public class EitvHlsPlayerFragment extends BaseFragment
         // below.
         if (player == null) {
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
-            DefaultTrackSelector.Parameters parameters = new DefaultTrackSelector.ParametersBuilder(context).a();
+            DefaultTrackSelector.Parameters parameters = new DefaultTrackSelector.ParametersBuilder(context).build();
             AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
             // Segments of 512 bytes with trimming on; the same 512 is used as the allocator target
@@ -715,29 +715,29 @@ public class EitvHlsPlayerFragment extends BaseFragment
             // With this set, the 50 s duration thresholds win over the 512-byte target size, so
             // loading is not cut short by the tiny byte target.
             builder.setPrioritizeTimeOverSizeThresholds(true);
-            DefaultLoadControl loadControl = builder.b();
+            DefaultLoadControl loadControl = builder.build();
             SimpleExoPlayer.Builder playerParameters = new SimpleExoPlayer.Builder(context, renderersFactory);
             playerParameters.setTrackSelector(trackSelector);
             playerParameters.setBandwidthMeter(bandwidthMeter);
             playerParameters.setLoadControl(loadControl);
-            player = playerParameters.x();
-            player.A(this);
-            player.b1(mediaSource);
+            player = playerParameters.build();
+            player.addListener(this);
+            player.prepare(mediaSource);
 
             playerView.setPlayer(player);
         }
 
         playerView.requestFocus();
-        playerView.x();
+        playerView.hideController();
 
         if (this.live) {
             restartControllerTimeout();
             scheduleHideControls();
         }
 
-        if (getInstanceConfig() != null && AppConfig.useInstanceColors()) {
-            int tintColor = Color.parseColor(getInstanceConfig().instanceInfo.color_primary_font);
-            int backgroundColor = Color.parseColor(getInstanceConfig().instanceInfo.color_primary_bg);
+        if (getInstance() != null && AppConfig.useInstanceColors()) {
+            int tintColor = Color.parseColor(getInstance().instanceInfo.color_primary_font);
+            int backgroundColor = Color.parseColor(getInstance().instanceInfo.color_primary_bg);
             CaptionStyleCompat style = new CaptionStyleCompat(tintColor, backgroundColor, 0, 0,
                     0, null);
             SubtitleView subtitleView = playerView.getSubtitleView();
@@ -756,11 +756,11 @@ public class EitvHlsPlayerFragment extends BaseFragment
         }
 
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                .c(1)
-                .b(3).a();
+                .setUsage(1)
+                .setContentType(3).build();
         // Passing true lets the player manage audio focus itself.
         player.setAudioAttributes(audioAttributes, true);
-        player.y(true);
+        player.setPlayWhenReady(true);
 
         scheduleSystemUiUpdate();
     }
@@ -811,7 +811,7 @@ public class EitvHlsPlayerFragment extends BaseFragment
     public long getCurrentTime() {
         long currentTime = 0;
         if (player != null) {
-            currentTime = player.S();
+            currentTime = player.getCurrentPosition();
         }
 
         return currentTime;
@@ -904,10 +904,10 @@ public class EitvHlsPlayerFragment extends BaseFragment
             MergingMediaSource mediaSourceWithText = new MergingMediaSource(mediaSource, subtitleSource);
 
             player.setMediaSource(mediaSourceWithText, false);
-            player.w();
+            player.prepare();
         } else {
             player.setMediaSource(mediaSource, false);
-            player.w();
+            player.prepare();
         }
 
         // This fixed white-on-black drop-shadow style is applied after every subtitle change and
@@ -941,8 +941,8 @@ public class EitvHlsPlayerFragment extends BaseFragment
     }
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
         if (player != null) {
             // Resume only ever moves forward: resumeSeconds 90 seeks to 90000 ms only if less than
             // that has been watched already.
@@ -955,24 +955,24 @@ public class EitvHlsPlayerFragment extends BaseFragment
             else if (live) {
                 player.seekTo(0);
             }
-            player.y(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     @Override
-    public void s2() {
-        super.s2();
+    public void onPause() {
+        super.onPause();
         if(player != null) {
             // Playback keeps going here only if keepPlayingInBackground was set.
             if(!this.keepPlayingInBackground) {
-                player.y(false);
+                player.setPlayWhenReady(false);
             }
         }
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (hideControlsTimer != null) {
             hideControlsTimer.cancel();
@@ -988,11 +988,11 @@ public class EitvHlsPlayerFragment extends BaseFragment
         // Listeners and outputs are detached before the player is released so no callback reaches
         // this fragment after it is torn down.
         if (player != null) {
-            player.y(false);
-            player.i1(null);
-            player.j1(null);
-            player.Q(null);
-            player.Q0();
+            player.setPlayWhenReady(false);
+            player.removeVideoListener(null);
+            player.removeTextOutput(null);
+            player.removeMetadataOutput(null);
+            player.release();
             player = null;
         }
         if (formats != null) {
@@ -1048,7 +1048,7 @@ public class EitvHlsPlayerFragment extends BaseFragment
         dialogDecorView = null;
         captionButton = null;
         languageButton = null;
-        Z = null;
+        rootView = null;
     }
 
     @Override
@@ -1081,11 +1081,11 @@ public class EitvHlsPlayerFragment extends BaseFragment
     private void showCaptionMenu(View v) {
         PopupMenu popup = new PopupMenu(activity, v);
         // Entry 0 is always the "captions disabled" item.
-        popup.a().add(activity.getResources().getString(R.string.cc_disabled));
+        popup.getMenu().add(activity.getResources().getString(R.string.cc_disabled));
         int pos = 0;
         for (int i = 0; i < subtitles.size(); i++) {
             Subtitle subtitle = subtitles.get(i);
-            popup.a().add(subtitle.name);
+            popup.getMenu().add(subtitle.name);
             if (subtitle.name.equals(selectedSubtitleName)) {
                 // Offset by one because item 0 is the "disabled" entry added before the loop; with
                 // no match the disabled entry stays highlighted.
@@ -1093,9 +1093,9 @@ public class EitvHlsPlayerFragment extends BaseFragment
             }
         }
 
-        MenuItem item = popup.a().getItem(pos);
-        if(getInstanceConfig() != null && AppConfig.useInstanceColors()) {
-            int color = Color.parseColor(getInstanceConfig().instanceInfo.color_primary_bg);
+        MenuItem item = popup.getMenu().getItem(pos);
+        if(getInstance() != null && AppConfig.useInstanceColors()) {
+            int color = Color.parseColor(getInstance().instanceInfo.color_primary_bg);
             SpannableString s = new SpannableString(item.getTitle());
             s.setSpan(new ForegroundColorSpan(color), 0, s.length(), 0);
             item.setTitle(s);
@@ -1138,7 +1138,7 @@ public class EitvHlsPlayerFragment extends BaseFragment
                 scheduleSystemUiUpdate();
             }
         });
-        popup.e();
+        popup.show();
     }
 
     private boolean menuOpen;
@@ -1150,31 +1150,31 @@ public class EitvHlsPlayerFragment extends BaseFragment
             TrackSelectionDialog dialog = TrackSelectionDialog.create(trackSelector, di -> {
                 menuOpen = false;
             });
-            dialog.O3(l1(),
+            dialog.show(getChildFragmentManager(),
                     null);
-            dialog.setInstanceConfig(getInstanceConfig());
+            dialog.setInstanceConfig(getInstance());
         }
     }
 
     private void showFormatMenu(View v) {
         PopupMenu popup = new PopupMenu(activity, v);
-        popup.a().add("auto");
+        popup.getMenu().add("auto");
         int pos = 0;
 
         for (int i = 0; i < formats.size(); i++) {
             String format = formats.get(i);
-            popup.a().add(format);
+            popup.getMenu().add(format);
             if (format.equals(currentFormat)) {
                 // Offset by one because item 0 is "auto"; with no match "auto" is highlighted.
                 pos = i + 1;
             }
         }
-        int color = v1().getColor(R.color.colorAccent);
-        if(getInstanceConfig() != null && AppConfig.useInstanceColors()) {
-            color = Color.parseColor(getInstanceConfig().instanceInfo.color_primary_bg);
+        int color = getResources().getColor(R.color.colorAccent);
+        if(getInstance() != null && AppConfig.useInstanceColors()) {
+            color = Color.parseColor(getInstance().instanceInfo.color_primary_bg);
         }
 
-        MenuItem item = popup.a().getItem(pos);
+        MenuItem item = popup.getMenu().getItem(pos);
         SpannableString s = new SpannableString(item.getTitle());
         s.setSpan(new ForegroundColorSpan(color), 0, s.length(), 0);
         item.setTitle(s);
@@ -1196,7 +1196,7 @@ public class EitvHlsPlayerFragment extends BaseFragment
                 scheduleSystemUiUpdate();
             }
         });
-        popup.e();
+        popup.show();
     }
 
     private void showSpeedMenu(View speedBtn) {
@@ -1209,7 +1209,7 @@ public class EitvHlsPlayerFragment extends BaseFragment
             playbackSpeeds.add("0.5");
             playbackSpeeds.add("0.75");
             // index: 3
-            playbackSpeeds.add(v1().getString(R.string.media_acceleration_default));
+            playbackSpeeds.add(getResources().getString(R.string.media_acceleration_default));
             playbackSpeeds.add("1.25");
             playbackSpeeds.add("1.5");
             playbackSpeeds.add("1.75");
@@ -1218,13 +1218,13 @@ public class EitvHlsPlayerFragment extends BaseFragment
 
         for (int i = 0; i < playbackSpeeds.size(); i++) {
             String format = playbackSpeeds.get(i);
-            popup.a().add(format);
+            popup.getMenu().add(format);
 
             // The first pass with no speed chosen stores the default label, so playbackSpeed is
             // non-null by the time the click listener below runs.
             if (playbackSpeed == null) {
                 // set default to 1x
-                playbackSpeed = v1().getString(R.string.media_acceleration_default);
+                playbackSpeed = getResources().getString(R.string.media_acceleration_default);
                 // Index 3 is the default-speed entry in the list above; reordering that list
                 // requires changing this index too.
                 pos = 3;
@@ -1233,12 +1233,12 @@ public class EitvHlsPlayerFragment extends BaseFragment
             }
         }
 
-        int color = v1().getColor(R.color.colorAccent);
-        if (getInstanceConfig() != null && AppConfig.useInstanceColors()) {
-            color = Color.parseColor(getInstanceConfig().instanceInfo.color_primary_bg);
+        int color = getResources().getColor(R.color.colorAccent);
+        if (getInstance() != null && AppConfig.useInstanceColors()) {
+            color = Color.parseColor(getInstance().instanceInfo.color_primary_bg);
         }
 
-        MenuItem item = popup.a().getItem(pos);
+        MenuItem item = popup.getMenu().getItem(pos);
         SpannableString s = new SpannableString(item.getTitle());
         s.setSpan(new ForegroundColorSpan(color), 0, s.length(), 0);
         item.setTitle(s);
@@ -1251,7 +1251,7 @@ public class EitvHlsPlayerFragment extends BaseFragment
                 if (playbackSpeed != null && !playbackSpeed.equals(ps)) {
                     playbackSpeed = ps;
                     float speedFloat = 1.0f;
-                    if (!ps.equals(v1().getString(R.string.media_acceleration_default))) {
+                    if (!ps.equals(getResources().getString(R.string.media_acceleration_default))) {
                         speedFloat = Float.parseFloat(playbackSpeed);
                     }
                     PlaybackParameters playbackParameters = new PlaybackParameters(speedFloat);
@@ -1262,7 +1262,7 @@ public class EitvHlsPlayerFragment extends BaseFragment
                 return true;
             }
         });
-        popup.e();
+        popup.show();
     }
 
     @Override
@@ -1285,7 +1285,7 @@ public class EitvHlsPlayerFragment extends BaseFragment
                 playerView.setVisibility(View.GONE);
 
                 castingText.setVisibility(View.VISIBLE);
-                castingText.setText(String.format("%s: %s", C1(R.string.broadcasting_to), deviceName));
+                castingText.setText(String.format("%s: %s", getString(R.string.broadcasting_to), deviceName));
                 castMiniController.setVisibility(View.VISIBLE);
                 refreshController();
 
@@ -1377,7 +1377,7 @@ public class EitvHlsPlayerFragment extends BaseFragment
                                         int progress = (int) (watchedMillis * 100 / getDuration());
                                         Log.d("EitvHlsPlayer", "watched percentage: " + progress + "%");
                                         if (playbackListener != null) {
-                                            playbackListener.onProgress(player.S(), progress);
+                                            playbackListener.onProgress(player.getCurrentPosition(), progress);
                                         }
                                     }
                                 }
@@ -1391,7 +1391,7 @@ public class EitvHlsPlayerFragment extends BaseFragment
 
     private void restartControllerTimeout() {
         if (playerView != null) {
-            playerView.G();
+            playerView.showController();
             if (this.live) {
                 scheduleHideControls();
             }
@@ -1430,31 +1430,31 @@ public class EitvHlsPlayerFragment extends BaseFragment
 
     private void refreshController() {
         if (playerView != null) {
-            playerView.x();
+            playerView.hideController();
         }
     }
 
     @Override
     public void pause() {
         if (player != null) {
-            player.y(false);
+            player.setPlayWhenReady(false);
         }
     }
 
     @Override
     public void stop() {
         if (player != null) {
-            player.W();
+            player.stop();
         }
     }
 
     @Override
-    public void i(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         Log.d("EitvHlsPlayer", "onLoadingChanged: isLoading: " + isLoading);
     }
 
     @Override
-    public void b() {
+    public void onSeekProcessed() {
         Log.d("EitvHlsPlayer", "onSeekProcessed");
         if (playbackListener != null) {
             playbackListener.onSeekProcessed();
@@ -1462,7 +1462,7 @@ public class EitvHlsPlayerFragment extends BaseFragment
     }
 
     @Override
-    public void b0(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Log.d("EitvHlsPlayer", "playbackState: " + playbackState);
 
         if (playbackState == Player.STATE_ENDED) {
@@ -1480,16 +1480,16 @@ public class EitvHlsPlayerFragment extends BaseFragment
                 }
                 Log.d("EitvHlsPlayer", "watched percentage: " + progress + "%");
                 if (playbackListener != null) {
-                    playbackListener.onProgress(player.S(), progress);
+                    playbackListener.onProgress(player.getCurrentPosition(), progress);
                 }
 
                 // After completion the player is rewound and re-prepared but left paused, so the
                 // user sees the start frame rather than an ended state.
                 watchedMillis = 0;
                 player.seekTo(0);
-                player.W();
+                player.stop();
                 player.prepare(prepareMediaSource(mediaSource), false, false);
-                player.y(false);
+                player.setPlayWhenReady(false);
 
                 if (watermarkController != null) {
                     watermarkController.stop();
@@ -1567,7 +1567,7 @@ public class EitvHlsPlayerFragment extends BaseFragment
         // At most three retries are made over the fragment's life, since the counter is only ever
         // decremented.
         if (player != null && errorRetries > 0) {
-            player.X0();
+            player.retry();
             errorRetries -= 1;
         }
     }
@@ -1638,17 +1638,17 @@ public class EitvHlsPlayerFragment extends BaseFragment
     }
 
     @Override
-    public void k(int reason) {
+    public void onPositionDiscontinuity(int reason) {
         Log.d("EitvHlsPlayer", "onPositionDiscontinuity: "  + reason);
     }
 
     @Override
-    public void L(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
         Log.d("EitvHlsPlayer", "onShuffleModeEnabledChanged: " + shuffleModeEnabled);
     }
 
     @Override
-    public void D(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
         Log.d("EitvHlsPlayer", "onRepeatModeChanged: " + repeatMode);
     }
 
@@ -1708,16 +1708,16 @@ public class EitvHlsPlayerFragment extends BaseFragment
     }
 
     @Override
-    public void S(DataSource source, DataSpec dataSpec, boolean isNetwork) {
+    public void onTransferInitializing(DataSource source, DataSpec dataSpec, boolean isNetwork) {
     }
 
     @Override
-    public void G(DataSource source, DataSpec dataSpec, boolean isNetwork) {
+    public void onTransferStart(DataSource source, DataSpec dataSpec, boolean isNetwork) {
 
     }
 
     @Override
-    public void M0(DataSource source, DataSpec dataSpec, boolean isNetwork) {
+    public void onTransferEnd(DataSource source, DataSpec dataSpec, boolean isNetwork) {
 
     }
 

@@ -20,12 +20,13 @@ import com.telraren.eitvplay.image.ImageLoader;
 import com.telraren.eitvplay.player.core.MediaInfoListener;
 import com.telraren.eitvplay.player.ui.PlayerController;
 import com.telraren.eitvplay.media.list.BaseFragment;
-import com.telraren.eitvplay.style.InstanceStyler;
+import com.telraren.eitvplay.player.playback.MediaController;
+import com.telraren.eitvplay.utils.InstanceStyler;
 
 /**
  * Previous/next navigation panel around the current media of a playlist.
  */
-public class MediaNavigationFragment extends BaseFragment implements PlaylistListener, MediaInfoListener {
+public class MediaNavigationFragment extends BaseFragment implements PlaylistListener, MediaInfoListener, MediaController {
 
     private Playlist playlist;
     private GeneralMediaInfo currentMedia;
@@ -53,9 +54,9 @@ public class MediaNavigationFragment extends BaseFragment implements PlaylistLis
      * instance argument. Color.parseColor throws on a malformed color string.
      */
     private void applyColorTheme(Instance instance) {
-        if (instance != null && InstanceStyler.isCustomStyleEnabled()) {
-            int backgroundColor = Color.parseColor(EitvApplication.currentInstance.color_body_bg);
-            int textColor = Color.parseColor(EitvApplication.currentInstance.color_body_font);
+        if (instance != null && InstanceStyler.isCustomThemeEnabled()) {
+            int backgroundColor = Color.parseColor(EitvApplication.instanceInfo.color_body_bg);
+            int textColor = Color.parseColor(EitvApplication.instanceInfo.color_body_font);
 
             rootView.setBackgroundColor(backgroundColor);
 
@@ -73,7 +74,7 @@ public class MediaNavigationFragment extends BaseFragment implements PlaylistLis
             if (currentIndex > 0) {
                 GeneralMediaInfo previousMedia = playlist.media.get(currentIndex - 1);
 
-                ImageLoader.loadImage(this, previousMedia.thumb_url, previousThumb);
+                ImageLoader.load(this, previousMedia.thumb_url, previousThumb);
                 previousName.setText(previousMedia.name);
 
                 previousLayout.setVisibility(View.VISIBLE);
@@ -86,7 +87,7 @@ public class MediaNavigationFragment extends BaseFragment implements PlaylistLis
             if (currentIndex < playlist.media.size() - 1) {
                 GeneralMediaInfo nextMedia = playlist.media.get(currentIndex + 1);
 
-                ImageLoader.loadImage(this, nextMedia.thumb_url, nextThumb);
+                ImageLoader.load(this, nextMedia.thumb_url, nextThumb);
                 // Alpha is reset to full opacity first, because the same view is reused for a
                 // different next media each time. Blocked media are then dimmed to 100 of 255.
                 nextThumb.setImageAlpha(255);
@@ -164,6 +165,16 @@ public class MediaNavigationFragment extends BaseFragment implements PlaylistLis
         refreshPreviews();
     }
 
+    /**
+     * The percent watched of the current media: once it reaches the playlist's percent, the next
+     * media is shown as it is now marked (unlocked by the server).
+     */
+    public void setWatchedPercent(int watchedPercent) {
+        if (playlist != null && watchedPercent >= playlist.playlistInfo.view_percent) {
+            refreshPreviews();
+        }
+    }
+
     public void setPlayerController(PlayerController playerController) {
         this.playerController = playerController;
     }
@@ -182,6 +193,14 @@ public class MediaNavigationFragment extends BaseFragment implements PlaylistLis
     public void onMediaInfoCreated() {
         Log.d("viewsStatistic", "onMediaInfoCreated CALLED");
         isNavigating = false;
+    }
+
+    /**
+     * A new media was loaded: taps are taken again.
+     */
+    @Override
+    public void refresh() {
+        onMediaInfoCreated();
     }
 
     //----------------------------------------------------------------------------------------------------
@@ -226,7 +245,7 @@ public class MediaNavigationFragment extends BaseFragment implements PlaylistLis
 
         // Recomputes the index in case setCurrentMedia ran before the views existed.
         findCurrentIndex();
-        applyColorTheme(getAppInstance());
+        applyColorTheme(getInstance());
         refreshPreviews();
 
         return rootView;

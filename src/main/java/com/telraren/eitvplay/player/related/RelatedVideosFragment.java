@@ -9,7 +9,7 @@ import com.telraren.aztvplay.R;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
 import com.telraren.eitvcloudapi.model.Playlist;
 import com.telraren.eitvcloudapi.network.HttpRequester;
-import com.telraren.eitvplay.player.ui.MediaListFragment;
+import com.telraren.eitvplay.player.content.MediaListFragment;
 
 import retrofit2.Call;
 import retrofit2.Response;

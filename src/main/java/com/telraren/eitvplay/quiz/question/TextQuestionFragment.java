@@ -60,7 +60,7 @@ public class TextQuestionFragment extends QuestionFragment {
         requiredText = textView.findViewById(R.id.required_radio_field_text);
 
         // assign instance style
-        InstanceStyler.applyInputStyle(textField, getInstance());
+        InstanceStyler.styleInputField(textField, getInstance());
 
         // fill in the previous answer, if any
         if (answer != null) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.telraren.aztvplay.R;
 import com.telraren.eitvcloudapi.model.UploadData;
@@ -69,9 +69,9 @@ public class UploadQuestionFragment extends QuestionFragment {
             WebViewFragment fragment = new WebViewFragment();
             fragment.setUrl(HttpRequester.getDefaultQuizUploadedUrl(baseUrl, quiz.id, answer.upload.id));
             // Child fragment transaction that places the preview page inside uploadWebLayout.
-            x transaction = e1().m();
-            transaction.b(uploadWebLayout.getId(), fragment);
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(uploadWebLayout.getId(), fragment);
+            transaction.commit();
         } else {
             uploadWebLayout.setVisibility(View.GONE);
         }
@@ -91,9 +91,9 @@ public class UploadQuestionFragment extends QuestionFragment {
         uploadWidget.setReadOnly(readOnly);
         uploadWidget.setLockedFlag(lockedFlag);
         uploadWidget.setCanEdit(canEdit);
-        x transaction = e1().m();
-        transaction.b(uploadWidgetLayout.getId(), uploadWidget);
-        transaction.i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(uploadWidgetLayout.getId(), uploadWidget);
+        transaction.commit();
 
         // Finally add the upload view
         answerContainer.addView(uploadView);

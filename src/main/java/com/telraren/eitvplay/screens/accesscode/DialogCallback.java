@@ -1,8 +1,12 @@
 package com.telraren.eitvplay.screens.accesscode;
 
+import com.telraren.eitvcloudapi.model.AccessCode;
+
 /**
  * The access-code dialog's listener: AccessCodeDialog gets it from
- * BaseActivity.showAccountFragment and LoginFragment. Its callbacks come with that dialog.
+ * BaseActivity.showAccountFragment and LoginFragment.
  */
 public interface DialogCallback {
+    /** The server accepted the code typed in. */
+    void onAccessCodeValidated(AccessCode accessCode);
 }

@@ -1,8 +1,11 @@
 package com.telraren.eitvplay.screens.category;
 
+import com.telraren.eitvcloudapi.model.Category;
+
 /**
  * The category list's listener: CategoryInfoFragment gets it from BaseActivity.showCategoryInfo.
- * Its callbacks come with that fragment.
+ * Told when a category is picked (the same callback as MediaItemListener's).
  */
 public interface CategoryInfoListener {
+    void onCategoryClick(Category.CategoryInfo categoryInfo);
 }

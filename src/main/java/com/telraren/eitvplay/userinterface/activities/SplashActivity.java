@@ -23,8 +23,8 @@ import com.telraren.eitvplay.base.BaseActivity;
 import com.telraren.eitvplay.ui.common.dialogs.DialogHelper;
 import com.telraren.eitvplay.ui.common.listeners.SessionListener;
 import com.telraren.eitvplay.utils.InstanceStyler;
-import com.telraren.eitvplay.utils.SessionHandler;
-import com.telraren.eitvplay.utils.StringUtil;
+import com.telraren.eitvplay.util.SessionHandler;
+import com.telraren.eitvplay.util.StringUtil;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -62,35 +62,35 @@ public class SplashActivity extends BaseActivity implements Callback, SessionLis
         splashLogo.setVisibility(View.GONE);
         Log.d("IS_AMAZON_APP", " ======== false");
         progressBar.setVisibility(View.GONE);
-        FirebaseCrashlytics.a().e(true);
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         // Token fetch runs in parallel with the session check, so requests sent before it
         // completes carry no device token.
-        FirebaseMessaging.f().i()
-                .c(new OnCompleteListener<String>() {
+        FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void a(Task<String> task) {
-                        if (!task.q()) {
-                            Log.w("Firebase-getDevicetoken", "Fetching FCM registration token failed", task.l());
+                    public void onComplete(Task<String> task) {
+                        if (!task.isSuccessful()) {
+                            Log.w("Firebase-getDevicetoken", "Fetching FCM registration token failed", task.getException());
                             return;
                         }
 
                         // Get new FCM registration token
-                        String token = task.m();
+                        String token = task.getResult();
                         HttpRequester.setFirebaseDeviceToken(token);
                         Log.d("Firebase-getDevicetoken", token);
                     }
                 });
 
         // Fetch Instance ID
-        FirebaseInstallations.l().a()
-                .c(task -> {
-                    if (!task.q()) {
-                        Log.w("Firebase-getInstanceID", "Fetching InstanceID failed", task.l());
+        FirebaseInstallations.getInstance().getId()
+                .addOnCompleteListener(task -> {
+                    if (!task.isSuccessful()) {
+                        Log.w("Firebase-getInstanceID", "Fetching InstanceID failed", task.getException());
                         return;
                     }
 
                     // Set InstanceID
-                    String installationId = task.m();
+                    String installationId = task.getResult();
                     try {
                         // The installation id is sent encoded; if encoding throws, the device id
                         // stays unset and startup continues.
@@ -156,19 +156,19 @@ public class SplashActivity extends BaseActivity implements Callback, SessionLis
         Log.d("ResponseInstance", response.toString());
         // Only successful responses are handled; an unsuccessful one leaves the splash on screen
         // with no dialog.
-        if (response.e()) {
-            if (response.a() instanceof Instance) {
-                instance = (Instance) response.a();
+        if (response.isSuccessful()) {
+            if (response.body() instanceof Instance) {
+                instance = (Instance) response.body();
 
-                EitvApplication.get().setCurrentInstance(instance);
+                EitvApplication.getInstance().setCurrentInstance(instance);
 
                 checkSessionAndNavigate();
             }
 
             // Not an else-if: an instance response and a home response are told apart only by the
             // body type.
-            if (response.a() instanceof Home) {
-                Home home = (Home) response.a();
+            if (response.body() instanceof Home) {
+                Home home = (Home) response.body();
                 if (home.medias != null && home.medias.size() > 0) {
                     openMain();
                 } else {
@@ -191,7 +191,7 @@ public class SplashActivity extends BaseActivity implements Callback, SessionLis
             // With nothing stored, or when online, the error dialog below offers a retry of the
             // instance request or closes the app.
             if (d != null) {
-                EitvApplication.get().setCurrentInstance(d.instance);
+                EitvApplication.getInstance().setCurrentInstance(d.instance);
                 // The stored user's language replaces the instance language before main opens.
                 EitvApplication.instanceInfo.language = d.user.userInfo.language;
                 openMain();
@@ -323,8 +323,8 @@ public class SplashActivity extends BaseActivity implements Callback, SessionLis
             // true.
             if (instance.instanceInfo.isAppOutOfDate(200006)) {
                 // The update dialog is shown only once
-                if (!EitvApplication.get().isUpdateDialogShown()) {
-                    EitvApplication.get().setUpdateDialogShown(true);
+                if (!EitvApplication.getInstance().isUpdateDialogShown()) {
+                    EitvApplication.getInstance().setUpdateDialogShown(true);
                 } else {
                     callback.onResult(true);
                     return;

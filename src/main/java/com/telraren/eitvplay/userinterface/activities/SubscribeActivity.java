@@ -54,7 +54,7 @@ import com.telraren.eitvcloudapi.network.responses.SubscribeUserGroupResponse;
 import com.telraren.eitvcloudapi.network.responses.VindiTokenResponse;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.base.BaseActivity;
-import com.telraren.eitvplay.core.ui.dialogs.DialogHelper;
+import com.telraren.eitvplay.ui.common.dialogs.DialogHelper;
 import com.telraren.eitvplay.core.ui.dialogs.DialogInputCallback;
 import com.telraren.eitvplay.utils.InstanceStyler;
 import com.telraren.eitvplay.userinterface.html.WebViewFragment;
@@ -680,7 +680,7 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 
 				}
 
-				InstanceStyler.styleTextView(trialText, instance);
+				InstanceStyler.styleBodyText(trialText, instance);
 				trialText.setVisibility(View.VISIBLE);
 			}
 		}
@@ -704,8 +704,8 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 					// When a cancellation quiz is configured, the quiz runs first. Its result
 					// comes back in onActivityResult (request 5000), which then sends the cancel
 					// request.
-					if(EitvApplication.settings.cancellation_quiz != null){
-						openQuiz(instance, user, EitvApplication.settings.cancellation_quiz.id, null, text, true);
+					if(EitvApplication.instanceInfo.cancellation_quiz != null){
+						openQuiz(instance, user, EitvApplication.instanceInfo.cancellation_quiz.id, null, text, true);
 					}
 					else{
 						pendingCall = HttpRequester.cancelSubscription(SubscribeActivity.this, user.userInfo.id, subscriptionInfo.id, text);
@@ -719,8 +719,8 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 			Runnable onPositiveButtonClickCallback =  new Runnable() {
 				@Override
 				public void run() {
-					if(EitvApplication.settings.cancellation_quiz != null){
-						openQuiz(instance, user, EitvApplication.settings.cancellation_quiz.id, null, null, true);
+					if(EitvApplication.instanceInfo.cancellation_quiz != null){
+						openQuiz(instance, user, EitvApplication.instanceInfo.cancellation_quiz.id, null, null, true);
 					}
 					else{
 						pendingCall = HttpRequester.cancelSubscription(SubscribeActivity.this, user.userInfo.id, subscriptionInfo.id, null);
@@ -735,7 +735,7 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 				}
 			};
 
-			DialogHelper.showConfirmation(this, instance, subject, message, onPositiveButtonClickCallback, onNegativeButtonClickCallback, false, true);
+			DialogHelper.showDialog(this, instance, subject, message, onPositiveButtonClickCallback, onNegativeButtonClickCallback, false, true);
 		}
 	}
 
@@ -995,13 +995,13 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 					}
 
 
-					InstanceStyler.styleTextView(trialText, instance);
+					InstanceStyler.styleBodyText(trialText, instance);
 					trialText.setVisibility(View.VISIBLE);
 				}
 				if(userGroupInfo.trial == true && userGroupInfo.trial_user == true){
 					trialText.setText(getResources().getString(R.string.evaluation_unavailable));
 
-					InstanceStyler.styleTextView(trialText, instance);
+					InstanceStyler.styleBodyText(trialText, instance);
 					trialText.setVisibility(View.VISIBLE);
 				}
 			}
@@ -1255,12 +1255,12 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 		invoicesWidget.applyTheme(i);
 
 		InstanceStyler.styleToolbar(toolbar3, i);
-		InstanceStyler.styleImageButton(backButton, i);
+		InstanceStyler.styleBackButton(backButton, i);
 		InstanceStyler.styleBackground(mainLayout, i);
-		InstanceStyler.styleTextView(planNameView, i);
-		InstanceStyler.styleTextView(durationLabel, i);
-		InstanceStyler.styleCheckBox(agreementCheckbox, i);
-		InstanceStyler.styleConfirmButton(subscribeButton, i);
+		InstanceStyler.styleBodyText(planNameView, i);
+		InstanceStyler.styleBodyText(durationLabel, i);
+		InstanceStyler.applyCheckableStyle(agreementCheckbox, i);
+		InstanceStyler.styleButton(subscribeButton, i);
 		InstanceStyler.styleSecondaryButton(subscriptionActionButton, i);
 		InstanceStyler.styleProgressBar(progressBar, i);
 	}
@@ -1642,7 +1642,7 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 				subscriptionActionButton.setText(getString(R.string.subscription_reactivate));
 
 				if(instance != null && InstanceStyler.isCustomThemeEnabled()){
-					InstanceStyler.styleConfirmButton(subscriptionActionButton, instance);
+					InstanceStyler.styleButton(subscriptionActionButton, instance);
 				}
 				else{
 					subscriptionActionButton.setBackground(getResources().getDrawable(R.drawable.general_confirm_button_background));
@@ -2090,6 +2090,7 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 	@Override
 	public void onCouponRemoved() {
 		coupon = null;
+		refreshPlanList();
 	}
 
 	@Override
@@ -2145,7 +2146,7 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 
 		// Only one slip download runs at a time. Further requests show a notice instead.
 		if(downloadInProgress){
-			DialogHelper.showInfo(this, instance, "", getString(R.string.downloading_slip));
+			DialogHelper.showMessage(this, instance, "", getString(R.string.downloading_slip));
 			return;
 		}
 

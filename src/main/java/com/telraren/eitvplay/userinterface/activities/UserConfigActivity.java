@@ -33,7 +33,8 @@ import com.telraren.eitvplay.ui.common.dialogs.DialogHelper;
 import com.telraren.eitvplay.media.list.MediaListFragmentBase;
 import com.telraren.eitvplay.achievement.AchievementClickListener;
 import com.telraren.eitvplay.achievement.CertificateDownloadListener;
-import com.telraren.eitvplay.ui.profile.ChannelListListener;
+import com.telraren.eitvplay.screens.channel.ChannelItemListener;
+import com.telraren.eitvplay.screens.account.SocialLoginListener;
 import com.telraren.eitvplay.achievement.DeleteAccountListener;
 import com.telraren.eitvplay.achievement.SubscriptionPlansFragment;
 import com.telraren.eitvplay.achievement.TvOdFragment;
@@ -58,7 +59,7 @@ public class UserConfigActivity extends BaseActivity implements Callback,
         SubscriptionPlansFragment,
         TvOdFragment,
         AchievementClickListener,
-        CertificateDownloadListener, ChannelListListener,
+        CertificateDownloadListener, ChannelItemListener, SocialLoginListener,
         DeleteAccountListener {
 
     private ProgressBar progressBar;
@@ -74,19 +75,19 @@ public class UserConfigActivity extends BaseActivity implements Callback,
 
         setContentView(R.layout.user_configs_layout);
 
-        instance = EitvApplication.get().getCurrentInstance();
+        instance = EitvApplication.getInstance().getCurrentInstance();
 
         mainLayout = (LinearLayout) findViewById(R.id.profile_main_layout);
 
         toolbar4 = (Toolbar) findViewById(R.id.toolbar);
-        this.z1(toolbar4);
+        this.setSupportActionBar(toolbar4);
 
-        ActionBar actionBar = this.s1();
+        ActionBar actionBar = this.getSupportActionBar();
 
         if (null != actionBar) {
-            actionBar.r(R.layout.actionbar);
-            actionBar.v(false);
-            actionBar.u(true);
+            actionBar.setCustomView(R.layout.actionbar);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         backButton = (AppCompatImageButton) findViewById(R.id.back_bt);
@@ -122,11 +123,11 @@ public class UserConfigActivity extends BaseActivity implements Callback,
     public void onResponse(Call call, Response response) {
 
 
-        if (response.e()) {
-            if (response.a() instanceof Instance) {
-                instance = (Instance) response.a();
+        if (response.isSuccessful()) {
+            if (response.body() instanceof Instance) {
+                instance = (Instance) response.body();
 
-                EitvApplication.get().setCurrentInstance(instance);
+                EitvApplication.getInstance().setCurrentInstance(instance);
 
                 this.setLanguage(EitvApplication.instanceInfo.language);
 
@@ -135,8 +136,8 @@ public class UserConfigActivity extends BaseActivity implements Callback,
                 HttpRequester.requestUser(this);
             }
 
-            if (response.a() instanceof User) {
-                this.user = (User) response.a();
+            if (response.body() instanceof User) {
+                this.user = (User) response.body();
 
                 // Save runs before the fragment is shown, so the stored user always matches the
                 // one displayed.
@@ -152,20 +153,20 @@ public class UserConfigActivity extends BaseActivity implements Callback,
                     this.onAchievementsClick();
             }
 
-            if (response.a() instanceof Leaderboards) {
-                this.showLeaderboards((Leaderboards) response.a(), this.instance);
+            if (response.body() instanceof Leaderboards) {
+                this.showLeaderboards((Leaderboards) response.body(), this.instance);
             }
 
-            if (response.a() instanceof Subscriptions) {
-                this.showSubscriptions((Subscriptions) response.a(), this, this.instance, this.user);
+            if (response.body() instanceof Subscriptions) {
+                this.showSubscriptions((Subscriptions) response.body(), this, this.instance, this.user);
             }
 
-            if (response.a() instanceof TvOdInfoList) {
-                this.showTvOdList((TvOdInfoList) response.a(), this, this.instance, this.user);
+            if (response.body() instanceof TvOdInfoList) {
+                this.showTvOdList((TvOdInfoList) response.body(), this, this.instance, this.user);
             }
 
-            if (response.a() instanceof DonationsList) {
-                this.showDonations((DonationsList) response.a(), this.instance, this.user);
+            if (response.body() instanceof DonationsList) {
+                this.showDonations((DonationsList) response.body(), this.instance, this.user);
             }
         }
         // Runs for every response, including unsuccessful ones, so the spinner never stays on
@@ -193,20 +194,20 @@ public class UserConfigActivity extends BaseActivity implements Callback,
 
         // The profile fragment is added without the back stack, so back with an empty stack
         // finishes the activity.
-        FragmentTransaction fragmentTransaction = this.i1().m();
-        fragmentTransaction.b(R.id.profile_fragments_layout, profileFragment);
-        fragmentTransaction.t(profileFragment);
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.profile_fragments_layout, profileFragment);
+        fragmentTransaction.show(profileFragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
     public void showFragment(Fragment f) {
         try {
-            FragmentTransaction fragmentTransaction = i1().m();
-            fragmentTransaction.q(R.id.profile_fragments_layout, f);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.profile_fragments_layout, f);
             // Pushed fragments go on the back stack so back returns to the profile.
-            fragmentTransaction.g(null);
-            fragmentTransaction.i();
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -280,6 +281,11 @@ public class UserConfigActivity extends BaseActivity implements Callback,
         // Ignored while another certificate download is in progress.
         if(!downloadInProgress)
             downloadPdf(type, collection, id, channelId);
+    }
+
+    @Override
+    public void onDeleteClick() {
+        this.showUserFragment(this, this.user);
     }
 
     @Override
@@ -384,7 +390,7 @@ public class UserConfigActivity extends BaseActivity implements Callback,
         // Request 1000 with result 1100 reloads every media list fragment currently attached.
         if (requestCode == 1000) {
             if (resultCode == 1100) {
-                List<Fragment> fragments = i1().t0();
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 if (fragments != null) {
                     for (Fragment fragment : fragments) {
                         if (fragment instanceof MediaListFragmentBase) {
@@ -423,12 +429,12 @@ public class UserConfigActivity extends BaseActivity implements Callback,
 
     @Override
     public void onBackPressed() {
-        FragmentManager fm = this.i1();
-        int backCount = fm.n0();
+        FragmentManager fm = this.getSupportFragmentManager();
+        int backCount = fm.getBackStackEntryCount();
         // With an empty back stack the activity finishes; the pop below then does nothing.
         if (backCount == 0) {
             this.finish();
         }
-        fm.X0();
+        fm.popBackStack();
     }
 }

@@ -25,13 +25,13 @@ import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.base.BaseActivity;
-import com.telraren.eitvplay.ui.common.listeners.MediaItemListener;
-import com.telraren.eitvplay.ui.player.InteractionWithPlayer;
+import com.telraren.eitvplay.screens.base.interfaces.MediaItemListener;
+import com.telraren.eitvplay.screens.channel.ChannelItemListener;
 import com.telraren.eitvplay.ui.usergroup.UserGroupFragment;
-import com.telraren.eitvplay.ui.usergroup.UserGroupListener;
+import com.telraren.eitvplay.screens.usergroup.UserGroupListener;
 import com.telraren.eitvplay.ui.view.BaseView;
 import com.telraren.eitvplay.userinterface.html.HtmlNavigationListener;
-import com.telraren.eitvplay.utils.CryptoUtils;
+import com.telraren.eitvplay.util.CryptoUtils;
 import com.telraren.eitvplay.utils.InstanceStyler;
 
 import retrofit2.Call;
@@ -42,7 +42,7 @@ import retrofit2.Response;
  * Shows one user group, either passed in the intent or fetched by "userGroupId", and plays or
  * opens its media and channels.
  */
-public class UserGroupActivity extends BaseActivity implements BaseView, UserGroupListener, MediaItemListener, InteractionWithPlayer, HtmlNavigationListener, Callback {
+public class UserGroupActivity extends BaseActivity implements BaseView, UserGroupListener, MediaItemListener, ChannelItemListener, HtmlNavigationListener, Callback {
 
     private Instance instance;
     private User user;
@@ -60,7 +60,7 @@ public class UserGroupActivity extends BaseActivity implements BaseView, UserGro
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_group_layout);
 
-        this.instance = EitvApplication.get().getCurrentInstance();
+        this.instance = EitvApplication.getInstance().getCurrentInstance();
         // "user" may be absent; a null user means not logged in, which private media checks.
         this.user = (User) this.getIntent().getSerializableExtra("user");
         this.userGroupInfo = (UserGroupInfo) this.getIntent().getSerializableExtra("userGroupInfo");
@@ -68,14 +68,14 @@ public class UserGroupActivity extends BaseActivity implements BaseView, UserGro
         this.mainLayout = (LinearLayout) this.findViewById(R.id.user_group_main_layout);
 
         this.toolbar5 = (Toolbar) this.findViewById(R.id.toolbar);
-        this.z1(this.toolbar5);
+        this.setSupportActionBar(this.toolbar5);
 
-        ActionBar actionBar = this.s1();
+        ActionBar actionBar = this.getSupportActionBar();
 
         if (null != actionBar) {
-            actionBar.r(R.layout.actionbar);
-            actionBar.v(false);
-            actionBar.u(true);
+            actionBar.setCustomView(R.layout.actionbar);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         this.backButton = (AppCompatImageButton) this.findViewById(R.id.back_bt);
@@ -112,18 +112,18 @@ public class UserGroupActivity extends BaseActivity implements BaseView, UserGro
         userGroupFragment.setUserGroupListener(this);
         userGroupFragment.setMediaItemListener(this);
         userGroupFragment.setPlayerListener(this);
-        FragmentTransaction fragmentTransaction = i1().m();
-        fragmentTransaction.b(R.id.user_group_main_layout, userGroupFragment);
-        fragmentTransaction.t(userGroupFragment);
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.user_group_main_layout, userGroupFragment);
+        fragmentTransaction.show(userGroupFragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
     public void showFragment(Fragment f) {
-        FragmentTransaction fragmentTransaction = i1().m();
-        fragmentTransaction.q(R.id.user_group_main_layout, f);
-        fragmentTransaction.g(null);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.user_group_main_layout, f);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
         this.backButton.setVisibility(View.VISIBLE);
     }
 
@@ -186,10 +186,10 @@ public class UserGroupActivity extends BaseActivity implements BaseView, UserGro
 
     @Override
     public void onResponse(Call call, Response response) {
-        if (response.e()) {
-            if (response.a() instanceof Channel) {
+        if (response.isSuccessful()) {
+            if (response.body() instanceof Channel) {
 
-                Channel channel = (Channel) response.a();
+                Channel channel = (Channel) response.body();
                 // A live linear channel the user may watch plays at once; anything else opens the
                 // channel screen.
                 if (channel.channelInfo.live_linear && !CryptoUtils.isRestricted(channel.restricted, true, channel.channelInfo.security, this.user, this.userGroupInfo)) {
@@ -199,12 +199,12 @@ public class UserGroupActivity extends BaseActivity implements BaseView, UserGro
                 }
             }
 
-            if (response.a() instanceof Category) {
-                this.showCategory((Category) response.a(), this.instance, this, null);
+            if (response.body() instanceof Category) {
+                this.showCategory((Category) response.body(), this.instance, this, null);
             }
 
-            if (response.a() instanceof UserGroup) {
-                this.userGroupInfo = ((UserGroup) response.a()).userGroupInfo;
+            if (response.body() instanceof UserGroup) {
+                this.userGroupInfo = ((UserGroup) response.body()).userGroupInfo;
                 // Fragments are cleared before the refreshed group is shown so the old group view
                 // is not stacked under it.
                 this.clearFragments();

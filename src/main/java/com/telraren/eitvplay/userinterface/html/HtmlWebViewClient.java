@@ -12,7 +12,7 @@ import com.telraren.aztvplay.R;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
-import com.telraren.eitvplay.base.ui.dialog.DialogHelper;
+import com.telraren.eitvplay.ui.common.dialogs.DialogHelper;
 import com.telraren.eitvplay.userinterface.activities.MainActivity;
 
 import java.net.URISyntaxException;
@@ -36,7 +36,7 @@ public class HtmlWebViewClient extends WebViewClient {
      */
     public HtmlWebViewClient(Instance instance, View loadingView, HtmlNavigationListener listener) {
         this.instance = instance;
-        this.domain = instance != null ? EitvApplication.currentInstanceInfo.domain : "";
+        this.domain = instance != null ? EitvApplication.instanceInfo.domain : "";
         this.httpAddress = HttpRequester.SERVER_ADDR_HTTP;
         this.httpsAddress = HttpRequester.SERVER_ADDR_HTTPS;
         this.loadingView = loadingView;
@@ -83,7 +83,7 @@ public class HtmlWebViewClient extends WebViewClient {
             }
         };
 
-        DialogHelper.showConfirmDialog(view.getContext(), instance, "", view.getContext().getString(R.string.notification_error_ssl_cert_invalid), okCallback, cancelCallback, true, true);
+        DialogHelper.showDialog(view.getContext(), instance, "", view.getContext().getString(R.string.notification_error_ssl_cert_invalid), okCallback, cancelCallback, true, true);
     }
 
     /*
@@ -124,7 +124,7 @@ public class HtmlWebViewClient extends WebViewClient {
                 }
             }
 
-            if(HttpRequester.haveCookies() && !EitvApplication.isLoggedIn()){
+            if(HttpRequester.haveCookies() && !EitvApplication.isUserLoggedIn()){
                 // Cookies are set but the user is not logged in
                 if (!"pages".equals(firstToken)) {
                     listener.onRedirect(path);

@@ -15,7 +15,7 @@ import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.base.BaseActivity;
-import com.telraren.eitvplay.theme.InstanceStyler;
+import com.telraren.eitvplay.utils.InstanceStyler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class WebViewActivity extends BaseActivity implements HtmlNavigationListe
 
     private void applyInstance(Instance instance) {
         // Actionbar
-        InstanceStyler.styleButton(backButton, instance);
+        InstanceStyler.styleBackButton(backButton, instance);
         InstanceStyler.styleToolbar(toolbar6, instance);
 
     }
@@ -37,15 +37,15 @@ public class WebViewActivity extends BaseActivity implements HtmlNavigationListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_activity_layout);
-        EitvApplication.getApp().getCurrentInstance();
+        EitvApplication.getInstance().getCurrentInstance();
         // toolbar
         toolbar6 = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar6);
-        ActionBar ab = s1();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.r(R.layout.actionbar);
-            ab.v(false);
-            ab.u(true);
+            ab.setCustomView(R.layout.actionbar);
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setDisplayShowCustomEnabled(true);
             toolbar6.setContentInsetStartWithNavigation(0);
         }
 
@@ -58,7 +58,7 @@ public class WebViewActivity extends BaseActivity implements HtmlNavigationListe
             }
         });
 
-        Instance instance = EitvApplication.getApp().getCurrentInstance();
+        Instance instance = EitvApplication.getInstance().getCurrentInstance();
         applyInstance(instance);
 
         webView = findViewById(R.id.webview_activity_webview);

@@ -22,7 +22,7 @@ import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.media.list.MediaListFragmentBase;
 import com.telraren.eitvplay.player.view.web.VideoChromeClient;
-import com.telraren.eitvplay.theme.InstanceStyler;
+import com.telraren.eitvplay.utils.InstanceStyler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,8 +78,8 @@ public class WebViewFragment extends MediaListFragmentBase {
         }
         String textColor = "#" + Integer.toHexString(webview.getResources().getColor(R.color.html_desc_default_text_color) & 0x00ffffff);
         if (instance != null) {
-            if(InstanceStyler.hasCustomColors()) {
-                textColor = EitvApplication.currentInstanceInfo.color_body_font;
+            if(InstanceStyler.isCustomThemeEnabled()) {
+                textColor = EitvApplication.instanceInfo.color_body_font;
             }
         }
 
@@ -115,12 +115,12 @@ public class WebViewFragment extends MediaListFragmentBase {
     }
 
     @Override
-    public void A2() {
+    public void onStop() {
         if (refreshLayout != null) {
             refreshLayout.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
             refreshLayout.setEnabled(true);
         }
-        super.A2();
+        super.onStop();
         webView.stopLoading();
     }
 
@@ -181,20 +181,20 @@ public class WebViewFragment extends MediaListFragmentBase {
         rootView = inflater.inflate(R.layout.web_view_fragment_layout, container, false);
         loadingLayout = rootView.findViewById(R.id.web_view_progress_layout);
         progressBar = rootView.findViewById(R.id.web_view_progress_bar);
-        applyInstanceToProgress(getAppInstance());
+        applyInstanceToProgress(getInstance());
         webView = rootView.findViewById(R.id.web_view_object);
         if(fullWidthLayout){
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             webView.setLayoutParams(params);
         }
-        client = new HtmlWebViewClient(getAppInstance(), loadingLayout, listener);
+        client = new HtmlWebViewClient(getInstance(), loadingLayout, listener);
 
-        chromeClient = new VideoChromeClient(Y0(), loadingLayout);
-        configureWebView(Y0(), webView, client, loadingLayout);
+        chromeClient = new VideoChromeClient(getActivity(), loadingLayout);
+        configureWebView(getActivity(), webView, client, loadingLayout);
         webView.setWebChromeClient(chromeClient);
         Map<String, String> extraHeaders = new HashMap<>();
         extraHeaders.put("Cookie", HttpRequester.getCookies());
-        String domain = EitvApplication.getApp().getCurrentInstance().instanceInfo.domain;
+        String domain = EitvApplication.getInstance().getCurrentInstance().instanceInfo.domain;
         String protocol = HttpRequester.SERVER_ADDR_HTTP;
         String secureProtocol = HttpRequester.SERVER_ADDR_HTTPS;
         if(url != null && !(url.isEmpty())){
@@ -211,7 +211,7 @@ public class WebViewFragment extends MediaListFragmentBase {
             if (url != null && !(url.isEmpty())) {
                 webView.loadUrl(url, extraHeaders);
             } else {
-                loadHtmlContent(getAppInstance(), webView, htmlContent);
+                loadHtmlContent(getInstance(), webView, htmlContent);
             }
         } else {
 
@@ -222,7 +222,7 @@ public class WebViewFragment extends MediaListFragmentBase {
                 if (url != null && !(url.isEmpty())) {
                     webView.loadUrl(url, extraHeaders);
                 } else {
-                    loadHtmlContent(getAppInstance(), webView, htmlContent);
+                    loadHtmlContent(getInstance(), webView, htmlContent);
                 }
             }
         }
@@ -230,8 +230,8 @@ public class WebViewFragment extends MediaListFragmentBase {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (webView != null) {
             webView.destroy();
@@ -244,25 +244,25 @@ public class WebViewFragment extends MediaListFragmentBase {
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void s2() {
-        super.s2();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
         webView.onResume();
     }
 
     @Override
-    public void z2() {
-        super.z2();
+    public void onStart() {
+        super.onStart();
         if (refreshLayout == null) {
             return;
         }

@@ -1,6 +1,7 @@
 package com.telraren.eitvcloudapi.network.requests.gets;
 
 import com.telraren.eitvcloudapi.model.UserGroup;
+import com.telraren.eitvcloudapi.model.UserGroupInfoList;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -15,4 +16,8 @@ public interface UserGroupRequest {
      */
     @GET("user_groups/{id}.json")
     Call<UserGroup> get(@Path("id") String id, @QueryMap Map<String, String> opts);
+
+    /** The user groups that can be subscribed to; the page goes in opts. */
+    @GET("user_groups.json")
+    Call<UserGroupInfoList> list(@QueryMap Map<String, String> opts);
 }

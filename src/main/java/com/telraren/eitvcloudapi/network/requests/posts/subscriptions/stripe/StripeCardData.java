@@ -5,4 +5,9 @@ package com.telraren.eitvcloudapi.network.requests.posts.subscriptions.stripe;
  */
 public class StripeCardData {
     public String publicKey;
+    public String number;
+    public String exp_month;
+    public String exp_year;
+    public String cvc;
+    public String name;
 }

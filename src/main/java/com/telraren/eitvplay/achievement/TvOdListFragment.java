@@ -1,0 +1,47 @@
+package com.telraren.eitvplay.achievement;
+
+import com.telraren.aztvplay.R;
+import com.telraren.eitvcloudapi.model.SubscriptionInfo;
+import com.telraren.eitvcloudapi.model.TvOdInfoList;
+import com.telraren.eitvplay.EitvApplication;
+
+/**
+ * The user's rentals and purchases: a paid one can be watched, any other paid for.
+ */
+public class TvOdListFragment extends ProfileListFragment {
+
+    private TvOdInfoList tvOdInfoList;
+    private TvOdFragment tvOdListener;
+
+    public void setTvOdInfoList(TvOdInfoList tvOdInfoList) {
+        this.tvOdInfoList = tvOdInfoList;
+    }
+
+    public void setTvOdListener(TvOdFragment tvOdListener) {
+        this.tvOdListener = tvOdListener;
+    }
+
+    @Override
+    protected String getTitle() {
+        return title(EitvApplication.instanceInfo.tvodInfo, R.string.profile_tvods);
+    }
+
+    @Override
+    protected int addRows() {
+        if (tvOdInfoList.list == null) {
+            return 0;
+        }
+        for (SubscriptionInfo tvod : tvOdInfoList.list) {
+            boolean paid = "paid".equals(tvod.status);
+            addRow(tvod.name, tvod.duration + " · " + tvod.status, null, null,
+                    getString(paid ? R.string.profile_watch : R.string.profile_pay), v -> {
+                        if (paid) {
+                            tvOdListener.onPlayMediaRequested(tvod.media.id, tvod.media.collection, tvod.media.type);
+                        } else {
+                            tvOdListener.onTvodSubscribeClick(tvod.id);
+                        }
+                    });
+        }
+        return tvOdInfoList.list.size();
+    }
+}

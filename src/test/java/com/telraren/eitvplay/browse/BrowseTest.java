@@ -1,0 +1,166 @@
+package com.telraren.eitvplay.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.telraren.aztvplay.R;
+import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
+import com.telraren.eitvplay.AppTestCase;
+import com.telraren.eitvplay.notification.firebase.ChannelUpdateMessage;
+import com.telraren.eitvplay.player.EitvPlayerActivity;
+import com.telraren.eitvplay.screens.category.CategoryFragment;
+import com.telraren.eitvplay.screens.category.CategoryInfoFragment;
+import com.telraren.eitvplay.screens.channel.ChannelDetailFragment;
+import com.telraren.eitvplay.screens.channel.ChannelListFragment;
+import com.telraren.eitvplay.screens.notification.NotificationsFragment;
+import com.telraren.eitvplay.screens.usergroup.UserGroupInfoListFragment;
+import com.telraren.eitvplay.settings.SettingsFragment;
+import com.telraren.eitvplay.userinterface.activities.MainActivity;
+import com.telraren.eitvplay.userinterface.activities.UserGroupActivity;
+import com.telraren.eitvplay.userinterface.home.HomeFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The browsing screens reached from the main screen: each shows the server's items for it, and a
+ * tapped item opens what it is.
+ */
+public class BrowseTest extends AppTestCase {
+
+    private MainActivity main;
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private void openMain() {
+        logIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> shown() instanceof HomeFragment);
+    }
+
+    private void openMenu(int menuItem, Class<?> screen) {
+        shadowOf(main).clickMenuItem(menuItem);
+        await(() -> screen.isInstance(shown()));
+    }
+
+    /** The shown view with this text, or null. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void awaitText(String... texts) {
+        for (String text : texts) {
+            await(() -> find(shown().getView(), text) != null);
+        }
+    }
+
+    /** Clicks the row that holds the text. */
+    private void tap(String text) {
+        awaitText(text);
+        View view = find(shown().getView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The screens open for a result. */
+    private Intent awaitStarted() {
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        return shadowOf(main).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void homeShowsItsMediaAndChannelsAndATappedMediaPlays() {
+        openMain();
+        awaitText("Ocean Life", "TV Aurora");
+
+        tap("Ocean Life");
+        Intent player = awaitStarted();
+        assertEquals(EitvPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("v1", ((GeneralMediaInfo) player.getSerializableExtra("media_info")).id);
+    }
+
+    @Test
+    public void categoriesListThoseWithMediaAndACategoryShowsItsMedia() {
+        openMain();
+        openMenu(R.id.menu_categories, CategoryInfoFragment.class);
+        awaitText("Nature", "Horror");
+        assertEquals(null, find(shown().getView(), "Kids"));
+
+        tap("Nature");
+        await(() -> shown() instanceof CategoryFragment);
+        awaitText("Ocean Life", "Mountain Trails", "Morning Podcast");
+    }
+
+    @Test
+    public void aRestrictedChannelOpensItsScreenWithTheNotice() {
+        openMain();
+        openMenu(R.id.menu_channels, ChannelListFragment.class);
+        awaitText("TV Aurora");
+
+        tap("Premium Sports");
+        await(() -> shown() instanceof ChannelDetailFragment);
+        assertEquals(View.VISIBLE, shown().getView().findViewById(R.id.channel_detail_restricted).getVisibility());
+        assertEquals(View.GONE, shown().getView().findViewById(R.id.channel_detail_watch).getVisibility());
+    }
+
+    @Test
+    public void userGroupsListTheGroupsAndATappedOneOpens() {
+        openMain();
+        openMenu(R.id.menu_user_groups, UserGroupInfoListFragment.class);
+        awaitText("Family");
+
+        tap("Premium");
+        assertEquals(UserGroupActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void anOpenedNotificationIsReadAndOpensItsChannelARemovedOneIsGone() {
+        openMain();
+        ChannelUpdateMessage news = new ChannelUpdateMessage();
+        news.notificationId = "n1";
+        news.type = "channel_update";
+        news.title = "New on TV Aurora";
+        news.channelId = "ch1";
+        main.storeNotification(news);
+        assertEquals(1, main.countUnreadNotifications());
+        openMenu(R.id.menu_notifications, NotificationsFragment.class);
+
+        tap("New on TV Aurora");
+        assertEquals(0, main.countUnreadNotifications());
+        assertEquals("ch1", awaitStarted().getStringExtra("channel_name"));
+
+        tap("Remove");
+        assertTrue(main.loadNotifications().isEmpty());
+    }
+
+    @Test
+    public void settingsShowTheVersion() {
+        openMain();
+        openMenu(R.id.menu_settings, SettingsFragment.class);
+        awaitText("App version: test");
+    }
+}

@@ -1,0 +1,125 @@
+package com.telraren.eitvplay.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.telraren.aztvplay.R;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvcloudapi.server.ApiServer;
+import com.telraren.eitvplay.AppTestCase;
+import com.telraren.eitvplay.EitvApplication;
+import com.telraren.eitvplay.userinterface.activities.LoginActivity;
+import com.telraren.eitvplay.userinterface.activities.MainActivity;
+import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
+import com.telraren.eitvplay.util.SessionHandler;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The login screen as SplashActivity opens it, against the API server's replacement.
+ */
+public class LoginTest extends AppTestCase {
+
+    private LoginActivity activity;
+
+    /** The splash's session check loads the instance, then opens the login. */
+    private void openLogin() {
+        new SessionHandler(null).checkSession(true);
+        await(() -> EitvApplication.instanceInfo != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        await(() -> activity.findViewById(R.id.login_scrollview).getVisibility() == View.VISIBLE);
+    }
+
+    private void logInWith(String email, String password) {
+        ((CustomInputField) activity.findViewById(R.id.login_email_field)).setText(email);
+        ((CustomInputField) activity.findViewById(R.id.login_pass_field)).setText(password);
+        activity.findViewById(R.id.login_enter_button).performClick();
+    }
+
+    private void awaitMain() {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static AlertDialog awaitDialog(String message) {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void rightPasswordReachesMain() {
+        openLogin();
+        logInWith(ApiServer.TEST_LOGIN, ApiServer.TEST_PASSWORD);
+        awaitMain();
+        assertEquals(ApiServer.TEST_LOGIN, EitvApplication.currentUser.userInfo.email);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        openLogin();
+        logInWith(ApiServer.TEST_LOGIN, "wrong-password");
+        awaitDialog(ApiServer.WRONG_LOGIN_MESSAGE);
+        assertFalse(HttpRequester.haveCookies());
+    }
+
+    @Test
+    public void shortPasswordIsRefusedWithoutRequest() {
+        openLogin();
+        logInWith(ApiServer.TEST_LOGIN, "12345");
+        TextView error = activity.findViewById(R.id.login_pass_field).findViewById(R.id.custom_input_error);
+        assertEquals(activity.getString(R.string.invalid_password), error.getText().toString());
+        // A request would have been answered with the wrong-login dialog by now.
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void unverifiedAccountOffersTheResend() {
+        openLogin();
+        logInWith("bruno@example.com", "secret456");
+        AlertDialog offer = awaitDialog(activity.getString(R.string.login_resend_verification));
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitDialog(activity.getString(R.string.login_resend_verification_ok));
+        assertEquals(new ApiServer.Mail("bruno@example.com", "verification"), server.mails().get(0));
+    }
+
+    @Test
+    public void facebookSignInOfAnUnknownAccountSignsUpAndLogsIn() {
+        openLogin();
+        int users = server.users().size();
+        activity.findViewById(R.id.login_facebook_button).performClick();
+        awaitMain();
+        assertEquals(users + 1, server.users().size());
+        assertEquals("facebook", server.users().get(users).get("_provider").getAsString());
+    }
+
+    @Test
+    public void createAccountSignsUpAndReturnsToTheLogin() {
+        openLogin();
+        activity.findViewById(R.id.login_create_account_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((CustomInputField) activity.findViewById(R.id.social_login_name)).setText("Dora");
+        ((CustomInputField) activity.findViewById(R.id.social_login_email)).setText("dora@example.com");
+        ((CustomInputField) activity.findViewById(R.id.social_login_password)).setText("secret000");
+        ((CustomInputField) activity.findViewById(R.id.social_login_password_confirm)).setText("secret000");
+        activity.findViewById(R.id.social_login_submit).performClick();
+        awaitDialog("Check your e-mail to confirm your account.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> activity.findViewById(R.id.login_scrollview) != null);
+        assertEquals(new ApiServer.Mail("dora@example.com", "verification"), server.mails().get(0));
+    }
+}

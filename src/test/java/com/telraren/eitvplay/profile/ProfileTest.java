@@ -1,0 +1,192 @@
+package com.telraren.eitvplay.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.telraren.aztvplay.R;
+import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
+import com.telraren.eitvcloudapi.model.UserGroupInfo;
+import com.telraren.eitvcloudapi.server.ApiServer;
+import com.telraren.eitvplay.AppTestCase;
+import com.telraren.eitvplay.EitvApplication;
+import com.telraren.eitvplay.player.EitvPlayerActivity;
+import com.telraren.eitvplay.userinterface.activities.SubscribeActivity;
+import com.telraren.eitvplay.userinterface.activities.UserConfigActivity;
+import com.telraren.eitvplay.userinterface.activities.UserGroupActivity;
+import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
+import com.telraren.eitvplay.util.SessionHandler;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The profile (UserConfigActivity) and one user group (UserGroupActivity), against the API
+ * server's replacement.
+ */
+public class ProfileTest extends AppTestCase {
+
+    /** Opens a user group by its id, as BaseActivity.openUserGroupById does. */
+    private UserGroupActivity openGroup(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserGroupActivity.class);
+        intent.putExtra("userGroupId", id);
+        intent.putExtra("user", EitvApplication.currentUser);
+        UserGroupActivity activity = Robolectric.buildActivity(UserGroupActivity.class, intent).setup().get();
+        await(() -> text(activity, "Premium") != null);
+        return activity;
+    }
+
+    private UserConfigActivity openProfile() {
+        logIn();
+        UserConfigActivity activity = Robolectric.buildActivity(UserConfigActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserConfigActivity.class)).setup().get();
+        await(() -> text(activity, "Ana Souza") != null);
+        return activity;
+    }
+
+    /** The shown view whose text is the given one, or null. */
+    private static TextView text(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the row holding the text. */
+    private static void clickRow(Activity activity, String text) {
+        ((View) ((View) text(activity, text).getParent()).getParent()).performClick();
+    }
+
+    @Test
+    public void groupShowsItsPlansMediaAndChannels() {
+        new SessionHandler(null).checkSession(true);
+        await(() -> EitvApplication.instanceInfo != null);
+        UserGroupActivity activity = openGroup("ug1");
+        for (String item : new String[]{"monthly", "yearly", "Premiere Film", "Night Watch", "Members Briefing", "Premium Sports"}) {
+            assertNotNull(item, text(activity, item));
+        }
+    }
+
+    @Test
+    public void privateMediaAsksVisitorToLogInAndPlaysForUser() {
+        new SessionHandler(null).checkSession(true);
+        await(() -> EitvApplication.instanceInfo != null);
+        UserGroupActivity visitor = openGroup("ug1");
+        clickRow(visitor, "Members Briefing");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertEquals(visitor.getString(R.string.need_login), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(visitor).getNextStartedActivity());
+
+        logIn();
+        UserGroupActivity user = openGroup("ug1");
+        clickRow(user, "Members Briefing");
+        Intent play = shadowOf(user).getNextStartedActivity();
+        assertEquals(EitvPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("v3", ((GeneralMediaInfo) play.getSerializableExtra("media_info")).id);
+    }
+
+    @Test
+    public void planOpensSubscribeWithGroupAndPlan() {
+        logIn();
+        UserGroupActivity activity = openGroup("ug1");
+        ((View) text(activity, "monthly").getParent().getParent()).findViewById(R.id.profile_item_button).performClick();
+        Intent subscribe = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SubscribeActivity.class.getName(), subscribe.getComponent().getClassName());
+        assertEquals("ug1", ((UserGroupInfo) subscribe.getSerializableExtra("userGroupInfo")).id);
+        assertEquals("monthly", ((UserGroupInfo.PlanItem) subscribe.getSerializableExtra("selectedPlan")).name);
+    }
+
+    @Test
+    public void profileShowsNameAndPoints() {
+        UserConfigActivity activity = openProfile();
+        assertNotNull(text(activity, "60 points"));
+    }
+
+    @Test
+    public void profileListsShowTheServersItems() {
+        UserConfigActivity activity = openProfile();
+        activity.findViewById(R.id.user_plans_layout).performClick();
+        await(() -> text(activity, "Premium") != null);
+        back(activity);
+        activity.findViewById(R.id.user_tvods_layout).performClick();
+        await(() -> text(activity, "Premiere Film") != null);
+        back(activity);
+        activity.findViewById(R.id.user_donations_layout).performClick();
+        await(() -> text(activity, "Live Concert") != null && text(activity, "Nature Course") != null);
+        back(activity);
+        // The leaderboard row is always hidden (UserConfigsFragment), so its callback is called.
+        activity.onLeaderboardsClick();
+        await(() -> text(activity, "#1 Carla Dias") != null && text(activity, "#2 Ana Souza") != null);
+        back(activity);
+        activity.findViewById(R.id.user_achievements_layout).performClick();
+        await(() -> text(activity, "First Steps") != null && text(activity, "Quiz Master") != null);
+    }
+
+    @Test
+    public void deleteAccountNeedsTheRightPasswordThenLogsOut() {
+        UserConfigActivity activity = openProfile();
+        activity.findViewById(R.id.user_delete_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CustomInputField password = activity.findViewById(R.id.delete_account_pass_field);
+
+        password.setText("wrongpass");
+        activity.findViewById(R.id.delete_account_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "Wrong password.".equals(messageOf(ShadowDialog.getLatestDialog())));
+        assertTrue(hasUser());
+        assertFalse(activity.isFinishing());
+
+        password.setText(ApiServer.TEST_PASSWORD);
+        activity.findViewById(R.id.delete_account_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(activity::isFinishing);
+        assertFalse(hasUser());
+        assertEquals(4100, shadowOf(activity).getResultCode());
+        assertEquals("signout", shadowOf(activity).getResultIntent().getStringExtra("url"));
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("userDeleted", false));
+    }
+
+    /** Back to the profile: the back stack pops on the main looper. */
+    private static void back(UserConfigActivity activity) {
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String messageOf(Dialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message != null ? message.getText().toString() : null;
+    }
+
+    private boolean hasUser() {
+        return server.users().stream().anyMatch(u -> ApiServer.TEST_LOGIN.equals(u.get("email").getAsString()));
+    }
+}

@@ -1,0 +1,138 @@
+package com.telraren.eitvplay.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.CompoundButton;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telraren.aztvplay.R;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvplay.AppTestCase;
+import com.telraren.eitvplay.media.list.GeneralMediaListFragment;
+import com.telraren.eitvplay.ui.media.adapter.MediaAdapterBase;
+import com.telraren.eitvplay.userinterface.activities.MainActivity;
+import com.telraren.eitvplay.userinterface.html.WebViewActivity;
+import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A media list paged with "load more", the search and its scopes, and the routing of web links.
+ */
+public class SearchAndWebTest extends AppTestCase {
+
+    private MainActivity main;
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private void openMainAt(int menuItem, Class<?> screen) {
+        logIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> shown() != null);
+        shadowOf(main).clickMenuItem(menuItem);
+        await(() -> screen.isInstance(shown()));
+    }
+
+    private MediaAdapterBase mediaAdapter() {
+        RecyclerView list = shown().getView().findViewById(R.id.general_media_list_recyclerview);
+        return (MediaAdapterBase) list.getAdapter();
+    }
+
+    /** Types the keyword, ticks the option with that label (if any) and submits. */
+    private void search(String keyword, String option) {
+        View form = shown().getView();
+        if (option != null) {
+            ViewGroup list = form.findViewById(option.equals("Horror") ? R.id.search_categories_list : R.id.search_channels_list);
+            await(() -> list.getChildCount() > 0);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                CompoundButton box = (CompoundButton) list.getChildAt(i);
+                box.setChecked(box.getText().toString().equals(option));
+            }
+        }
+        ((CustomInputField) form.findViewById(R.id.search_input_field)).setText(keyword);
+        form.findViewById(R.id.search_button).performClick();
+    }
+
+    @Test
+    public void loadMoreAppendsTheNextPage() {
+        openMainAt(R.id.menu_videos, GeneralMediaListFragment.class);
+        assertEquals(3, mediaAdapter().getMediaCount());
+        View loadMore = shown().getView().findViewById(R.id.general_media_list_load_more_btn);
+        await(() -> loadMore.getVisibility() == View.VISIBLE);
+
+        loadMore.performClick();
+        await(() -> mediaAdapter().getMediaCount() == 5);
+        assertEquals(View.GONE, loadMore.getVisibility());
+    }
+
+    @Test
+    public void searchShowsTheMatchesAndAnEmptyKeywordSendsNothing() {
+        openMainAt(R.id.menu_search, SearchFragment.class);
+        search("", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown() instanceof SearchFragment);
+        assertEquals(View.GONE, main.findViewById(R.id.main_progress).getVisibility());
+
+        search("ocean", null);
+        await(() -> shown() instanceof SearchResultsFragment);
+        assertEquals(1, mediaAdapter().getMediaCount());
+    }
+
+    @Test
+    public void aCategoryOrChannelSearchKeepsToIt() {
+        openMainAt(R.id.menu_search, SearchFragment.class);
+        // "o" is in most names; of the medias only Night Watch is in Horror
+        search("o", "Horror");
+        await(() -> shown() instanceof SearchResultsFragment);
+        assertEquals(1, mediaAdapter().getMediaCount());
+
+        shadowOf(main).clickMenuItem(R.id.menu_search);
+        await(() -> shown() instanceof SearchFragment);
+        // TV Aurora holds Ocean Life and Mountain Trails
+        search("o", "TV Aurora");
+        await(() -> shown() instanceof SearchResultsFragment);
+        assertEquals(2, mediaAdapter().getMediaCount());
+    }
+
+    @Test
+    public void serverLinksGoBackToTheAppOthersOpenOutsideOfflineGoesToTheOfflinePage() {
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", HttpRequester.SERVER_ADDR_HTTPS + "pages/pg1");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView webView = activity.findViewById(R.id.webview_activity_webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        client.shouldOverrideUrlLoading(webView, "https://example.org/news");
+        Intent outside = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://example.org/news", outside.getDataString());
+        assertFalse(activity.isFinishing());
+
+        client.shouldOverrideUrlLoading(webView, HttpRequester.SERVER_ADDR_HTTPS + "videos/v1");
+        assertEquals(3100, shadowOf(activity).getResultCode());
+        assertEquals("/videos/v1", shadowOf(activity).getResultIntent().getStringExtra("url"));
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", HttpRequester.SERVER_ADDR_HTTPS);
+        assertEquals("/show_offline_mode", shadowOf(activity).getResultIntent().getStringExtra("url"));
+    }
+}
