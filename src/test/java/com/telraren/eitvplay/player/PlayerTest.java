@@ -133,6 +133,12 @@ public class PlayerTest extends AppTestCase {
         await(() -> activity.findViewById(R.id.player_options_retry) != null);
 
         int before = server.streamRequests().size();
+        // Past the server's one-second window, the impression of the retry is not refused again.
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         activity.findViewById(R.id.player_options_retry).performClick();
         await(() -> server.streamRequests().size() > before && activity.findViewById(R.id.player_options_retry) == null);
     }
