@@ -140,18 +140,6 @@ public class CoreRulesTest {
         String outcome;
 
         @Override
-        public void onSessionCheckStarted() {
-        }
-
-        @Override
-        public void onSessionCheckFinished() {
-        }
-
-        @Override
-        public void onInstanceLoaded(Instance instance) {
-        }
-
-        @Override
         public void onLoginRequired() {
             outcome = "login required";
         }

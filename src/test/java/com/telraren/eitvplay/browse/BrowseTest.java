@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -29,7 +27,6 @@ import com.telraren.eitvplay.userinterface.home.HomeFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The browsing screens reached from the main screen: each shows the server's items for it, and a
@@ -52,22 +49,6 @@ public class BrowseTest extends AppTestCase {
     private void openMenu(int menuItem, Class<?> screen) {
         shadowOf(main).clickMenuItem(menuItem);
         await(() -> screen.isInstance(shown()));
-    }
-
-    /** The shown view with this text, or null. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void awaitText(String... texts) {

@@ -56,20 +56,6 @@ public class LiveTest extends AppTestCase {
         open(intent);
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view.isShown();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void aChannelStreamsListsItsGuideAndPlaysAChosenProgramme() {
         openChannel("ch1");
@@ -100,7 +86,7 @@ public class LiveTest extends AppTestCase {
         assertEquals("TV Aurora", ((TextView) navigation.getChildAt(2)).getText().toString());
 
         navigation.getChildAt(3).performClick();
-        await(() -> shows(activity.getWindow().getDecorView(), "Premium Sports"));
+        await(() -> find(activity.getWindow().getDecorView(), "Premium Sports") != null);
     }
 
     @Test
@@ -114,28 +100,30 @@ public class LiveTest extends AppTestCase {
     @Test
     public void aChatMessageReachesTheServerAndShows() {
         playMedia("events", "ev1", "event");
-        await(() -> activity.findViewById(R.id.chat_input) != null);
-        ((EditText) activity.findViewById(R.id.chat_input)).setText("Hello from the front row");
-        activity.findViewById(R.id.chat_send).performClick();
+        View chat = activity.findViewById(R.id.eitv_player_chat);
+        await(() -> chat.findViewById(R.id.post_input) != null);
+        ((EditText) chat.findViewById(R.id.post_input)).setText("Hello from the front row");
+        chat.findViewById(R.id.post_send).performClick();
 
         await(() -> server.chats().stream().anyMatch(c -> c.eventId().equals("ev1")
                 && c.message().equals("Hello from the front row")));
-        await(() -> shows(activity.findViewById(R.id.chat_messages), "Hello from the front row"));
+        await(() -> find(chat.findViewById(R.id.post_list), "Hello from the front row") != null);
     }
 
     @Test
     public void aCommentAndAReplyReachTheServer() {
         playMedia("videos", ApiServer.TEST_VIDEO_ID, "video");
-        await(() -> activity.findViewById(R.id.comment_input) != null);
-        EditText input = activity.findViewById(R.id.comment_input);
+        View panel = activity.findViewById(R.id.eitv_player_media_comments_container);
+        await(() -> panel.findViewById(R.id.post_input) != null);
+        EditText input = panel.findViewById(R.id.post_input);
         input.setText("Beautiful whales");
-        activity.findViewById(R.id.comment_send).performClick();
-        LinearLayout comments = activity.findViewById(R.id.comments_list);
+        panel.findViewById(R.id.post_send).performClick();
+        LinearLayout comments = panel.findViewById(R.id.post_list);
         await(() -> comments.getChildCount() == 1);
 
         comments.getChildAt(0).findViewById(R.id.comment_reply).performClick();
         input.setText("Agreed");
-        activity.findViewById(R.id.comment_send).performClick();
+        panel.findViewById(R.id.post_send).performClick();
 
         await(() -> server.comments().size() == 2);
         String first = server.comments().get(0).id();

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -47,20 +45,6 @@ public class StartTest extends AppTestCase {
         return dialog;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void withoutSessionTheLoginOpens() {
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -77,7 +61,7 @@ public class StartTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        await(() -> shows(activity.findViewById(R.id.main_container), "Ocean Life"));
+        await(() -> find(activity.findViewById(R.id.main_container), "Ocean Life") != null);
         await(() -> server.devices().stream().anyMatch(device -> device.userId().equals("101")));
     }
 

@@ -1,26 +1,19 @@
 package com.telraren.eitvplay.screens.category;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.telraren.aztvplay.R;
 import com.telraren.eitvcloudapi.model.Category;
 import com.telraren.eitvcloudapi.model.CategoryInfoList;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
-import com.telraren.eitvplay.media.list.BaseFragment;
+import com.telraren.eitvplay.media.list.BrowseListFragment;
 import com.telraren.eitvplay.screens.base.interfaces.MediaItemListener;
 import com.telraren.eitvplay.ui.media.adapter.BaseInstanceAdapter;
-import com.telraren.eitvplay.utils.InstanceStyler;
+
+import java.util.LinkedList;
+import java.util.List;
 
 /**
  * The instance's categories, one row each; a picked one goes to the listener.
  */
-public class CategoryInfoFragment extends BaseFragment implements MediaItemListener {
+public class CategoryInfoFragment extends BrowseListFragment implements MediaItemListener {
 
     private CategoryInfoList categoryInfoList;
     private CategoryInfoListener listener;
@@ -34,30 +27,28 @@ public class CategoryInfoFragment extends BaseFragment implements MediaItemListe
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.browse_list_layout, container, false);
-        InstanceStyler.styleBackground(rootView, getInstance());
+    protected BaseInstanceAdapter createAdapter() {
         BaseInstanceAdapter adapter = new BaseInstanceAdapter(getInstance(), getHostActivity(), false, true, null);
         if (getInstance() != null && getInstance().instanceInfo.categoryInfo != null) {
             adapter.setTitle(getInstance().instanceInfo.categoryInfo.title);
         }
-        // Each category is listed as a row of its name.
+        adapter.setItemListener(this);
+        return adapter;
+    }
+
+    /** Each category is listed as a row of its name. */
+    @Override
+    protected void addFirstRows() {
+        List<GeneralMediaInfo> rows = new LinkedList<>();
         if (categoryInfoList != null && categoryInfoList.list != null) {
             for (Category.CategoryInfo categoryInfo : categoryInfoList.list) {
                 GeneralMediaInfo row = new GeneralMediaInfo();
                 row.id = categoryInfo.id;
                 row.name = categoryInfo.name;
-                adapter.addItem(row);
+                rows.add(row);
             }
         }
-        if (adapter.getMediaCount() == 0) {
-            adapter.showEmptyState();
-        }
-        adapter.setItemListener(this);
-        RecyclerView list = rootView.findViewById(R.id.browse_list);
-        list.setLayoutManager(new LinearLayoutManager(getContext()));
-        list.setAdapter(adapter);
-        return rootView;
+        addRows(rows);
     }
 
     @Override

@@ -1,34 +1,23 @@
 package com.telraren.eitvplay.screens.channel;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.telraren.aztvplay.R;
 import com.telraren.eitvcloudapi.model.Category;
 import com.telraren.eitvcloudapi.model.Channel;
 import com.telraren.eitvcloudapi.model.ChannelInfo;
 import com.telraren.eitvcloudapi.model.ChannelInfoList;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
-import com.telraren.eitvcloudapi.model.Pagination;
 import com.telraren.eitvcloudapi.network.HttpRequester;
-import com.telraren.eitvplay.media.list.BaseFragment;
+import com.telraren.eitvplay.media.list.BrowseListFragment;
 import com.telraren.eitvplay.screens.base.interfaces.MediaItemListener;
 import com.telraren.eitvplay.ui.media.adapter.BaseInstanceAdapter;
-import com.telraren.eitvplay.ui.media.listener.MediaListListener;
-import com.telraren.eitvplay.utils.InstanceStyler;
 
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -36,7 +25,7 @@ import retrofit2.Response;
  * the given ids, fetched one after another. With channel navigation they show as a grid of
  * cards. A picked channel goes to the listener.
  */
-public class ChannelListFragment extends BaseFragment implements MediaItemListener, MediaListListener, Callback {
+public class ChannelListFragment extends BrowseListFragment implements MediaItemListener {
 
     private ChannelInfoList channelInfoList;
     private List<String> channelIds;
@@ -44,9 +33,6 @@ public class ChannelListFragment extends BaseFragment implements MediaItemListen
     private boolean channelNavigation;
     private final List<ChannelInfo> channels = new LinkedList<>();
     private int nextChannelId;
-    private Pagination pagination;
-    private BaseInstanceAdapter adapter;
-    private View loadMoreButton;
 
     public void setChannelInfoList(ChannelInfoList channelInfoList) {
         this.channelInfoList = channelInfoList;
@@ -65,24 +51,23 @@ public class ChannelListFragment extends BaseFragment implements MediaItemListen
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.browse_list_layout, container, false);
-        InstanceStyler.styleBackground(rootView, getInstance());
-        loadMoreButton = rootView.findViewById(R.id.browse_load_more);
-        loadMoreButton.setOnClickListener(v -> {
-            loadMoreButton.setVisibility(View.GONE);
-            HttpRequester.requestChannelList(this, pagination.current + 1);
-        });
-        adapter = new BaseInstanceAdapter(getInstance(), getHostActivity(), false, true, null);
+    protected BaseInstanceAdapter createAdapter() {
+        BaseInstanceAdapter adapter = new BaseInstanceAdapter(getInstance(), getHostActivity(), false, true, null);
         if (getInstance() != null && getInstance().instanceInfo.channelInfo != null) {
             adapter.setTitle(getInstance().instanceInfo.channelInfo.title);
         }
         adapter.setChannelMode(channelNavigation);
         adapter.setItemListener(this);
-        adapter.setListListener(this);
-        RecyclerView list = rootView.findViewById(R.id.browse_list);
-        list.setLayoutManager(channelNavigation ? new GridLayoutManager(getContext(), 2) : new LinearLayoutManager(getContext()));
-        list.setAdapter(adapter);
+        return adapter;
+    }
+
+    @Override
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return channelNavigation ? new GridLayoutManager(getContext(), 2) : super.createLayoutManager();
+    }
+
+    @Override
+    protected void addFirstRows() {
         channels.clear();
         if (channelInfoList != null) {
             pagination = channelInfoList.pagination;
@@ -93,7 +78,11 @@ public class ChannelListFragment extends BaseFragment implements MediaItemListen
         } else {
             addChannels(null);
         }
-        return rootView;
+    }
+
+    @Override
+    protected void requestPage(int page) {
+        HttpRequester.requestChannelList(this, page);
     }
 
     private void requestNextChannel() {
@@ -104,6 +93,7 @@ public class ChannelListFragment extends BaseFragment implements MediaItemListen
 
     /** Each channel is listed as a row of its name and picture. */
     private void addChannels(List<ChannelInfo> channelInfos) {
+        List<GeneralMediaInfo> rows = new LinkedList<>();
         if (channelInfos != null) {
             for (ChannelInfo channelInfo : channelInfos) {
                 GeneralMediaInfo row = new GeneralMediaInfo();
@@ -111,18 +101,10 @@ public class ChannelListFragment extends BaseFragment implements MediaItemListen
                 row.name = channelInfo.name;
                 row.thumb_url = channelInfo.thumb_url;
                 channels.add(channelInfo);
-                adapter.addItem(row);
+                rows.add(row);
             }
         }
-        if (adapter.getMediaCount() == 0) {
-            adapter.showEmptyState();
-        }
-        adapter.notifyDataSetChanged();
-    }
-
-    @Override
-    public void onBottomReached() {
-        loadMoreButton.setVisibility(pagination != null && !pagination.last ? View.VISIBLE : View.GONE);
+        addRows(rows);
     }
 
     @Override

@@ -1,16 +1,13 @@
 package com.telraren.eitvplay.screens.notification;
 
-import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telraren.aztvplay.R;
-import com.telraren.eitvplay.media.list.BaseFragment;
+import com.telraren.eitvplay.media.list.BrowseListFragment;
 import com.telraren.eitvplay.notification.firebase.NotificationMessage;
 import com.telraren.eitvplay.ui.media.adapter.BaseInstanceAdapter;
 import com.telraren.eitvplay.utils.InstanceStyler;
@@ -21,7 +18,7 @@ import java.util.List;
  * The stored notifications, newest first; unread ones are highlighted. Opening one marks it read
  * and stores it again before the listener is told; removing one deletes it from the store.
  */
-public class NotificationsFragment extends BaseFragment {
+public class NotificationsFragment extends BrowseListFragment {
 
     private List<NotificationMessage> notifications;
     private NotificationListener notificationListener;
@@ -35,21 +32,15 @@ public class NotificationsFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.browse_list_layout, container, false);
-        InstanceStyler.styleBackground(rootView, getInstance());
+    protected BaseInstanceAdapter createAdapter() {
         NotificationAdapter adapter = new NotificationAdapter();
         adapter.setTitle(getString(R.string.notifications_title));
-        for (NotificationMessage notification : notifications) {
-            adapter.addItem(notification);
-        }
-        if (adapter.getMediaCount() == 0) {
-            adapter.showEmptyState();
-        }
-        RecyclerView list = rootView.findViewById(R.id.browse_list);
-        list.setLayoutManager(new LinearLayoutManager(getContext()));
-        list.setAdapter(adapter);
-        return rootView;
+        return adapter;
+    }
+
+    @Override
+    protected void addFirstRows() {
+        addRows(notifications);
     }
 
     private class NotificationAdapter extends BaseInstanceAdapter {

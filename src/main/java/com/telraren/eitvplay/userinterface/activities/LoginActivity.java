@@ -134,18 +134,6 @@ public class LoginActivity extends BaseActivity implements LoginNavigator, Socia
         onLoginFailed(getString(R.string.error_try_again_later));
     }
 
-    @Override
-    public void onSessionCheckStarted() {
-    }
-
-    @Override
-    public void onSessionCheckFinished() {
-    }
-
-    @Override
-    public void onInstanceLoaded(Instance instance) {
-    }
-
     // Nobody has a profile to edit before logging in.
     @Override
     public void onEditSuccess() {

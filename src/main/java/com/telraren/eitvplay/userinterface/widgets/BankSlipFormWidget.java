@@ -2,8 +2,6 @@ package com.telraren.eitvplay.userinterface.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
-import android.widget.LinearLayout;
 
 import com.telraren.aztvplay.R;
 import com.telraren.eitvcloudapi.model.instance.Instance;
@@ -15,33 +13,22 @@ import com.telraren.eitvplay.utils.InstanceStyler;
  * The payer of a bank slip (boleto). Iugu and Stripe take a CPF or CNPJ, the other gateways a CPF;
  * PagSeguro also takes a phone. Once the slip is issued, the form gives way to its download button.
  */
-public class BankSlipFormWidget extends LinearLayout {
+public class BankSlipFormWidget extends PayerAddressFormWidget {
 
     public interface Listener {
         void onInvoiceDownloadRequested();
     }
 
-    private final CustomInputField payerName, payerCpfCnpj, payerCpf, payerTelephone, payerStreet, payerStreetNumber,
-            payerStreetComplement, payerDistrict, payerCep, payerCity, payerState, payerCountry;
+    private final CustomInputField payerName, payerCpfCnpj, payerCpf, payerTelephone;
     private final CustomInputField[] fields;
     private Listener listener;
 
     public BankSlipFormWidget(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOrientation(VERTICAL);
-        LayoutInflater.from(context).inflate(R.layout.bank_slip_form_widget, this, true);
+        super(context, attrs, R.layout.bank_slip_form_widget);
         payerName = field(R.id.payer_name, R.string.subscribe_name);
         payerCpfCnpj = field(R.id.payer_cpf_cnpj, R.string.subscribe_cpf_cnpj);
         payerCpf = field(R.id.payer_cpf, R.string.subscribe_cpf);
         payerTelephone = field(R.id.payer_telephone, R.string.subscribe_phone);
-        payerStreet = field(R.id.payer_street, R.string.subscribe_street);
-        payerStreetNumber = field(R.id.payer_street_number, R.string.subscribe_street_number);
-        payerStreetComplement = field(R.id.payer_street_complement, R.string.subscribe_complement);
-        payerDistrict = field(R.id.payer_district, R.string.subscribe_district);
-        payerCep = field(R.id.payer_cep, R.string.subscribe_zip_code);
-        payerCity = field(R.id.payer_city, R.string.subscribe_city);
-        payerState = field(R.id.payer_state, R.string.subscribe_state);
-        payerCountry = field(R.id.payer_country, R.string.subscribe_country);
         fields = new CustomInputField[]{payerName, payerCpfCnpj, payerCpf, payerTelephone, payerStreet,
                 payerStreetNumber, payerStreetComplement, payerDistrict, payerCep, payerCity, payerState, payerCountry};
         findViewById(R.id.download_slip_bt).setOnClickListener(v -> {
@@ -50,12 +37,6 @@ public class BankSlipFormWidget extends LinearLayout {
             }
         });
         setProvider(null);
-    }
-
-    private CustomInputField field(int id, int hint) {
-        CustomInputField field = findViewById(id);
-        field.setHint(getContext().getString(hint));
-        return field;
     }
 
     private static boolean takesCpfCnpj(String provider) {
@@ -71,10 +52,10 @@ public class BankSlipFormWidget extends LinearLayout {
 
     /** Every field the gateway takes, but the address complement, must be filled. */
     public boolean validateFields(String provider) {
-        boolean valid = CreditCardFormWidget.required(payerName, takesCpfCnpj(provider) ? payerCpfCnpj : payerCpf,
+        boolean valid = required(payerName, takesCpfCnpj(provider) ? payerCpfCnpj : payerCpf,
                 payerStreet, payerStreetNumber, payerDistrict, payerCep, payerCity, payerState, payerCountry);
         if ("pagseguro".equals(provider)) {
-            valid &= CreditCardFormWidget.required(payerTelephone);
+            valid &= required(payerTelephone);
         }
         return valid;
     }
@@ -82,19 +63,12 @@ public class BankSlipFormWidget extends LinearLayout {
     public Payer getPayer(String provider) {
         Payer payer = new Payer();
         payer.name = payerName.getText();
-        payer.cpf_cnpj = CreditCardFormWidget.digits(takesCpfCnpj(provider) ? payerCpfCnpj : payerCpf);
+        payer.cpf_cnpj = digits(takesCpfCnpj(provider) ? payerCpfCnpj : payerCpf);
         if ("pagseguro".equals(provider)) {
-            payer.phone_area_code = CreditCardFormWidget.areaCode(payerTelephone);
-            payer.phone_number = CreditCardFormWidget.phoneNumber(payerTelephone);
+            payer.phone_area_code = areaCode(payerTelephone);
+            payer.phone_number = phoneNumber(payerTelephone);
         }
-        payer.address_street = payerStreet.getText();
-        payer.address_number = payerStreetNumber.getText();
-        payer.address_complement = payerStreetComplement.getText();
-        payer.address_district = payerDistrict.getText();
-        payer.address_zip_code = CreditCardFormWidget.digits(payerCep);
-        payer.address_city = payerCity.getText();
-        payer.address_state = payerState.getText();
-        payer.address_country = payerCountry.getText();
+        fillAddress(payer);
         return payer;
     }
 
@@ -151,37 +125,5 @@ public class BankSlipFormWidget extends LinearLayout {
 
     public CustomInputField getPayer_telephone() {
         return payerTelephone;
-    }
-
-    public CustomInputField getPayer_street() {
-        return payerStreet;
-    }
-
-    public CustomInputField getPayer_street_number() {
-        return payerStreetNumber;
-    }
-
-    public CustomInputField getPayer_street_complement() {
-        return payerStreetComplement;
-    }
-
-    public CustomInputField getPayer_district() {
-        return payerDistrict;
-    }
-
-    public CustomInputField getPayer_cep() {
-        return payerCep;
-    }
-
-    public CustomInputField getPayer_city() {
-        return payerCity;
-    }
-
-    public CustomInputField getPayer_state_error() {
-        return payerState;
-    }
-
-    public CustomInputField getPayer_country() {
-        return payerCountry;
     }
 }

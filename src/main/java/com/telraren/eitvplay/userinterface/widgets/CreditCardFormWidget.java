@@ -2,10 +2,8 @@ package com.telraren.eitvplay.userinterface.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telraren.aztvplay.R;
@@ -25,7 +23,7 @@ import com.telraren.eitvplay.utils.InstanceStyler;
  * screen shows or hides). In card-change mode, a new card's form has a button that asks the
  * listener to save that card.
  */
-public class CreditCardFormWidget extends LinearLayout {
+public class CreditCardFormWidget extends PayerAddressFormWidget {
 
     public interface Listener {
         void onSubscribeRequested();
@@ -35,16 +33,13 @@ public class CreditCardFormWidget extends LinearLayout {
     private final TextView lastDigits;
     private final Button changeCardButton;
     private final CustomInputField cardNumber, cardName, cardMonth, cardYear, cardCvv;
-    private final CustomInputField buyerName, buyerCpf, buyerTelephone, payerStreet, payerStreetNumber,
-            payerStreetComplement, payerDistrict, payerCep, payerCity, payerState, payerCountry;
+    private final CustomInputField buyerName, buyerCpf, buyerTelephone;
     private final CustomInputField birthOwnerCard, cpfOwnerCard, telephoneOwnerCard;
     private Listener listener;
     private boolean tvodMode, showChangeCardButton;
 
     public CreditCardFormWidget(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOrientation(VERTICAL);
-        LayoutInflater.from(context).inflate(R.layout.credit_card_form_widget, this, true);
+        super(context, attrs, R.layout.credit_card_form_widget);
         cardForm = findViewById(R.id.card_form_layout);
         lastDigits = findViewById(R.id.card_last_digits_text);
         changeCardButton = findViewById(R.id.change_card_bt);
@@ -56,14 +51,6 @@ public class CreditCardFormWidget extends LinearLayout {
         buyerName = field(R.id.buyer_name, R.string.subscribe_name);
         buyerCpf = field(R.id.buyer_cpf, R.string.subscribe_cpf);
         buyerTelephone = field(R.id.buyer_telephone, R.string.subscribe_phone);
-        payerStreet = field(R.id.payer_street, R.string.subscribe_street);
-        payerStreetNumber = field(R.id.payer_street_number, R.string.subscribe_street_number);
-        payerStreetComplement = field(R.id.payer_street_complement, R.string.subscribe_complement);
-        payerDistrict = field(R.id.payer_district, R.string.subscribe_district);
-        payerCep = field(R.id.payer_cep, R.string.subscribe_zip_code);
-        payerCity = field(R.id.payer_city, R.string.subscribe_city);
-        payerState = field(R.id.payer_state, R.string.subscribe_state);
-        payerCountry = field(R.id.payer_country, R.string.subscribe_country);
         birthOwnerCard = field(R.id.birth_owner_card, R.string.subscribe_birth_date);
         cpfOwnerCard = field(R.id.cpf_owner_card, R.string.subscribe_cpf);
         telephoneOwnerCard = field(R.id.telephone_owner_card, R.string.subscribe_phone);
@@ -73,12 +60,6 @@ public class CreditCardFormWidget extends LinearLayout {
                 listener.onSubscribeRequested();
             }
         });
-    }
-
-    private CustomInputField field(int id, int hint) {
-        CustomInputField field = findViewById(id);
-        field.setHint(getContext().getString(hint));
-        return field;
     }
 
     /**
@@ -121,14 +102,7 @@ public class CreditCardFormWidget extends LinearLayout {
                 payer.cpf_cnpj = digits(buyerCpf);
                 payer.phone_area_code = areaCode(buyerTelephone);
                 payer.phone_number = phoneNumber(buyerTelephone);
-                payer.address_street = payerStreet.getText();
-                payer.address_number = payerStreetNumber.getText();
-                payer.address_complement = payerStreetComplement.getText();
-                payer.address_district = payerDistrict.getText();
-                payer.address_zip_code = digits(payerCep);
-                payer.address_city = payerCity.getText();
-                payer.address_state = payerState.getText();
-                payer.address_country = payerCountry.getText();
+                fillAddress(payer);
                 CardHolder holder = new CardHolder();
                 holder.name = cardName.getText();
                 holder.date_of_birth = birthOwnerCard.getText();
@@ -143,21 +117,6 @@ public class CreditCardFormWidget extends LinearLayout {
         }
     }
 
-    static String digits(CustomInputField field) {
-        return field.getText().replaceAll("\\D", "");
-    }
-
-    /** The first two digits of a Brazilian phone number are its area code. */
-    static String areaCode(CustomInputField field) {
-        String phone = digits(field);
-        return phone.length() > 2 ? phone.substring(0, 2) : phone;
-    }
-
-    static String phoneNumber(CustomInputField field) {
-        String phone = digits(field);
-        return phone.length() > 2 ? phone.substring(2) : "";
-    }
-
     /**
      * Every shown field but the address complement must be filled; each empty one gets an error.
      */
@@ -169,16 +128,6 @@ public class CreditCardFormWidget extends LinearLayout {
         }
         if (findViewById(R.id.owner_card_form_layout).getVisibility() == VISIBLE) {
             valid &= required(birthOwnerCard, cpfOwnerCard, telephoneOwnerCard);
-        }
-        return valid;
-    }
-
-    static boolean required(CustomInputField... fields) {
-        boolean valid = true;
-        for (CustomInputField field : fields) {
-            boolean empty = field.getText().trim().isEmpty();
-            field.setError(empty ? field.getContext().getString(R.string.subscribe_field_required) : null);
-            valid &= !empty;
         }
         return valid;
     }
@@ -274,38 +223,6 @@ public class CreditCardFormWidget extends LinearLayout {
 
     public CustomInputField getBuyer_telephone() {
         return buyerTelephone;
-    }
-
-    public CustomInputField getPayer_street() {
-        return payerStreet;
-    }
-
-    public CustomInputField getPayer_street_number() {
-        return payerStreetNumber;
-    }
-
-    public CustomInputField getPayer_street_complement() {
-        return payerStreetComplement;
-    }
-
-    public CustomInputField getPayer_district() {
-        return payerDistrict;
-    }
-
-    public CustomInputField getPayer_cep() {
-        return payerCep;
-    }
-
-    public CustomInputField getPayer_city() {
-        return payerCity;
-    }
-
-    public CustomInputField getPayer_state_error() {
-        return payerState;
-    }
-
-    public CustomInputField getPayer_country() {
-        return payerCountry;
     }
 
     public CustomInputField getBirth_owner_card() {

@@ -7,11 +7,14 @@ import com.telraren.eitvcloudapi.model.instance.Instance;
  * onLoginRequired or onSessionError.
  */
 public interface SessionListener {
-    void onSessionCheckStarted();
+    default void onSessionCheckStarted() {
+    }
 
-    void onSessionCheckFinished();
+    default void onSessionCheckFinished() {
+    }
 
-    void onInstanceLoaded(Instance instance);
+    default void onInstanceLoaded(Instance instance) {
+    }
 
     void onLoginRequired();
 
