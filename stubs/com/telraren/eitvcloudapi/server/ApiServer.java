@@ -42,9 +42,12 @@ import java.util.regex.Pattern;
  * 127.0.0.1. It serves the endpoints HttpRequester calls, the addresses its URL builders make (a
  * tiny HLS stream, WebVTT subtitles, thumbnails, HTML pages) and the posts of the app's other
  * request interfaces (comments, chat, quiz answers, access codes, the parental PIN, password reset,
- * sign-up), from data.json beside this class. Lists, pages, search and lookups are computed from
- * that data; users, sessions (the cookie {@code _eitv_session}), views, comments, chat, quiz
- * answers, devices, e-mails sent and the requests seen on the stream are kept as state and checked.
+ * sign-up, the activation-code login), from data.json beside this class. Lists, pages, search and
+ * lookups are computed from that data; users, sessions (the cookie {@code _eitv_session}), views,
+ * comments, chat, quiz answers, devices, activation codes entered on another device
+ * ({@code activations.json}), e-mails sent and the requests seen on the stream are kept as state and
+ * checked. It also stands in, plainly, for the cloud control server that sends a live event's
+ * remote commands: it sends none.
  * <p>
  * Billing is not replaced: card tokens (Stripe, Iugu, Vindi), PagSeguro sessions, subscriptions,
  * pay-per-view payments, reactivations and card changes are always declined, and every
@@ -801,7 +804,7 @@ public class ApiServer {
 
     private Reply verifySocialUser(Req r) {
         return ok(obj("is_user", socialUser(r.query.get("provider"), r.query.get("access_token")) != null,
-                "have_custom_fields", false));
+                "have_custom_fields", flag(data.getAsJsonObject("instance"), "_sign_up_custom_fields")));
     }
 
     /**

@@ -3,10 +3,12 @@ package com.telraren.eitvplay.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,10 +19,17 @@ import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvcloudapi.server.ApiServer;
 import com.telraren.eitvplay.AppTestCase;
 import com.telraren.eitvplay.EitvApplication;
+import com.telraren.eitvplay.qrcode.QrCodeActivity;
 import com.telraren.eitvplay.userinterface.activities.LoginActivity;
 import com.telraren.eitvplay.userinterface.activities.MainActivity;
+import com.telraren.eitvplay.userinterface.activities.SplashActivity;
 import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
 import com.telraren.eitvplay.util.SessionHandler;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,10 +108,12 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
-    public void facebookSignInOfAnUnknownAccountSignsUpAndLogsIn() {
+    public void facebookSignInOfAnUnknownAccountOpensTheSignUp() {
         openLogin();
         int users = server.users().size();
         activity.findViewById(R.id.login_facebook_button).performClick();
+        await(() -> activity.findViewById(R.id.social_login_submit) != null);
+        activity.findViewById(R.id.social_login_submit).performClick();
         awaitMain();
         assertEquals(users + 1, server.users().size());
         assertEquals("facebook", server.users().get(users).get("_provider").getAsString());
@@ -121,5 +132,39 @@ public class LoginTest extends AppTestCase {
         awaitDialog("Check your e-mail to confirm your account.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> activity.findViewById(R.id.login_scrollview) != null);
         assertEquals(new ApiServer.Mail("dora@example.com", "verification"), server.mails().get(0));
+    }
+
+    @Test
+    public void aCodeActivatedOnAnotherDeviceLogsThisOneIn() throws Exception {
+        new SessionHandler(null).checkSession(true);
+        await(() -> EitvApplication.instanceInfo != null);
+        QrCodeActivity qr = Robolectric.buildActivity(QrCodeActivity.class).setup().get();
+        String code = ((TextView) qr.findViewById(R.id.qr_code_text)).getText().toString();
+
+        // The other device: a logged-in user enters the code.
+        HttpURLConnection login = post("sessions.json", null,
+                "{\"login\":\"" + ApiServer.TEST_LOGIN + "\",\"password\":\"" + ApiServer.TEST_PASSWORD + "\"}");
+        String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+        assertEquals(200, post("activations.json", cookie, "{\"code\":\"" + code + "\"}").getResponseCode());
+
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return shadowOf(qr).peekNextStartedActivity() != null;
+        });
+        assertEquals(SplashActivity.class.getName(), shadowOf(qr).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(HttpRequester.haveCookies());
+    }
+
+    private HttpURLConnection post(String path, String cookie, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.address() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
+        }
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        connection.getResponseCode();
+        return connection;
     }
 }
