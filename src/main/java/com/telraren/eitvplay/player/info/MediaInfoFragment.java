@@ -57,7 +57,7 @@ public class MediaInfoFragment extends BaseFragment {
             }
             showDownloadButton();
         } else if (program != null && program.info != null) {
-            title.setText(program.info.start + " - " + program.info.end);
+            title.setText(program.info.name);
         }
         return rootView;
     }
