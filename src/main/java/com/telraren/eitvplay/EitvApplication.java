@@ -29,7 +29,6 @@ public class EitvApplication extends Application {
     private Instance currentInstance;
     private Guide guide;
     private boolean updateDialogShown;
-    private boolean restarting;
 
     public static EitvApplication getInstance() {
         return app;
@@ -94,13 +93,12 @@ public class EitvApplication extends Application {
         this.guide = guide;
     }
 
-    /** True while the app restarts; screens opened meanwhile close at once. */
+    /**
+     * A restart (BaseActivity, on a recreated state) ends the process at once, so a screen that
+     * runs never finds the app restarting.
+     */
     public boolean isRestarting() {
-        return restarting;
-    }
-
-    public void setRestarting(boolean restarting) {
-        this.restarting = restarting;
+        return false;
     }
 
     /** The build setting hide_comments: the player then shows no comments. */
