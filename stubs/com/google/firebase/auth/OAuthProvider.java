@@ -2,28 +2,17 @@ package com.google.firebase.auth;
 
 /**
  * Stand-in for Firebase Authentication's OAuthProvider: a provider named by its id, such as
- * "apple.com".
+ * "apple.com"; the stand-in's sign-in needs nothing from it.
  */
 public class OAuthProvider extends FederatedAuthProvider {
-    private final String providerId;
-
-    private OAuthProvider(String providerId) {
-        this.providerId = providerId;
-    }
 
     public static Builder newBuilder(String providerId) {
-        return new Builder(providerId);
+        return new Builder();
     }
 
     public static class Builder {
-        private final String providerId;
-
-        private Builder(String providerId) {
-            this.providerId = providerId;
-        }
-
         public OAuthProvider build() {
-            return new OAuthProvider(providerId);
+            return new OAuthProvider();
         }
     }
 }

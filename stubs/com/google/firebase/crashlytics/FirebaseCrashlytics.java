@@ -1,14 +1,11 @@
 package com.google.firebase.crashlytics;
 
 /**
- * Stand-in for Firebase Crashlytics: keeps the collection switch and the user id it is given;
- * no crash report is ever sent, and recorded exceptions are dropped.
+ * Stand-in for Firebase Crashlytics: no crash report is ever sent, and recorded exceptions are
+ * dropped.
  */
 public class FirebaseCrashlytics {
     private static FirebaseCrashlytics instance;
-
-    private boolean collectionEnabled;
-    private String userId;
 
     private FirebaseCrashlytics() {
     }
@@ -21,11 +18,9 @@ public class FirebaseCrashlytics {
     }
 
     public void setCrashlyticsCollectionEnabled(boolean enabled) {
-        collectionEnabled = enabled;
     }
 
     public void setUserId(String identifier) {
-        userId = identifier;
     }
 
     public void recordException(Throwable throwable) {

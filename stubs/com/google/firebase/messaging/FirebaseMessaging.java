@@ -3,19 +3,16 @@ package com.google.firebase.messaging;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.HashSet;
-import java.util.Set;
 import java.util.UUID;
 
 /**
- * Stand-in for Firebase Cloud Messaging: the registration token is generated once per process,
- * and topic subscriptions are kept here; no message is ever received.
+ * Stand-in for Firebase Cloud Messaging: the registration token is generated once per process;
+ * topic subscriptions succeed at once, and no message is ever received.
  */
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
 
     private final String token = UUID.randomUUID().toString();
-    private final Set<String> topics = new HashSet<>();
 
     private FirebaseMessaging() {
     }
@@ -31,13 +28,11 @@ public class FirebaseMessaging {
         return Tasks.forResult(token);
     }
 
-    public synchronized Task<Void> subscribeToTopic(String topic) {
-        topics.add(topic);
+    public Task<Void> subscribeToTopic(String topic) {
         return Tasks.forResult(null);
     }
 
-    public synchronized Task<Void> unsubscribeFromTopic(String topic) {
-        topics.remove(topic);
+    public Task<Void> unsubscribeFromTopic(String topic) {
         return Tasks.forResult(null);
     }
 }

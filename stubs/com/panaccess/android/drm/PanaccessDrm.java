@@ -2,16 +2,11 @@ package com.panaccess.android.drm;
 
 /**
  * Stand-in for the Panaccess DRM SDK: there is no Panaccess server in this build, so the DRM
- * instance knows no responsible server and asking for one fails with a DrmException. It keeps
- * the subscriber's credentials and keys it is given.
+ * instance knows no responsible server and asking for one fails with a DrmException; the
+ * subscriber's credentials and keys have nowhere to go.
  */
 public class PanaccessDrm {
     private static PanaccessDrm inst;
-
-    private String username;
-    private String password;
-    private String key;
-    private String pin;
 
     private PanaccessDrm() {
     }
@@ -25,13 +20,9 @@ public class PanaccessDrm {
     }
 
     public void setCredentials(String username, String password) {
-        this.username = username;
-        this.password = password;
     }
 
     public void setKeys(String key, String pin) {
-        this.key = key;
-        this.pin = pin;
     }
 
     public String getResponsibleServer() throws DrmException {

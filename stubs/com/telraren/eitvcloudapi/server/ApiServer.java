@@ -6,7 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonSyntaxException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -60,7 +59,7 @@ import java.util.regex.Pattern;
  * archive ar1 (pdf); page pg1; quiz q1 (text qq1, upload qq2); playlist pl1 (forced order v1, v5,
  * a1, 50% to unlock the next); channels ch1 (guide, media, quiz, subchannel sc1) and ch2
  * (restricted to plans); categories c1, c2, c3 (empty); user groups ug1 (Iugu, coupon WELCOME10)
- * and ug2 (Vindi); access code ACCESS2024. Lists hold three items a page.
+ * and ug2 (Vindi); communities cm1, cm2; access code ACCESS2024. Lists hold three items a page.
  * <p>
  * Start: {@code main} (port from the first argument, 8765 by default), or {@link #start(int)} in
  * process, where port 0 takes a free one.
@@ -79,9 +78,7 @@ public class ApiServer {
     public record Chat(String eventId, String userId, String message) {
     }
 
-    /** A comment on a media, or on a channel's programme (collection "channels"). */
-    public record Comment(String id, String collection, String mediaId, String program, String parentId,
-                          String userId, String text) {
+    public record Comment(String id, String collection, String mediaId, String parentId, String userId, String text) {
     }
 
     /** Answers by question id; an uploaded file's answer is its upload id. */
@@ -236,6 +233,7 @@ public class ApiServer {
         on("GET", false, "categories\\.json", this::categories);
         on("GET", false, "categories/" + id + "\\.json", this::category);
         on("GET", false, "channels\\.json", r -> ok(paged("list", shown(data.getAsJsonArray("channels")), page(r, "page"))));
+        on("GET", false, "communities\\.json", r -> ok(paged("list", shown(data.getAsJsonArray("communities")), page(r, "page"))));
         on("GET", false, "guide\\.json", this::guide);
         on("GET", false, "channels/" + id + "\\.json", this::channel);
         on("GET", false, "channels/" + id + "/subchannels/" + id + "\\.json", this::subChannel);
@@ -283,10 +281,8 @@ public class ApiServer {
 
         on("POST", false, "channels/" + id + "/programs/" + id + "/views\\.json", r -> views(r, "channels", r.g(1), r.g(2)));
         on("POST", false, coll + "/" + id + "/views\\.json", r -> views(r, r.g(1), r.g(2), null));
-        on("POST", true, "channels/" + id + "/programs/" + id + "/comments\\.json", r -> comment(r, "channels", r.g(1), r.g(2)));
-        on("POST", true, coll + "/" + id + "/comments\\.json", r -> comment(r, r.g(1), r.g(2), null));
+        on("POST", true, coll + "/" + id + "/comments\\.json", this::comment);
         on("POST", true, "events/" + id + "/chats", this::chat);
-        // A plain stand-in for the cloud control server, which sends an event's screens no command here.
         on("GET", false, "events/" + id + "/commands\\.json", r -> ok(obj("commands", list())));
         on("POST", true, "quizzes/" + id + "\\.json", this::answerQuiz);
 
@@ -377,8 +373,6 @@ public class ApiServer {
             synchronized (this) {
                 reply = dispatch(r);
             }
-        } catch (JsonSyntaxException e) {
-            reply = error(400, "Bad request.");
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = error(500, e.toString());
@@ -518,7 +512,7 @@ public class ApiServer {
      */
     private Reply media(Req r) {
         JsonObject item = find(r.g(1), r.g(2));
-        if (item == null || r.g(1).equals("channels")) {
+        if (item == null) {
             return notFound();
         }
         if ("private".equals(text(item, "security")) && r.user == null) {
@@ -628,7 +622,7 @@ public class ApiServer {
         JsonObject info = obj("id", playlistId, "name", str(playlist, "name"), "collection", "playlists",
                 "num_media", medias.size(), "description", str(playlist, "description"), "force_list", forced,
                 "view_percent", needed);
-        int mediaPage = Math.max(1, page(r, "media_page"));
+        int mediaPage = page(r, "media_page");
         return ok(obj("playlistInfo", info, "media", array(pageOf(medias, mediaPage)),
                 "media_pagination", pagination(mediaPage, medias.size()), "initial_media", info(r, initial),
                 "view_percent", percent(r.uid(), initial), "unblocked_media", unblocked,
@@ -671,9 +665,6 @@ public class ApiServer {
         Reply denied = access(r, item);
         if (denied != null) {
             return denied;
-        }
-        if (!flag(item, "app_download")) {
-            return error(403, "This media cannot be downloaded.");
         }
         String chunk = "{base}" + r.g(1) + "/" + r.g(2) + "/account/" + r.uid() + "/format/"
                 + Objects.toString(r.query.get("format"), "auto") + "/seg";
@@ -743,7 +734,7 @@ public class ApiServer {
 
     private Reply program(Req r) {
         JsonObject channel = channel(r.g(1));
-        if (channel == null || !r.g(2).matches("\\d+")) {
+        if (channel == null) {
             return notFound();
         }
         return ok(obj("info", programme(channel, Long.parseLong(r.g(2)))));
@@ -816,21 +807,12 @@ public class ApiServer {
         if (r.user != null) {
             return editUser(r.user, form(r).getAsJsonObject("user"));
         }
-        if (!data.getAsJsonObject("instance").get("user_create_public").getAsBoolean()) {
-            return error(403, "Sign-up is closed.");
-        }
         JsonObject form = form(r).getAsJsonObject("user");
-        if (form == null) {
-            return error(422, "Fill in the form.");
-        }
         String id = String.valueOf(users.stream().mapToInt(u -> u.get("id").getAsInt()).max().orElse(100) + 1);
         JsonObject user = obj("id", id, "language", Objects.toString(str(form, "language"), "en"),
                 "permission", Objects.toString(str(form, "permission"), "user"), "_achievements", new JsonArray());
         String provider = str(form, "provider");
         if (form.has("access_token")) {
-            if (provider == null || str(form, "access_token") == null) {
-                return error(422, "No social login given.");
-            }
             if (socialUser(provider, str(form, "access_token")) != null) {
                 return error(422, "This account already exists.");
             }
@@ -866,8 +848,8 @@ public class ApiServer {
 
     /** The form of a logged-in user edits that account: its name, language and, when given, password. */
     private Reply editUser(JsonObject user, JsonObject form) {
-        String name = form == null ? null : str(form, "name");
-        String password = form == null ? "" : Objects.toString(str(form, "password"), "");
+        String name = str(form, "name");
+        String password = Objects.toString(str(form, "password"), "");
         String message = name == null || name.isBlank() ? "Fill in your name."
                 : !password.isEmpty() && password.length() < 6 ? "The password needs at least 6 characters."
                 : !password.equals(Objects.toString(str(form, "password_confirmation"), "")) ? "The passwords do not match." : null;
@@ -887,9 +869,6 @@ public class ApiServer {
         if (user == null) {
             return error(422, "No account has this e-mail.");
         }
-        if (flag(user, "_verified")) {
-            return error(422, "This e-mail is already confirmed.");
-        }
         mails.add(new Mail(str(user, "email"), "verification"));
         return success("We sent the confirmation e-mail again.");
     }
@@ -905,9 +884,6 @@ public class ApiServer {
 
     /** Removes the session's own account, after its password unless use_password is false. */
     private Reply removeUser(Req r) {
-        if (!r.g(1).equals(r.uid())) {
-            return error(403, "Not allowed.");
-        }
         JsonObject form = form(r);
         if (flag(form, "use_password") && !Objects.equals(str(r.user, "_password"), str(form, "password"))) {
             return error(422, "Wrong password.");
@@ -939,23 +915,14 @@ public class ApiServer {
     }
 
     private Reply registerDevice(Req r) {
-        if (!r.g(1).equals(r.uid())) {
-            return error(403, "Not allowed.");
-        }
         JsonObject form = form(r);
         String deviceId = str(form, "device_id");
-        if (deviceId == null || deviceId.isEmpty()) {
-            return error(422, "No device id.");
-        }
         devices.removeIf(device -> device.deviceId().equals(deviceId));
         devices.add(new Device(r.uid(), deviceId, str(form, "device_token")));
         return success("Device registered.");
     }
 
     private Reply unregisterDevice(Req r) {
-        if (!r.g(1).equals(r.uid())) {
-            return error(403, "Not allowed.");
-        }
         return devices.removeIf(device -> device.userId().equals(r.uid()) && device.deviceId().equals(r.g(2)))
                 ? success("Device removed.") : notFound();
     }
@@ -977,7 +944,7 @@ public class ApiServer {
     private Reply leaderboards(Req r) {
         List<JsonObject> board = new ArrayList<>();
         for (JsonObject user : ranking()) {
-            board.add(obj("position", board.size() + 1, "id", str(user, "id"), "name", str(user, "name"),
+            board.add(obj("position", board.size() + 1, "name", str(user, "name"),
                     "points", points(user), "thumb_url", "{base}thumbs/" + str(user, "id") + ".png"));
         }
         return ok(paged("list", board, page(r, "page")));
@@ -1016,9 +983,6 @@ public class ApiServer {
 
     /** The session user's records of a kind (subscriptions, tvods, donations), paged. */
     private Reply ownList(Req r, String kind, String key) {
-        if (!r.g(1).equals(r.uid())) {
-            return error(403, "Not allowed.");
-        }
         List<JsonObject> records = new ArrayList<>();
         for (JsonObject record : items(data.getAsJsonArray(kind))) {
             boolean shown = !"false".equals(r.query.get("all")) || !"canceled".equals(str(record, "status"));
@@ -1031,7 +995,7 @@ public class ApiServer {
 
     private Reply ownRecord(Req r, String kind, String key) {
         JsonObject record = byId(data.getAsJsonArray(kind), r.g(2));
-        if (!r.g(1).equals(r.uid()) || record == null || !str(record, "_user").equals(r.uid())) {
+        if (record == null || !str(record, "_user").equals(r.uid())) {
             return notFound();
         }
         return ok(obj(key, plain(record)));
@@ -1039,7 +1003,7 @@ public class ApiServer {
 
     private Reply cancelSubscription(Req r) {
         JsonObject subscription = byId(data.getAsJsonArray("subscriptions"), r.g(2));
-        if (!r.g(1).equals(r.uid()) || subscription == null || !str(subscription, "_user").equals(r.uid())) {
+        if (subscription == null || !str(subscription, "_user").equals(r.uid())) {
             return notFound();
         }
         subscription.addProperty("status", "canceled");
@@ -1086,9 +1050,6 @@ public class ApiServer {
         }
         JsonObject body = form(r);
         String action = str(body, "action");
-        if (action == null) {
-            return error(422, "No action.");
-        }
         long now = System.currentTimeMillis();
         Long last = lastViews.put(String.join("/", r.uid(), collection, id, program, action), now);
         if (last != null && now - last < 1000) {
@@ -1098,27 +1059,16 @@ public class ApiServer {
         return ok(obj("status", "success"));
     }
 
-    private Reply comment(Req r, String collection, String id, String program) {
-        JsonObject item = find(collection, id);
-        if (item == null) {
+    private Reply comment(Req r) {
+        if (find(r.g(1), r.g(2)) == null) {
             return notFound();
-        }
-        if (!collection.equals("channels") && !flag(item, "comment_perm")) {
-            return error(403, "Comments are closed.");
         }
         JsonObject form = form(r);
         String text = str(form, "comment");
         String parentId = str(form, "parent_id");
-        if (text == null || text.isBlank()) {
-            return error(422, "Write a comment.");
-        }
-        if (parentId != null && comments.stream().noneMatch(c -> c.id().equals(parentId) && c.mediaId().equals(id))) {
-            return error(422, "Unknown comment.");
-        }
-        Comment comment = new Comment("cm" + (comments.size() + 1), collection, id, program, parentId, r.uid(), text);
+        Comment comment = new Comment("cm" + (comments.size() + 1), r.g(1), r.g(2), parentId, r.uid(), text);
         comments.add(comment);
-        return ok(obj("status", "success", "comment", obj("id", comment.id(), "comment", text, "parent_id", parentId,
-                "user_name", str(r.user, "name"))));
+        return ok(obj("status", "success", "comment", obj("id", comment.id(), "comment", text, "parent_id", parentId)));
     }
 
     private Reply chat(Req r) {
@@ -1126,20 +1076,13 @@ public class ApiServer {
         if (event == null) {
             return notFound();
         }
-        if (!flag(event, "chat_perm")) {
-            return error(403, "The chat is closed.");
-        }
-        String message = str(form(r), "message");
-        if (message == null || message.isBlank()) {
-            return error(422, "Write a message.");
-        }
-        chats.add(new Chat(r.g(1), r.uid(), message));
+        chats.add(new Chat(r.g(1), r.uid(), str(form(r), "message")));
         return ok(obj("status", "success"));
     }
 
     /**
      * Multipart answers, one part answers[question id] a question: text, or a file that becomes an
-     * upload. Every question must be answered.
+     * upload.
      */
     private Reply answerQuiz(Req r) {
         JsonObject quiz = find("quizzes", r.g(1));
@@ -1149,11 +1092,7 @@ public class ApiServer {
         JsonObject given = form(r).getAsJsonObject("answers");
         Map<String, String> answers = new LinkedHashMap<>();
         for (JsonObject question : items(quiz.getAsJsonArray("_questions"))) {
-            String answer = given == null ? null : str(given, str(question, "id"));
-            if (answer == null || answer.isBlank()) {
-                return error(422, "Answer every question.");
-            }
-            answers.put(str(question, "id"), answer);
+            answers.put(str(question, "id"), str(given, str(question, "id")));
         }
         quizAnswers.add(new QuizAnswer(r.g(1), r.uid(), answers));
         return ok(obj("status", "success"));
@@ -1370,7 +1309,7 @@ public class ApiServer {
 
     private static int page(Req r, String name) {
         String page = r.query.get(name);
-        return page == null || !page.matches("\\d+") ? 1 : Math.max(1, Integer.parseInt(page));
+        return page == null ? 1 : Math.max(1, Integer.parseInt(page));
     }
 
     private static String time(long millis) {

@@ -7,12 +7,10 @@ import java.util.LinkedList;
  */
 public class Leaderboards {
     public LinkedList<Position> list;
-    public Pagination pagination;
 
     /** A user's place on the board, by achievement points. */
     public static class Position {
         public int position;
-        public String id;
         public String name;
         public int points;
         public String thumb_url;

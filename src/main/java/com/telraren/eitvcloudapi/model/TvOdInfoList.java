@@ -7,5 +7,4 @@ import java.util.LinkedList;
  */
 public class TvOdInfoList {
     public LinkedList<SubscriptionInfo> list;
-    public Pagination pagination;
 }

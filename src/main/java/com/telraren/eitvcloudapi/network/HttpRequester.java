@@ -17,6 +17,7 @@ import com.telraren.eitvcloudapi.network.requests.gets.CategoryRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.ChannelListRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.ChannelRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.CloudCommandRequest;
+import com.telraren.eitvcloudapi.network.requests.gets.CommunityListRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.CouponRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.DownloadFileRequest;
 import com.telraren.eitvcloudapi.network.requests.gets.EmbedMediaListRequest;
@@ -624,6 +625,10 @@ public class HttpRequester {
 
     public static Call requestChannelList(Callback callback, int page) {
         return enqueue(service(ChannelListRequest.class).get(page(page)), callback);
+    }
+
+    public static Call requestCommunityList(Callback callback, int page) {
+        return enqueue(service(CommunityListRequest.class).get(page(page)), callback);
     }
 
     /**

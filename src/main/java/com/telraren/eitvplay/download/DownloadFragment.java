@@ -159,9 +159,7 @@ public class DownloadFragment extends BaseFragment implements DownloadListener, 
 
     @Override
     public void onDownloadRequested(DownloadInfo downloadInfo) {
-        if (getHostActivity() != null) {
-            getHostActivity().openDownload(downloadInfo, getInstance(), getUser());
-        }
+        getHostActivity().openDownload(downloadInfo, getInstance(), getUser());
     }
 
     /** Task callbacks may come from its background thread: the row is updated on the UI thread. */

@@ -18,17 +18,15 @@ public class SubChannelPlayerActivity extends EitvPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         SubChannel subChannel = (SubChannel) getIntent().getSerializableExtra("sub_channel");
         GeneralMediaInfo media = (GeneralMediaInfo) getIntent().getSerializableExtra("selected_media");
-        if (media == null && subChannel != null && !subChannel.medias.isEmpty()) {
+        if (media == null && !subChannel.medias.isEmpty()) {
             media = subChannel.medias.getFirst();
         }
         getIntent().putExtra("media_info", media);
         super.onCreate(savedInstanceState);
-        if (subChannel != null) {
-            SubChannelFragment fragment = new SubChannelFragment();
-            fragment.setInstance(EitvApplication.getInstance().getCurrentInstance());
-            fragment.setSubChannel(subChannel);
-            fragment.setItemCallback(this);
-            getSupportFragmentManager().beginTransaction().add(R.id.eitv_player_media_related_content, fragment).commit();
-        }
+        SubChannelFragment fragment = new SubChannelFragment();
+        fragment.setInstance(EitvApplication.getInstance().getCurrentInstance());
+        fragment.setSubChannel(subChannel);
+        fragment.setItemCallback(this);
+        getSupportFragmentManager().beginTransaction().add(R.id.eitv_player_media_related_content, fragment).commit();
     }
 }

@@ -102,7 +102,7 @@ public final class CryptoUtils {
      */
     public static boolean shouldDisableHardwareAcceleration(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        return activityManager != null && activityManager.isLowRamDevice();
+        return activityManager.isLowRamDevice();
     }
 
     private static SecretKeySpec secretKey(String key) {

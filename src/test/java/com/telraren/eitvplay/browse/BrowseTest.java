@@ -18,6 +18,7 @@ import com.telraren.eitvplay.screens.category.CategoryFragment;
 import com.telraren.eitvplay.screens.category.CategoryInfoFragment;
 import com.telraren.eitvplay.screens.channel.ChannelDetailFragment;
 import com.telraren.eitvplay.screens.channel.ChannelListFragment;
+import com.telraren.eitvplay.screens.community.CommunityListFragment;
 import com.telraren.eitvplay.screens.notification.NotificationsFragment;
 import com.telraren.eitvplay.screens.usergroup.UserGroupInfoListFragment;
 import com.telraren.eitvplay.settings.SettingsFragment;
@@ -106,6 +107,13 @@ public class BrowseTest extends AppTestCase {
         await(() -> shown() instanceof ChannelDetailFragment);
         assertEquals(View.VISIBLE, shown().getView().findViewById(R.id.channel_detail_restricted).getVisibility());
         assertEquals(View.GONE, shown().getView().findViewById(R.id.channel_detail_watch).getVisibility());
+    }
+
+    @Test
+    public void communitiesListTheCommunities() {
+        openMain();
+        openMenu(R.id.menu_communities, CommunityListFragment.class);
+        awaitText("Ocean Lovers", "Film Club");
     }
 
     @Test

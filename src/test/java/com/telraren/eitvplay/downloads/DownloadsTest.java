@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Downloads (issue 15) and quizzes (issue 16), against the API server's replacement.
+ * Downloads and quizzes, against the API server's replacement.
  */
 public class DownloadsTest extends AppTestCase {
 

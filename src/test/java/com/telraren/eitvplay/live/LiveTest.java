@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.telraren.aztvplay.R;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
+import com.telraren.eitvcloudapi.model.ProgramInfo;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvcloudapi.server.ApiServer;
 import com.telraren.eitvplay.AppTestCase;
@@ -76,6 +77,18 @@ public class LiveTest extends AppTestCase {
         past.performClick();
         await(() -> server.views().stream().anyMatch(v -> v.id().equals("ch1") && v.program() != null
                 && !v.program().equals(onAir) && !v.program().equals("undefined")));
+    }
+
+    @Test
+    public void aProgrammeOpenedAsBaseActivityOpensOnePlays() {
+        ProgramInfo programme = new ProgramInfo();
+        programme.id = String.valueOf(System.currentTimeMillis() / 3_600_000 - 1);
+        programme.channel_id = "ch1";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EitvPlayerActivity.class);
+        intent.putExtra("program_info", programme);
+        intent.putExtra("channel_id", programme.channel_id);
+        open(intent);
+        await(() -> server.views().stream().anyMatch(v -> v.id().equals("ch1") && programme.id.equals(v.program())));
     }
 
     @Test

@@ -85,7 +85,7 @@ public class InstanceInfo {
     public boolean haveAvailableMenuItems() {
         if (menu_items != null) {
             for (MenuItem item : menu_items) {
-                if (item != null && item.enabled)
+                if (item.enabled)
                     return true;
             }
         }

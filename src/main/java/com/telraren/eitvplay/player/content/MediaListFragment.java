@@ -166,8 +166,6 @@ public abstract class MediaListFragment extends BaseFragment implements Callback
     }
 
     private void open(GeneralMediaInfo media) {
-        if (itemCallback != null) {
-            itemCallback.onResult(media);
-        }
+        itemCallback.onResult(media);
     }
 }

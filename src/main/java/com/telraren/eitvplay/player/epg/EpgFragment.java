@@ -56,7 +56,7 @@ public class EpgFragment extends BaseFragment implements Callback {
      * Plays the programme after the one chosen last, when there is one.
      */
     public void playNext() {
-        if (channelGuide == null || selectedProgram == null) {
+        if (selectedProgram == null) {
             return;
         }
         int index = channelGuide.programs.indexOf(selectedProgram);

@@ -30,11 +30,8 @@ public class DonationFragment extends BaseFragment {
         Button donate = rootView.findViewById(R.id.player_info_button);
         donate.setText(R.string.player_donate);
         donate.setVisibility(View.VISIBLE);
-        donate.setOnClickListener(v -> {
-            if (getHostActivity() != null) {
-                getHostActivity().openWebView(HttpRequester.SERVER_ADDR_HTTPS + mediaInfo.collection + "/" + mediaInfo.id + "/payment", getInstance());
-            }
-        });
+        donate.setOnClickListener(v -> getHostActivity().openWebView(
+                HttpRequester.SERVER_ADDR_HTTPS + mediaInfo.collection + "/" + mediaInfo.id + "/payment", getInstance()));
         return rootView;
     }
 }

@@ -63,8 +63,7 @@ public class MediaInfoFragment extends BaseFragment {
     }
 
     private void showDownloadButton() {
-        if (!media.info.app_download || downloadListener == null || getUser() == null
-                || EitvApplication.instanceInfo == null || !EitvApplication.instanceInfo.app_download) {
+        if (!media.info.app_download || getUser() == null || !EitvApplication.instanceInfo.app_download) {
             return;
         }
         final DownloadManager2 downloads = DownloadManager2.getInstance();

@@ -52,14 +52,11 @@ public class ParentalDialog extends AppCompatDialog implements Callback {
             dismiss();
             activity.finish();
         });
-        setInstance(instance);
     }
 
     public void setInstance(Instance instance) {
-        if (instance != null && InstanceStyler.isCustomThemeEnabled()) {
-            InstanceStyler.styleButton(okButton, instance);
-            InstanceStyler.styleSecondaryButton(cancelButton, instance);
-        }
+        InstanceStyler.styleButton(okButton, instance);
+        InstanceStyler.styleSecondaryButton(cancelButton, instance);
     }
 
     @Override

@@ -35,9 +35,7 @@ public class PlayerProgressFragment extends BaseFragment {
         retry.setOnClickListener(v -> listener.onRetryPlayback());
         rootView.findViewById(R.id.player_options_back).setOnClickListener(v -> listener.onBackClicked());
         rootView.findViewById(R.id.player_options_sign_out).setOnClickListener(v -> listener.onSignOut());
-        if (getInstance() != null && InstanceStyler.isCustomThemeEnabled()) {
-            InstanceStyler.styleButton(retry, getInstance());
-        }
+        InstanceStyler.styleButton(retry, getInstance());
         return rootView;
     }
 }

@@ -87,7 +87,7 @@ public class SocialLoginFragment extends BaseFragment implements Callback {
 
     private void submit() {
         setLoading(true);
-        String language = EitvApplication.instanceInfo != null ? EitvApplication.instanceInfo.language : null;
+        String language = EitvApplication.instanceInfo.language;
         if (socialUserData != null) {
             socialUserData.language = language;
             HttpRequester.submitNewSocialUser(this, socialUserData);

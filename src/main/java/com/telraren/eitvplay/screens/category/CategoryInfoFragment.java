@@ -29,7 +29,7 @@ public class CategoryInfoFragment extends BrowseListFragment implements MediaIte
     @Override
     protected BaseInstanceAdapter createAdapter() {
         BaseInstanceAdapter adapter = new BaseInstanceAdapter(getInstance(), getHostActivity(), false, true, null);
-        if (getInstance() != null && getInstance().instanceInfo.categoryInfo != null) {
+        if (getInstance().instanceInfo.categoryInfo != null) {
             adapter.setTitle(getInstance().instanceInfo.categoryInfo.title);
         }
         adapter.setItemListener(this);

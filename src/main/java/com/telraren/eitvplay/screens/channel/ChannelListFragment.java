@@ -53,7 +53,7 @@ public class ChannelListFragment extends BrowseListFragment implements MediaItem
     @Override
     protected BaseInstanceAdapter createAdapter() {
         BaseInstanceAdapter adapter = new BaseInstanceAdapter(getInstance(), getHostActivity(), false, true, null);
-        if (getInstance() != null && getInstance().instanceInfo.channelInfo != null) {
+        if (getInstance().instanceInfo.channelInfo != null) {
             adapter.setTitle(getInstance().instanceInfo.channelInfo.title);
         }
         adapter.setChannelMode(channelNavigation);

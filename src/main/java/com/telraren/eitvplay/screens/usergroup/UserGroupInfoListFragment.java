@@ -32,7 +32,7 @@ public class UserGroupInfoListFragment extends BrowseListFragment implements Med
     @Override
     protected BaseInstanceAdapter createAdapter() {
         BaseInstanceAdapter adapter = new BaseInstanceAdapter(getInstance(), getHostActivity(), false, true, null);
-        if (getInstance() != null && getInstance().instanceInfo.userGroupInfo != null) {
+        if (getInstance().instanceInfo.userGroupInfo != null) {
             adapter.setTitle(getInstance().instanceInfo.userGroupInfo.title);
         }
         adapter.setItemListener(this);

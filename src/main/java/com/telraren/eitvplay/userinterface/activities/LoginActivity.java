@@ -30,8 +30,8 @@ import retrofit2.Response;
 /**
  * The login screen: LoginFragment, with the sign-up form over it. A login (once the session check
  * has loaded the user), an accepted access code or a visitor's entry opens the main screen, which
- * gets the access code, user group and plan that brought the user here so that it can take up that
- * flow. The extra create_account opens the sign-up form at once.
+ * gets the user group and plan that brought the user here so that it can take up that flow. The
+ * extra create_account opens the sign-up form at once.
  */
 public class LoginActivity extends BaseActivity implements LoginNavigator, SocialLoginListener, DialogCallback, SessionListener {
 
@@ -40,14 +40,12 @@ public class LoginActivity extends BaseActivity implements LoginNavigator, Socia
 
     private LoginFragment loginFragment;
     private ProgressBar progressBar;
-    private AccessCode accessCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_activity);
         progressBar = findViewById(R.id.login_activity_progress);
-        accessCode = (AccessCode) getIntent().getSerializableExtra("accessCode");
         loginFragment = new LoginFragment();
         loginFragment.setLoginNavigator(this);
         loginFragment.setDialogCallback(this);
@@ -59,7 +57,6 @@ public class LoginActivity extends BaseActivity implements LoginNavigator, Socia
 
     private void openMain() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("accessCode", accessCode);
         intent.putExtra("userGroupInfo", getIntent().getSerializableExtra("userGroupInfo"));
         intent.putExtra("selectedPlan", getIntent().getSerializableExtra("selectedPlan"));
         startActivity(intent);
@@ -115,7 +112,6 @@ public class LoginActivity extends BaseActivity implements LoginNavigator, Socia
 
     @Override
     public void onAccessCodeValidated(AccessCode accessCode) {
-        this.accessCode = accessCode;
         openMain();
     }
 

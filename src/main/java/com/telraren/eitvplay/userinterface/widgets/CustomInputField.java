@@ -33,10 +33,8 @@ public class CustomInputField extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.custom_input_field, this, true);
         input = findViewById(R.id.custom_input_text);
         error = findViewById(R.id.custom_input_error);
-        if (attrs != null) {
-            input.setInputType(attrs.getAttributeIntValue(ANDROID_NS, "inputType", InputType.TYPE_CLASS_TEXT));
-            input.setImeOptions(attrs.getAttributeIntValue(ANDROID_NS, "imeOptions", EditorInfo.IME_NULL));
-        }
+        input.setInputType(attrs.getAttributeIntValue(ANDROID_NS, "inputType", InputType.TYPE_CLASS_TEXT));
+        input.setImeOptions(attrs.getAttributeIntValue(ANDROID_NS, "imeOptions", EditorInfo.IME_NULL));
     }
 
     public String getText() {

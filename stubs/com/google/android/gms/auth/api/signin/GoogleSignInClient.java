@@ -6,19 +6,13 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Stand-in for Google Sign-In's GoogleSignInClient: the sign-in intent carries the options, and
- * no screen of this build handles it; signing out and revoking keep no account, so they succeed
- * at once.
+ * Stand-in for Google Sign-In's GoogleSignInClient: no screen of this build handles the sign-in
+ * intent; signing out and revoking keep no account, so they succeed at once.
  */
 public class GoogleSignInClient {
-    private final GoogleSignInOptions options;
-
-    GoogleSignInClient(GoogleSignInOptions options) {
-        this.options = options;
-    }
 
     public Intent getSignInIntent() {
-        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").putExtra("config", options);
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     }
 
     public Task<Void> signOut() {

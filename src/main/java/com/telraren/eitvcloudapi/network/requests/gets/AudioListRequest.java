@@ -9,9 +9,6 @@ import retrofit2.http.QueryMap;
 import java.util.Map;
 
 public interface AudioListRequest {
-    /**
-     * List audios (paged); the page goes in opts.
-     */
     @GET("audios.json")
     Call<AudioMediaInfoList> get(@QueryMap Map<String, String> opts);
 }

@@ -10,9 +10,6 @@ import retrofit2.http.QueryMap;
 import java.util.Map;
 
 public interface CategoryRequest {
-    /**
-     * The id fills the {id} segment; the page goes in opts.
-     */
     @GET("categories/{id}.json")
     Call<Category> get(@Path("id") String id, @QueryMap Map<String, String> opts);
 }

@@ -9,9 +9,6 @@ import retrofit2.http.QueryMap;
 import java.util.Map;
 
 public interface ChannelListRequest {
-    /**
-     * List channels (paged); the page goes in opts.
-     */
     @GET("channels.json")
     Call<ChannelInfoList> get(@QueryMap Map<String, String> opts);
 }

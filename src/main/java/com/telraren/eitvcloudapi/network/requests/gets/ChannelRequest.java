@@ -13,10 +13,6 @@ import retrofit2.http.QueryMap;
 import java.util.Map;
 
 public interface ChannelRequest {
-
-    /**
-     * The media and quiz pages and the adult flag travel in opts.
-     */
     @GET("channels/{id}.json")
     Call<Channel> get(@Path("id") String id, @QueryMap Map<String, String> opts);
 

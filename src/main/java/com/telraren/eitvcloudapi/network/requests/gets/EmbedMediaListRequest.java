@@ -9,9 +9,6 @@ import retrofit2.http.QueryMap;
 import java.util.Map;
 
 public interface EmbedMediaListRequest {
-    /**
-     * List embedded medias (paged); the page goes in opts.
-     */
     @GET("embeds.json")
     Call<EmbedMediaList> get(@QueryMap Map<String, String> opts);
 }

@@ -9,9 +9,6 @@ import retrofit2.http.QueryMap;
 import java.util.Map;
 
 public interface EventListRequest {
-    /**
-     * List events (paged); the page goes in opts.
-     */
     @GET("events.json")
     Call<EventMediaInfoList> get(@QueryMap Map<String, String> opts);
 }

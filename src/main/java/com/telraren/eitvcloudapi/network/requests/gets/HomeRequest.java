@@ -9,9 +9,6 @@ import retrofit2.http.QueryMap;
 import java.util.Map;
 
 public interface HomeRequest {
-    /**
-     * The home page medias and channels; the page goes in opts.
-     */
     @GET("home.json")
     Call<Home> get(@QueryMap Map<String, String> opts);
 }

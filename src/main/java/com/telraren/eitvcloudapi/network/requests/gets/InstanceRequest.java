@@ -6,9 +6,6 @@ import retrofit2.Call;
 import retrofit2.http.GET;
 
 public interface InstanceRequest {
-    /**
-     * The settings of the instance this server serves; no parameters are needed.
-     */
     @GET("instance.json")
     Call<Instance> get();
 }

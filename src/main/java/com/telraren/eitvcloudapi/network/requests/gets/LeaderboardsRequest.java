@@ -9,9 +9,6 @@ import retrofit2.http.QueryMap;
 import java.util.Map;
 
 public interface LeaderboardsRequest {
-    /**
-     * The achievement leaderboards (paged); the page goes in opts.
-     */
     @GET("leaderboards.json")
     Call<Leaderboards> get(@QueryMap Map<String, String> opts);
 }

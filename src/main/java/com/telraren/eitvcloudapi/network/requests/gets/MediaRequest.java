@@ -13,11 +13,6 @@ import retrofit2.http.QueryMap;
 import java.util.Map;
 
 public interface MediaRequest {
-
-    /**
-     * Any media of any collection; the collection segment is the first part of the path, and
-     * extra options are sent as query parameters.
-     */
     @GET("{collection}/{id}.json")
     Call<GeneralMedia> get(
             @Path("collection") String media_collection,

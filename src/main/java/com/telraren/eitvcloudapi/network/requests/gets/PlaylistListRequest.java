@@ -9,9 +9,6 @@ import retrofit2.http.QueryMap;
 import java.util.Map;
 
 public interface PlaylistListRequest {
-    /**
-     * List playlists (paged); the page goes in opts.
-     */
     @GET("playlists.json")
     Call<PlaylistInfoList> get(@QueryMap Map<String, String> opts);
 }

@@ -10,10 +10,6 @@ import retrofit2.http.QueryMap;
 import java.util.Map;
 
 public interface PlaylistRequest {
-
-    /**
-     * The playlist page and the page of its media list travel in opts.
-     */
     @GET("playlists/{id}.json")
     Call<Playlist> get(@Path("id") String id, @QueryMap Map<String, String> opts);
 

@@ -7,9 +7,6 @@ import retrofit2.http.GET;
 import retrofit2.http.Path;
 
 public interface QuizRequest {
-    /**
-     * Reads the quiz on the same path that PostQuizRequest answers it.
-     */
     @GET("quizzes/{quiz_id}.json")
     Call<QuizMedia> get(@Path("quiz_id") String quiz_id);
 }

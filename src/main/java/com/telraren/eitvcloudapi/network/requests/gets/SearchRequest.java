@@ -9,9 +9,6 @@ import retrofit2.http.QueryMap;
 import java.util.Map;
 
 public interface SearchRequest {
-    /**
-     * The keyword, the page and an optional category or channel filter all travel in opts.
-     */
     @GET("search.json")
     Call<Search> get(@QueryMap Map<String, String> opts);
 }

@@ -10,9 +10,6 @@ import retrofit2.http.QueryMap;
 import java.util.Map;
 
 public interface UserDonationsRequest {
-    /**
-     * The donations made by the user named in the path; the page goes in opts.
-     */
     @GET("/management/users/{id}/donations.json")
     Call<DonationsList> get(@Path("id") String id, @QueryMap Map<String, String> opts);
 }

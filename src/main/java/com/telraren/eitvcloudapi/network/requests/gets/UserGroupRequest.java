@@ -11,13 +11,9 @@ import retrofit2.http.QueryMap;
 import java.util.Map;
 
 public interface UserGroupRequest {
-    /**
-     * The id fills the {id} segment; the page goes in opts.
-     */
     @GET("user_groups/{id}.json")
     Call<UserGroup> get(@Path("id") String id, @QueryMap Map<String, String> opts);
 
-    /** The user groups that can be subscribed to; the page goes in opts. */
     @GET("user_groups.json")
     Call<UserGroupInfoList> list(@QueryMap Map<String, String> opts);
 }

@@ -7,9 +7,6 @@ import retrofit2.http.GET;
 import retrofit2.http.Path;
 
 public interface UserSubscriptionRequest {
-    /**
-     * One plan subscription of the user; both ids fill path segments.
-     */
     @GET("/management/users/{user_id}/subscriptions/{id}.json")
     Call<Subscription> get(@Path("user_id") String user_id, @Path("id") String id);
 }

@@ -11,10 +11,6 @@ import retrofit2.http.QueryMap;
 import java.util.Map;
 
 public interface UserTvOdsRequest {
-
-    /**
-     * The medias the user rented or bought; the page goes in opts.
-     */
     @GET("/management/users/{id}/tvods.json")
     Call<TvOdInfoList> get(@Path("id") String id, @QueryMap Map<String, String> opts);
 

@@ -53,11 +53,7 @@ public class LiveEventFragment extends BaseFragment {
         } else {
             message.setText(R.string.live_event_waiting);
         }
-        refresh.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onRetryMedia();
-            }
-        });
+        refresh.setOnClickListener(v -> listener.onRetryMedia());
         return rootView;
     }
 }

@@ -35,7 +35,7 @@ public class VideoChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        if (customView != null || activity == null) {
+        if (customView != null) {
             callback.onCustomViewHidden();
             return;
         }

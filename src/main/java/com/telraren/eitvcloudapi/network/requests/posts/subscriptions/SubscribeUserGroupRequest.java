@@ -8,9 +8,6 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 
 public interface SubscribeUserGroupRequest {
-    /**
-     * The group id fills the path; the payment method and its data go in the body.
-     */
     @POST("user_groups/{id}/subscriptions.json")
     Call<SubscribeUserGroupResponse> subscribe(@Path("id") String id, @Body SubscriptionUserData data);
 }
