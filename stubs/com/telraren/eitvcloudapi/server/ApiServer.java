@@ -210,6 +210,11 @@ public class ApiServer {
         return new ArrayList<>(mails);
     }
 
+    /** The instance's settings as served; a test may change them. */
+    public synchronized JsonObject instance() {
+        return data.getAsJsonObject("instance");
+    }
+
     /** Copies of the users as kept (keys starting with _ are the server's own, e.g. _password). */
     public synchronized List<JsonObject> users() {
         List<JsonObject> copies = new ArrayList<>();

@@ -18,10 +18,10 @@ import retrofit2.Response;
  * The session check behind the splash screen and BaseActivity.resetSession. It loads the instance,
  * then, when session cookies are stored, the current user. A user makes the session logged in (the
  * user becomes the application's current user and is saved with the instance for offline use). No
- * cookies, or a user request the server refuses, means a login is required. A failed request is a
- * session error, except that an activity which is itself a request callback (the splash screen,
- * with its offline mode) gets the failure of an instance request made offline. The outcome goes to
- * the activity when it is a SessionListener.
+ * cookies, a user request the server refuses, or a session it no longer knows (401), means a login
+ * is required. A failed request is a session error, except that an activity which is itself a
+ * request callback (the splash screen, with its offline mode) gets the failure of an instance
+ * request made offline. The outcome goes to the activity when it is a SessionListener.
  */
 public class SessionHandler {
 
@@ -55,6 +55,8 @@ public class SessionHandler {
                         listener.onInstanceLoaded(instance);
                     }
                     checkUser(instance);
+                } else if (response.code() == 401) {
+                    loginRequired();
                 } else {
                     sessionError();
                 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,8 @@ import com.telraren.eitvcloudapi.server.ApiServer;
 import com.telraren.eitvplay.AppTestCase;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.qrcode.QrCodeActivity;
+import com.telraren.eitvplay.screens.accesscode.AccessCodeDialog;
+import com.telraren.eitvplay.userinterface.activities.AppMembersActivity;
 import com.telraren.eitvplay.userinterface.activities.LoginActivity;
 import com.telraren.eitvplay.userinterface.activities.MainActivity;
 import com.telraren.eitvplay.userinterface.activities.SplashActivity;
@@ -117,6 +120,45 @@ public class LoginTest extends AppTestCase {
         awaitMain();
         assertEquals(users + 1, server.users().size());
         assertEquals("facebook", server.users().get(users).get("_provider").getAsString());
+    }
+
+    @Test
+    public void googleSignInOfAnUnknownAccountOpensTheSignUp() {
+        openLogin();
+        int users = server.users().size();
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent());
+        await(() -> activity.findViewById(R.id.social_login_submit) != null);
+        activity.findViewById(R.id.social_login_submit).performClick();
+        awaitMain();
+        assertEquals("google", server.users().get(users).get("_provider").getAsString());
+    }
+
+    @Test
+    public void aCodeAcceptedOnTheMainScreenIsNotAskedForAgainAtTheLogin() {
+        server.instance().addProperty("app_login_code", true);
+        new SessionHandler(null).checkSession(true);
+        await(() -> EitvApplication.instanceInfo != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> find(main.findViewById(R.id.main_container), "Ocean Life") != null);
+        shadowOf(main).clickMenuItem(R.id.menu_access_code);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CustomInputField) main.findViewById(R.id.access_code_field)).setText("ACCESS2024");
+        main.findViewById(R.id.access_code_ok_btn).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        activity = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        await(() -> activity.findViewById(R.id.login_scrollview).getVisibility() == View.VISIBLE);
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof AccessCodeDialog));
+    }
+
+    @Test
+    public void aUserReachesTheMembersLoginFromTheMainScreen() {
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_app_members);
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(AppMembersActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(HttpRequester.haveCookies());
     }
 
     @Test

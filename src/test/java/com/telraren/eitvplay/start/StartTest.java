@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.telraren.aztvplay.R;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvcloudapi.server.ApiServer;
 import com.telraren.eitvplay.AppTestCase;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.download.DownloadFragment;
@@ -22,6 +24,7 @@ import com.telraren.eitvplay.userinterface.activities.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -50,6 +53,24 @@ public class StartTest extends AppTestCase {
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void withoutTheLoginScreenAVisitorReachesTheMainScreen() {
+        server.instance().addProperty("app_login_screen", false);
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSessionTheServerNoLongerKnowsOpensTheLoginWithoutError() throws Exception {
+        logIn();
+        server.stop();
+        server = ApiServer.start(0);
+        HttpRequester.init(RuntimeEnvironment.getApplication(), server.address(), "test");
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -31,7 +31,8 @@ import retrofit2.Response;
  * The login screen: LoginFragment, with the sign-up form over it. A login (once the session check
  * has loaded the user), an accepted access code or a visitor's entry opens the main screen, which
  * gets the user group and plan that brought the user here so that it can take up that flow. The
- * extra create_account opens the sign-up form at once.
+ * extra create_account opens the sign-up form at once; an access code already accepted (the extra
+ * accessCode) keeps the code dialog from opening again.
  */
 public class LoginActivity extends BaseActivity implements LoginNavigator, SocialLoginListener, DialogCallback, SessionListener {
 
@@ -49,6 +50,7 @@ public class LoginActivity extends BaseActivity implements LoginNavigator, Socia
         loginFragment = new LoginFragment();
         loginFragment.setLoginNavigator(this);
         loginFragment.setDialogCallback(this);
+        loginFragment.setAccessCodeRequired(getIntent().getSerializableExtra("accessCode") != null);
         getSupportFragmentManager().beginTransaction().add(R.id.login_container, loginFragment).commit();
         if (getIntent().getBooleanExtra("create_account", false)) {
             openRegistration(null);

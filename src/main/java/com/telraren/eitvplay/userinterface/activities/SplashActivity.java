@@ -287,7 +287,7 @@ public class SplashActivity extends BaseActivity implements Callback, SessionLis
         checkAppUpdate(new ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
-                SplashActivity.this.openLogin();
+                SplashActivity.this.checkSessionAndNavigate();
             }
         });
     }

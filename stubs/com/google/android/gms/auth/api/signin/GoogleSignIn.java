@@ -25,7 +25,7 @@ public final class GoogleSignIn {
 
     /**
      * Fails with an ApiException (internal error) when there is no result data, as the real one
-     * does.
+     * does. The account's id token expires in an hour.
      */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null) {
@@ -35,7 +35,7 @@ public final class GoogleSignIn {
         // play-services-base's own factory: (id, idToken, email, displayName, givenName,
         // familyName, photoUrl, expirationTimeSecs, obfuscatedIdentifier, grantedScopes)
         GoogleSignInAccount account = GoogleSignInAccount.zaa(id, UUID.randomUUID().toString(),
-                null, null, null, null, null, null, id, new HashSet<>());
+                null, null, null, null, null, System.currentTimeMillis() / 1000 + 3600, id, new HashSet<>());
         return Tasks.forResult(account);
     }
 }
