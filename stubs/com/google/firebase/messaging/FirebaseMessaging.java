@@ -7,7 +7,8 @@ import java.util.UUID;
 
 /**
  * Stand-in for Firebase Cloud Messaging: the registration token is generated once per process;
- * topic subscriptions succeed at once, and no message is ever received.
+ * topic subscriptions succeed at once. No server sends a push: the host hands one to the app's
+ * FirebaseMessagingService.
  */
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;

@@ -164,8 +164,8 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
      * notification id. Storing a second notification with the same id replaces the first. Deleting
      * an id that is absent does nothing.
      */
-    private void updateStoredNotification(NotificationMessage notification, boolean delete) {
-        SharedPreferences preferences = getSharedPreferences("aztvplay_shared_prefs",0);
+    public static void updateStoredNotification(Context context, NotificationMessage notification, boolean delete) {
+        SharedPreferences preferences = context.getSharedPreferences("aztvplay_shared_prefs",0);
         SharedPreferences.Editor editor = preferences.edit();
         String notifyId = notification.getNotificationId();
         if (delete) {
@@ -326,7 +326,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
     }
 
     public void removeNotification(NotificationMessage notification) {
-        updateStoredNotification(notification, true);
+        updateStoredNotification(this, notification, true);
     }
 
     public void showDownloadFragment(Instance instance, User mLoggedUser, DownloadSource downloadSource) {
@@ -762,7 +762,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
     }
 
     public void storeNotification(NotificationMessage notification) {
-       updateStoredNotification(notification, false);
+       updateStoredNotification(this, notification, false);
     }
 
     public void showAccountFragment(Instance instance, User user, DialogCallback dialogCallback) {
