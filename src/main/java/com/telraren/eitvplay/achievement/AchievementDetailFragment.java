@@ -88,10 +88,10 @@ public class AchievementDetailFragment extends BaseFragment {
 
         name.setText(achievement.name);
 
-        // The certificate area appears only when the feature is enabled in config and the
-        // achievement is unlocked; otherwise the points line shows the blocked label instead.
-        if (EitvApplication.instanceInfo.achievement_certificate && !achievement.blocked) {
-            if (achievement.certificate) {
+        // Only a locked achievement shows the blocked label on its points line. The certificate
+        // area appears for an unlocked one when the instance enables certificates and it has one.
+        if (!achievement.blocked) {
+            if (EitvApplication.instanceInfo.achievement_certificate && achievement.certificate) {
                 WebViewFragment htmlCertFragment = new WebViewFragment();
                 htmlCertFragment.setInstance(instance);
                 htmlCertFragment.setListener(htmlCallback);

@@ -201,10 +201,6 @@ public class UserConfigsFragment extends BaseFragment {
                 profileRanking.setVisibility(View.GONE);
                 userLeaderboardsLayout.setVisibility(View.GONE);
             }
-
-            // Ranking and leaderboard entries end up hidden in every case
-            profileRanking.setVisibility(View.GONE);
-            userLeaderboardsLayout.setVisibility(View.GONE);
         }
 
         LinearLayout userPlansLayout = rootView.findViewById(R.id.user_plans_layout);

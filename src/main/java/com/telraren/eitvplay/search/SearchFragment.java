@@ -343,11 +343,10 @@ public class SearchFragment extends BaseFragment implements Callback {
                 if (searchListener != null) {
                     searchListener.onSearchResult(currentQuery, search);
                 }
+                // Cleared only with the search's own reply; the option lists' replies keep it.
+                currentQuery = null;
             }
         }
-        // Cleared after every response, including list responses, so a search answered after a
-        // channel page loses its query.
-        currentQuery = null;
     }
 
     @Override

@@ -104,8 +104,8 @@ public class SearchResultsFragment extends GeneralMediaListFragment {
                 channelTitle.setVisibility(View.GONE);
             }
 
-            // An empty media list hides the channel title too, even if channels were found.
-            if (searchResult.medias.size() == 0) {
+            // "No data" (and no channel title) only when neither media nor channels were found.
+            if (searchResult.medias.size() == 0 && (searchResult.channels == null || searchResult.channels.isEmpty())) {
                 noDataText.setVisibility(View.VISIBLE);
                 channelTitle.setVisibility(View.GONE);
             } else {
