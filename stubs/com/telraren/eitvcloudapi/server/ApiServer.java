@@ -59,7 +59,9 @@ import java.util.regex.Pattern;
  * archive ar1 (pdf); page pg1; quiz q1 (text qq1, upload qq2); playlist pl1 (forced order v1, v5,
  * a1, 50% to unlock the next); channels ch1 (guide, media, quiz, subchannel sc1) and ch2
  * (restricted to plans); categories c1, c2, c3 (empty); user groups ug1 (Iugu, coupon WELCOME10)
- * and ug2 (Vindi); communities cm1, cm2; access code ACCESS2024. Lists hold three items a page.
+ * and ug2 (Vindi); communities cm1, cm2; access code ACCESS2024. Lists hold three items a page,
+ * the home six. Ana's own channel is ch1; channel ch3 (on demand, subchannel sc2) is in ug2, and
+ * ug2 is on the home.
  * <p>
  * Start: {@code main} (port from the first argument, 8765 by default), or {@link #start(int)} in
  * process, where port 0 takes a free one.
@@ -420,9 +422,10 @@ public class ApiServer {
     // Lists, search, medias
     //----------------------------------------------------------------------------------------------
 
+    /** A home page holds home_page_size medias, more than the four the home features. */
     private Reply home(Req r) {
         int page = page(r, "page");
-        JsonObject home = paged("medias", infos(r, ids(data, "home")), page);
+        JsonObject home = paged("medias", infos(r, ids(data, "home")), page, data.get("home_page_size").getAsInt());
         home.add("channels", page == 1 ? array(shown(data.getAsJsonArray("channels"))) : new JsonArray());
         return ok(home);
     }
@@ -979,7 +982,7 @@ public class ApiServer {
         }
         JsonObject reply = obj("userInfo", shown(user), "achievements", earned, "achievements_blocked", locked,
                 "achievement_points", points(user), "achievement_rank", ranking().indexOf(user) + 1,
-                "channelsIds", new JsonArray());
+                "channelsIds", user.has("_channels") ? user.get("_channels").deepCopy() : new JsonArray());
         if (withPaymentInfo) {
             reply.add("payment_info", user.has("_payment_info") ? user.get("_payment_info").deepCopy() : new JsonObject());
         }
@@ -1233,10 +1236,11 @@ public class ApiServer {
         return info;
     }
 
+    /** The medias of the ids; an id that is no media's is a user group's (the home lists one). */
     private List<JsonObject> infos(Req r, List<String> ids) {
         List<JsonObject> infos = new ArrayList<>();
         for (String id : ids) {
-            infos.add(info(r, mediaById(id)));
+            infos.add(info(r, mediaById(id) != null ? mediaById(id) : group(id)));
         }
         return infos;
     }
@@ -1300,16 +1304,28 @@ public class ApiServer {
     //----------------------------------------------------------------------------------------------
 
     private List<JsonObject> pageOf(List<JsonObject> all, int page) {
-        int from = Math.min((page - 1) * pageSize, all.size());
-        return all.subList(from, Math.min(from + pageSize, all.size()));
+        return pageOf(all, page, pageSize);
+    }
+
+    private static List<JsonObject> pageOf(List<JsonObject> all, int page, int size) {
+        int from = Math.min((page - 1) * size, all.size());
+        return all.subList(from, Math.min(from + size, all.size()));
     }
 
     private JsonObject pagination(int page, int total) {
-        return obj("current", page, "last", page * pageSize >= total);
+        return pagination(page, total, pageSize);
+    }
+
+    private static JsonObject pagination(int page, int total, int size) {
+        return obj("current", page, "last", page * size >= total);
     }
 
     private JsonObject paged(String key, List<JsonObject> all, int page) {
-        return obj(key, array(pageOf(all, page)), "pagination", pagination(page, all.size()));
+        return paged(key, all, page, pageSize);
+    }
+
+    private static JsonObject paged(String key, List<JsonObject> all, int page, int size) {
+        return obj(key, array(pageOf(all, page, size)), "pagination", pagination(page, all.size(), size));
     }
 
     private static int page(Req r, String name) {

@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.telraren.aztvplay.R;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
 import com.telraren.eitvplay.AppTestCase;
-import com.telraren.eitvplay.notification.firebase.ChannelUpdateMessage;
 import com.telraren.eitvplay.player.EitvPlayerActivity;
 import com.telraren.eitvplay.screens.category.CategoryFragment;
 import com.telraren.eitvplay.screens.category.CategoryInfoFragment;
@@ -86,6 +89,18 @@ public class BrowseTest extends AppTestCase {
     }
 
     @Test
+    public void theHomeListsMoreThanItsFeaturedRowAndPagesOnToAUserGroupThatOpens() {
+        openMain();
+        awaitText("Live Concert", "Nature Course");
+        View loadMore = shown().getView().findViewById(R.id.general_media_list_load_more_btn);
+        await(loadMore::isShown);
+        loadMore.performClick();
+
+        tap("Family");
+        assertEquals(UserGroupActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void categoriesListThoseWithMediaAndACategoryShowsItsMedia() {
         openMain();
         openMenu(R.id.menu_categories, CategoryInfoFragment.class);
@@ -127,14 +142,18 @@ public class BrowseTest extends AppTestCase {
     }
 
     @Test
-    public void anOpenedNotificationIsReadAndOpensItsChannelARemovedOneIsGone() {
+    public void aPushShowsInTheNotificationsUnreadOpensItsChannelARemovedOneIsGone() throws Exception {
         openMain();
-        ChannelUpdateMessage news = new ChannelUpdateMessage();
-        news.notificationId = "n1";
-        news.type = "channel_update";
-        news.title = "New on TV Aurora";
-        news.channelId = "ch1";
-        main.storeNotification(news);
+        // Delivered as the host does: to the service the manifest names for messaging events.
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(main.getPackageName());
+        String service = main.getPackageManager().resolveService(event, 0).serviceInfo.name;
+        Bundle push = new Bundle();
+        push.putString("notificationId", "n1");
+        push.putString("type", "channel_update");
+        push.putString("title", "New on TV Aurora");
+        push.putString("channelId", "ch1");
+        ((FirebaseMessagingService) Robolectric.buildService(Class.forName(service).asSubclass(Service.class)).create().get())
+                .onMessageReceived(new RemoteMessage(push));
         assertEquals(1, main.countUnreadNotifications());
         openMenu(R.id.menu_notifications, NotificationsFragment.class);
 

@@ -24,6 +24,7 @@ import com.telraren.eitvcloudapi.server.ApiServer;
 import com.telraren.eitvplay.AppTestCase;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.player.EitvPlayerActivity;
+import com.telraren.eitvplay.player.SubChannelPlayerActivity;
 import com.telraren.eitvplay.userinterface.activities.SubscribeActivity;
 import com.telraren.eitvplay.userinterface.activities.UserConfigActivity;
 import com.telraren.eitvplay.userinterface.activities.UserGroupActivity;
@@ -47,7 +48,7 @@ public class ProfileTest extends AppTestCase {
         intent.putExtra("userGroupId", id);
         intent.putExtra("user", EitvApplication.currentUser);
         UserGroupActivity activity = Robolectric.buildActivity(UserGroupActivity.class, intent).setup().get();
-        await(() -> text(activity, "Premium") != null);
+        await(() -> text(activity, "monthly") != null);
         return activity;
     }
 
@@ -66,7 +67,11 @@ public class ProfileTest extends AppTestCase {
 
     /** Clicks the row holding the text. */
     private static void clickRow(Activity activity, String text) {
-        ((View) ((View) text(activity, text).getParent()).getParent()).performClick();
+        View view = text(activity, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     @Test
@@ -99,6 +104,21 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
+    public void aGroupsOnDemandChannelOpensAndItsSubChannelPlays() {
+        logIn();
+        UserGroupActivity group = openGroup("ug2");
+        clickRow(group, "Nature Channel");
+        await(() -> text(group, "Best of Nature") != null);
+        clickRow(group, "Best of Nature");
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(group).getNextStartedActivity()) != null);
+        assertEquals(SubChannelPlayerActivity.class.getName(), started[0].getComponent().getClassName());
+        SubChannelPlayerActivity player = Robolectric.buildActivity(SubChannelPlayerActivity.class, started[0]).setup().get();
+        // It plays the sub-channel's first media.
+        await(() -> text(player, "Ocean Life") != null);
+    }
+
+    @Test
     public void planOpensSubscribeWithGroupAndPlan() {
         logIn();
         UserGroupActivity activity = openGroup("ug1");
@@ -110,9 +130,11 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
-    public void profileShowsNameAndPoints() {
+    public void profileShowsNamePointsRankAndTheUsersRows() {
         UserConfigActivity activity = openProfile();
-        assertNotNull(text(activity, "60 points"));
+        for (String item : new String[]{"60 points", "#2", "Channels", "Leaderboard"}) {
+            assertNotNull(item, text(activity, item));
+        }
     }
 
     @Test
@@ -127,12 +149,25 @@ public class ProfileTest extends AppTestCase {
         activity.findViewById(R.id.user_donations_layout).performClick();
         await(() -> text(activity, "Live Concert") != null && text(activity, "Nature Course") != null);
         back(activity);
-        // The leaderboard row is always hidden (UserConfigsFragment), so its callback is called.
-        activity.onLeaderboardsClick();
+        activity.findViewById(R.id.user_leaderboards_layout).performClick();
         await(() -> text(activity, "#1 Carla Dias") != null && text(activity, "#2 Ana Souza") != null);
+        back(activity);
+        activity.findViewById(R.id.user_channels_layout).performClick();
+        await(() -> text(activity, "TV Aurora") != null);
         back(activity);
         activity.findViewById(R.id.user_achievements_layout).performClick();
         await(() -> text(activity, "First Steps") != null && text(activity, "Quiz Master") != null);
+    }
+
+    @Test
+    public void anEarnedAchievementShowsItsPointsWhereCertificatesAreOff() {
+        UserConfigActivity activity = openProfile();
+        EitvApplication.instanceInfo.achievement_certificate = false;
+        activity.findViewById(R.id.user_achievements_layout).performClick();
+        await(() -> text(activity, "First Steps") != null);
+        clickRow(activity, "First Steps");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("+10", ((TextView) activity.findViewById(R.id.achievement_detail_points)).getText().toString());
     }
 
     @Test

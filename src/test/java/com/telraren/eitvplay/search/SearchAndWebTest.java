@@ -21,10 +21,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telraren.aztvplay.R;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.AppTestCase;
+import com.telraren.eitvplay.download.DownloadFragment;
 import com.telraren.eitvplay.media.list.GeneralMediaListFragment;
 import com.telraren.eitvplay.ui.media.adapter.MediaAdapterBase;
 import com.telraren.eitvplay.userinterface.activities.MainActivity;
 import com.telraren.eitvplay.userinterface.html.WebViewActivity;
+import com.telraren.eitvplay.userinterface.html.WebViewFragment;
+import com.telraren.eitvplay.userinterface.home.HomeFragment;
 import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
 
 import org.junit.Test;
@@ -96,6 +99,31 @@ public class SearchAndWebTest extends AppTestCase {
     }
 
     @Test
+    public void aSearchSentWhileTheOptionListsLoadKeepsItsKeywordForLoadMore() {
+        logIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> shown() instanceof HomeFragment);
+        shadowOf(main).clickMenuItem(R.id.menu_search);
+        // The form is there at once; the category and channel lists answer only after the search is sent.
+        main.getSupportFragmentManager().executePendingTransactions();
+        search("o", null);
+        await(() -> shown() instanceof SearchResultsFragment);
+        View loadMore = shown().getView().findViewById(R.id.general_media_list_load_more_btn);
+        await(() -> loadMore.getVisibility() == View.VISIBLE);
+        loadMore.performClick();
+        await(() -> mediaAdapter().getMediaCount() == 6);
+    }
+
+    @Test
+    public void aSearchThatFindsOnlyChannelsShowsThem() {
+        openMainAt(R.id.menu_search, SearchFragment.class);
+        search("aurora", null);
+        await(() -> shown() instanceof SearchResultsFragment);
+        assertTrue(shown().getView().findViewById(R.id.general_channel_title).isShown());
+        assertEquals(View.GONE, shown().getView().findViewById(R.id.general_media_list_no_data_txt).getVisibility());
+    }
+
+    @Test
     public void aCategoryOrChannelSearchKeepsToIt() {
         openMainAt(R.id.menu_search, SearchFragment.class);
         // "o" is in most names; of the medias only Night Watch is in Horror
@@ -134,5 +162,15 @@ public class SearchAndWebTest extends AppTestCase {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", HttpRequester.SERVER_ADDR_HTTPS);
         assertEquals("/show_offline_mode", shadowOf(activity).getResultIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void aPageThatFailsOfflineInTheMainScreenShowsTheDownloads() {
+        openMainAt(R.id.menu_terms, WebViewFragment.class);
+        WebView webView = shown().getView().findViewById(R.id.web_view_object);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", HttpRequester.SERVER_ADDR_HTTPS);
+        await(() -> shown() instanceof DownloadFragment);
     }
 }
