@@ -60,8 +60,8 @@ import java.util.regex.Pattern;
  * a1, 50% to unlock the next); channels ch1 (guide, media, quiz, subchannel sc1) and ch2
  * (restricted to plans); categories c1, c2, c3 (empty); user groups ug1 (Iugu, coupon WELCOME10)
  * and ug2 (Vindi); communities cm1, cm2; access code ACCESS2024. Lists hold three items a page,
- * the home six. Ana's own channel is ch1; channel ch3 (on demand, subchannel sc2) is in ug2, and
- * ug2 is on the home.
+ * the home six. Ana's own channel is ch1; channel ch3 (on demand, subchannel sc2) and category c1
+ * are in ug2, and ug2 is on the home.
  * <p>
  * Start: {@code main} (port from the first argument, 8765 by default), or {@link #start(int)} in
  * process, where port 0 takes a free one.
@@ -595,6 +595,11 @@ public class ApiServer {
             channels.add(shown(channel(channelId)));
         }
         info.add("channels", array(channels));
+        JsonArray categories = new JsonArray();
+        for (String categoryId : ids(group, "_categories")) {
+            categories.add(plain(byId(data.getAsJsonArray("categories"), categoryId)));
+        }
+        info.add("categories", categories);
         return info;
     }
 

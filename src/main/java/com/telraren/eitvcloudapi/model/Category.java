@@ -1,5 +1,6 @@
 package com.telraren.eitvcloudapi.model;
 
+import java.io.Serializable;
 import java.util.LinkedList;
 
 /**
@@ -10,7 +11,7 @@ public class Category {
     public LinkedList<GeneralMediaInfo> medias;
     public Pagination pagination;
 
-    public static class CategoryInfo {
+    public static class CategoryInfo implements Serializable {
         public String id;
         public String name;
     }

@@ -11,6 +11,7 @@ public class UserGroupInfo extends GeneralMediaInfo {
     /** The group's content. */
     public LinkedList<GeneralMediaInfo> medias;
     public LinkedList<ChannelInfo> channels;
+    public LinkedList<Category.CategoryInfo> categories;
     public boolean coupon;
     public boolean coupon_required;
     public boolean trial;

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -95,6 +96,9 @@ public class BrowseTest extends AppTestCase {
         View loadMore = shown().getView().findViewById(R.id.general_media_list_load_more_btn);
         await(loadMore::isShown);
         loadMore.performClick();
+        awaitText("Family");
+        RecyclerView medias = shown().getView().findViewById(R.id.general_media_list_recyclerview);
+        assertEquals(5, medias.getAdapter().getItemCount());
 
         tap("Family");
         assertEquals(UserGroupActivity.class.getName(), awaitStarted().getComponent().getClassName());

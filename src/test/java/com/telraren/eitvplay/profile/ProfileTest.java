@@ -25,6 +25,7 @@ import com.telraren.eitvplay.AppTestCase;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.player.EitvPlayerActivity;
 import com.telraren.eitvplay.player.SubChannelPlayerActivity;
+import com.telraren.eitvplay.screens.category.CategoryFragment;
 import com.telraren.eitvplay.userinterface.activities.SubscribeActivity;
 import com.telraren.eitvplay.userinterface.activities.UserConfigActivity;
 import com.telraren.eitvplay.userinterface.activities.UserGroupActivity;
@@ -116,6 +117,15 @@ public class ProfileTest extends AppTestCase {
         SubChannelPlayerActivity player = Robolectric.buildActivity(SubChannelPlayerActivity.class, started[0]).setup().get();
         // It plays the sub-channel's first media.
         await(() -> text(player, "Ocean Life") != null);
+    }
+
+    @Test
+    public void aGroupsCategoryShowsItsMedia() {
+        logIn();
+        UserGroupActivity group = openGroup("ug2");
+        clickRow(group, "Nature");
+        await(() -> group.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CategoryFragment));
+        await(() -> text(group, "Ocean Life") != null);
     }
 
     @Test

@@ -420,12 +420,13 @@ public class GeneralMediaListFragment extends
               homeData.medias.remove(0);
             }
           }
+          updateChannelList(homeData.channels);
         } else {
           homeData.medias.addAll(home.medias);
           homeData.pagination = home.pagination;
         }
-        updateMediaList(homeData.medias);
-        updateChannelList(homeData.channels);
+        // The adapters add what they are given: a later page hands on only its own medias.
+        updateMediaList(home.medias);
         updatePagination(homeData.pagination);
       }
     }

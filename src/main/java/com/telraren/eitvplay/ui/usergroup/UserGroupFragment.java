@@ -1,6 +1,7 @@
 package com.telraren.eitvplay.ui.usergroup;
 
 import com.telraren.aztvplay.R;
+import com.telraren.eitvcloudapi.model.Category;
 import com.telraren.eitvcloudapi.model.ChannelInfo;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
 import com.telraren.eitvcloudapi.model.UserGroupInfo;
@@ -13,7 +14,7 @@ import com.telraren.eitvplay.screens.usergroup.UserGroupListener;
 import java.util.Locale;
 
 /**
- * One user group: its plans (each with a subscribe button), then its media and channels.
+ * One user group: its plans (each with a subscribe button), then its media, categories and channels.
  */
 public class UserGroupFragment extends ProfileListFragment {
 
@@ -57,6 +58,12 @@ public class UserGroupFragment extends ProfileListFragment {
         if (userGroupInfo.medias != null) {
             for (GeneralMediaInfo media : userGroupInfo.medias) {
                 addRow(media.name, media.type, media.thumb_url, v -> mediaItemListener.onMediaClick(media), null, null);
+                count++;
+            }
+        }
+        if (userGroupInfo.categories != null) {
+            for (Category.CategoryInfo category : userGroupInfo.categories) {
+                addRow(category.name, null, null, v -> mediaItemListener.onCategoryClick(category), null, null);
                 count++;
             }
         }
