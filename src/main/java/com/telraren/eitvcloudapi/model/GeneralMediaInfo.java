@@ -15,6 +15,7 @@ public class GeneralMediaInfo implements Serializable {
     public String collection;
     public String type;
     public String name;
+    public String description;
     public String thumb_url;
     public String media_file_type;
     public String media_file_sub_type;

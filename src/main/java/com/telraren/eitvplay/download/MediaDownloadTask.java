@@ -160,10 +160,13 @@ public class MediaDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
         int total = info.chunks.size();
         int downloaded = 0; // the number of chunks already downloaded
-        // Restores the progress counter from the saved percentage, assuming removed chunks were
-        // already dropped from the list. For example, 40% of 10 remaining gives 4.
-        if (info.downloadedPercentage > 0)
-            downloaded = (int) ((double) info.downloadedPercentage / 100 * total);
+        // Restores the progress counter from the saved percentage. The saved chunks were already
+        // dropped from the list, so the remaining ones are the rest of the whole. For example, 6
+        // remaining at 40% make a whole of 10, 4 of them downloaded.
+        if (info.downloadedPercentage > 0) {
+            total = Math.round(total * 100f / (100 - info.downloadedPercentage));
+            downloaded = total - info.chunks.size();
+        }
         Iterator<String> it = info.chunks.iterator();
 
         while (it.hasNext()) {

@@ -1031,11 +1031,11 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragmentManager.getFragments()) {
-                // Player, playlist list, playlist navigation and EPG fragments survive reloads.
-                // All other fragments are removed.
+                // Player, playlist list, playlist navigation, EPG fragments and the sub-channel
+                // player's list survive reloads. All other fragments are removed.
                 if (!(fragment instanceof PlayerFragment) && !(fragment instanceof RelatedVideosFragment)
                         && !(fragment instanceof MediaNavigationFragment) && !(fragment instanceof EpgFragment) &&
-                        !(fragment instanceof MultiEpgFragment)) {
+                        !(fragment instanceof MultiEpgFragment) && !"subchannellist".equals(fragment.getTag())) {
                     fragmentTransaction.remove(fragment);
                 }
             }
@@ -2007,6 +2007,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                 GeneralMedia generalMedia = (GeneralMedia) response.body();
                 currentGeneralMedia = generalMedia;
                 currentMedia = generalMedia.info;
+                lastViewTime = currentMedia.last_view_time;
                 setRefreshing(false);
                 // onMediaLoaded builds the info panels before playback starts. currentGeneralMedia
                 // is set first so that isParentalBlocked checks this media and not the previous

@@ -27,6 +27,6 @@ public class SubChannelPlayerActivity extends EitvPlayerActivity {
         fragment.setInstance(EitvApplication.getInstance().getCurrentInstance());
         fragment.setSubChannel(subChannel);
         fragment.setItemCallback(this);
-        getSupportFragmentManager().beginTransaction().add(R.id.eitv_player_media_related_content, fragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.eitv_player_media_related_content, fragment, "subchannellist").commit();
     }
 }

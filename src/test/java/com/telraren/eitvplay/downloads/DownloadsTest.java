@@ -30,6 +30,8 @@ import com.telraren.eitvplay.util.CryptoUtils;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.LinkedList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +53,7 @@ public class DownloadsTest extends AppTestCase {
     }
 
     /** A download record as MediaDownloadTask leaves it, in its media's folder. */
-    private void saveDownload(String collection, String id, long expirationDate) throws Exception {
+    private DownloadInfo saveDownload(String collection, String id, long expirationDate) throws Exception {
         DownloadInfo info = new DownloadInfo();
         info.mediaInfo = new GeneralMediaInfo();
         info.mediaInfo.collection = collection;
@@ -65,6 +67,7 @@ public class DownloadsTest extends AppTestCase {
         dir.mkdirs();
         info.path = dir.toString();
         DownloadManager2.getInstance().saveDownloadInfo(info);
+        return info;
     }
 
     @Test
@@ -124,6 +127,27 @@ public class DownloadsTest extends AppTestCase {
         ((View) activity.findViewById(R.id.download_item_name).getParent().getParent()).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(5, DownloadManager2.getInstance().getDownloads().getFirst().status);
+    }
+
+    @Test
+    public void aResumedDownloadEndsAtAHundredPercent() throws Exception {
+        MainActivity activity = openMain();
+        // Paused with two of its four chunks saved.
+        DownloadInfo info = saveDownload("videos", "v1", 0);
+        String chunk = server.address() + "videos/v1/account/101/format/720p/seg";
+        info.chunks = new LinkedList<>(List.of(chunk + "0.ts", chunk + "1.ts"));
+        info.status = 2;
+        info.downloadedPercentage = 50;
+        info.playlist = "#EXTM3U\n";
+        info.key = "key";
+        info.mediaInfo.thumb_url = server.address() + "thumbs/v1.png";
+        DownloadManager2.getInstance().saveDownloadInfo(info);
+        shadowOf(activity).clickMenuItem(R.id.menu_downloads);
+        await(() -> text(activity, R.id.download_item_status).equals("Paused"));
+
+        activity.findViewById(R.id.download_item_action).performClick();
+        await(() -> text(activity, R.id.download_item_status).startsWith("Available until"));
+        assertEquals(100, DownloadManager2.getInstance().getDownloads().getFirst().downloadedPercentage);
     }
 
     private QuizActivity openQuiz() {

@@ -2,21 +2,34 @@ package com.telraren.eitvplay.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.telraren.aztvplay.R;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
+import com.telraren.eitvcloudapi.model.SubChannel;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvcloudapi.server.ApiServer;
 import com.telraren.eitvplay.AppTestCase;
 import com.telraren.eitvplay.player.playback.ParentalDialog;
 import com.telraren.eitvplay.userinterface.activities.SubscribeActivity;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,15 +45,43 @@ public class PlayerTest extends AppTestCase {
 
     private EitvPlayerActivity activity;
 
-    private void play(String collection, String id, String type) {
-        logIn();
+    /** A media as a list on screen holds it (no last position). */
+    private static GeneralMediaInfo media(String collection, String id, String type, String name) {
         GeneralMediaInfo media = new GeneralMediaInfo();
         media.collection = collection;
         media.id = id;
         media.type = type;
+        media.name = name;
+        return media;
+    }
+
+    private void play(String collection, String id, String type) {
+        logIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EitvPlayerActivity.class);
-        intent.putExtra("media_info", media);
+        intent.putExtra("media_info", media(collection, id, type, null));
         activity = Robolectric.buildActivity(EitvPlayerActivity.class, intent).setup().get();
+    }
+
+    /** The player as the user sees it (ExoPlayer's). */
+    private Player player() {
+        return ((PlayerView) activity.findViewById(R.id.media_player_video_view)).getPlayer();
+    }
+
+    /** The player reports the position, as it does on pause. */
+    private static void report(String collection, String id, long seconds, String playlistId) {
+        final boolean[] reported = new boolean[1];
+        HttpRequester.newMediaViews(new retrofit2.Callback() {
+            @Override
+            public void onResponse(retrofit2.Call call, retrofit2.Response response) {
+                reported[0] = true;
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call call, Throwable t) {
+                throw new AssertionError(t);
+            }
+        }, collection, id, "statistics", seconds, seconds, false, playlistId);
+        await(() -> reported[0]);
     }
 
     private boolean streamed(String collection, String id) {
@@ -67,23 +108,11 @@ public class PlayerTest extends AppTestCase {
 
         // Locked: the tap is ignored.
         activity.findViewById(R.id.next_media_layout).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(streamed("videos", "v5"));
 
         // The player reports 60 of v1's 120 s; the progress tick then asks the server again.
-        final boolean[] reported = new boolean[1];
-        HttpRequester.newMediaViews(new retrofit2.Callback() {
-            @Override
-            public void onResponse(retrofit2.Call call, retrofit2.Response response) {
-                reported[0] = true;
-            }
-
-            @Override
-            public void onFailure(retrofit2.Call call, Throwable t) {
-                throw new AssertionError(t);
-            }
-        }, "videos", "v1", "statistics", 60, 60, false, "pl1");
-        await(() -> reported[0]);
+        report("videos", "v1", 60, "pl1");
         activity.onViewProgress(60_000, 60);
         await(() -> nextThumb.getImageAlpha() == 255);
 
@@ -141,5 +170,89 @@ public class PlayerTest extends AppTestCase {
         }
         activity.findViewById(R.id.player_options_retry).performClick();
         await(() -> server.streamRequests().size() > before && activity.findViewById(R.id.player_options_retry) == null);
+    }
+
+    @Test
+    public void leavingThePlayerSavesThePosition() {
+        play("videos", ApiServer.TEST_VIDEO_ID, "video");
+        await(() -> player() != null && player().getDuration() == 4000);
+        activity.onPlaybackStarted();
+        shadowOf(Looper.getMainLooper()).idle();
+        player().seekTo(3000);
+
+        activity.onBackPressed();
+        await(activity::isFinishing);
+        await(() -> server.views().stream().anyMatch(v -> v.id().equals("v1") && v.action().equals("statistics")
+                && v.body().get("time").getAsLong() == 3));
+    }
+
+    @Test
+    public void reopenedFromAListItResumesFromThePositionTheServerHolds() {
+        logIn();
+        report("videos", "v1", 3, "");
+        play("videos", ApiServer.TEST_VIDEO_ID, "video");
+        await(() -> player() != null && player().getCurrentPosition() >= 3000);
+    }
+
+    @Test
+    public void theInfoPanelShowsTheDescription() {
+        play("videos", ApiServer.TEST_VIDEO_ID, "video");
+        await(() -> find(activity.findViewById(R.id.eitv_player_media_info_container), "Whales and reefs.") != null);
+    }
+
+    @Test
+    public void theInfoPanelFollowsItsDownloadToPlayOffline() {
+        play("videos", ApiServer.TEST_VIDEO_ID, "video");
+        await(() -> activity.findViewById(R.id.player_info_button) != null);
+        Button button = activity.findViewById(R.id.player_info_button);
+        List<String> shown = new ArrayList<>();
+        button.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                shown.add(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        button.performClick();
+        await(() -> button.getText().toString().equals("Play offline"));
+        assertTrue(shown.toString(), shown.contains("Downloading… 50%"));
+        button.performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("offline", false));
+    }
+
+    @Test
+    public void theNextPageOfAPlaylistIsAddedOnceWhenTheLastLoadedItemEnds() {
+        play("playlists", "pl2", "playlist");
+        await(() -> activity.findViewById(R.id.player_media_list_container) != null);
+        ViewGroup list = activity.findViewById(R.id.player_media_list_container);
+        await(() -> list.getChildCount() == 3);
+        list.getChildAt(2).performClick();
+        await(() -> streamed("audios", "a1"));
+
+        activity.onPlaybackFinished();
+        await(() -> find(list, "City Sounds") != null);
+        assertEquals(4, list.getChildCount());
+    }
+
+    @Test
+    public void theSubChannelPlayerKeepsItsListOnceTheMediaLoads() {
+        logIn();
+        SubChannel subChannel = new SubChannel();
+        subChannel.medias = new LinkedList<>(List.of(media("videos", "v1", "video", "Ocean Life"),
+                media("videos", "v5", "video", "Mountain Trails")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubChannelPlayerActivity.class);
+        intent.putExtra("sub_channel", subChannel);
+        activity = Robolectric.buildActivity(SubChannelPlayerActivity.class, intent).setup().get();
+
+        await(() -> find(activity.findViewById(R.id.eitv_player_media_info_container), "Ocean Life") != null);
+        assertNotNull(find(activity.findViewById(R.id.eitv_player_media_related_content), "Mountain Trails"));
     }
 }

@@ -22,7 +22,8 @@ import java.util.TimerTask;
 
 /**
  * Turns playback actions into view-statistics requests. Codes: 0 start, 1 pause, 2 resume, 3
- * ended, 4 impression, 5 periodic. Positions are kept in seconds.
+ * ended, 4 impression, 5 periodic. Positions are kept in seconds. The reports are kept out of
+ * HttpRequester.cancelAllRequests, so the one sent as the player closes still reaches the server.
  */
 public class StatisticsManager extends BaseActivity implements Callback {
 
@@ -63,8 +64,11 @@ public class StatisticsManager extends BaseActivity implements Callback {
         started = false;
     }
 
+    /** A refused report may come back after reset, when the player has gone. */
     private void handleTooManyRequests() {
-        mediaPlayer.onTooManyRequests();
+        if (mediaPlayer != null) {
+            mediaPlayer.onTooManyRequests();
+        }
     }
 
     /**
@@ -77,10 +81,12 @@ public class StatisticsManager extends BaseActivity implements Callback {
         boolean withPlaylist = playlist != null;
 
         if (currentMedia != null) {
+            HttpRequester.setKeepRunningCalls(true);
             HttpRequester.newMediaViews(this, currentMedia.collection, currentMedia.id, action, played, time, withPlaylist, withPlaylist ? playlist.playlistInfo.id : "");
         }
 
         if (channel != null) {
+            HttpRequester.setKeepRunningCalls(true);
             if (program != null) {
                 HttpRequester.newChannelViews(this, channel.id, program.id, action, played, time, withPlaylist);
             } else {
@@ -95,10 +101,12 @@ public class StatisticsManager extends BaseActivity implements Callback {
         boolean withPlaylist = playlist != null;
 
         if (currentMedia != null) {
+            HttpRequester.setKeepRunningCalls(true);
             HttpRequester.mediaViews(this, currentMedia.collection, currentMedia.id, action, data, withPlaylist, withPlaylist ? playlist.playlistInfo.id : "");
         }
 
         if (channel != null) {
+            HttpRequester.setKeepRunningCalls(true);
             if (program != null) {
                 HttpRequester.channelViews(this, channel.id, program.id, action, data, withPlaylist);
             } else {

@@ -19,7 +19,8 @@ import com.telraren.eitvplay.userinterface.html.HtmlNavigationListener;
 
 /**
  * The info panel of the item being played (a media or a channel's programme). A media the app may
- * download gets a button: it starts the download, or plays the finished download offline.
+ * download gets a button: it starts the download and shows its progress, or plays the finished
+ * download offline.
  */
 public class MediaInfoFragment extends BaseFragment {
 
@@ -50,10 +51,12 @@ public class MediaInfoFragment extends BaseFragment {
         TextView title = rootView.findViewById(R.id.player_info_title);
         if (media != null && media.info != null) {
             title.setText(media.info.name);
+            TextView description = rootView.findViewById(R.id.player_info_description);
             // A paid item not bought yet shows its offer, whose links go to the action listener.
             if (media.info.tvod_enabled && !media.info.tvod_user && media.info.tvod_html_description != null) {
-                PlaylistInfoFragment.showHtml((TextView) rootView.findViewById(R.id.player_info_description),
-                        media.info.tvod_html_description, actionListener);
+                PlaylistInfoFragment.showHtml(description, media.info.tvod_html_description, actionListener);
+            } else {
+                PlaylistInfoFragment.showText(description, media.info.description);
             }
             showDownloadButton();
         } else if (program != null && program.info != null) {
@@ -74,15 +77,39 @@ public class MediaInfoFragment extends BaseFragment {
                 finished = info;
             }
         }
-        final DownloadInfo done = finished;
-        final Button button = rootView.findViewById(R.id.player_info_button);
-        button.setText(done != null ? R.string.player_play_offline : R.string.player_download);
+        Button button = rootView.findViewById(R.id.player_info_button);
         button.setVisibility(View.VISIBLE);
+        showDownloadAction(button, finished);
+    }
+
+    /**
+     * Plays the finished download offline, or starts the download and follows it: its progress
+     * while it runs, then this action again. The task reports from its background thread too.
+     */
+    private void showDownloadAction(final Button button, final DownloadInfo done) {
+        button.setText(done != null ? R.string.player_play_offline : R.string.player_download);
+        button.setEnabled(true);
         button.setOnClickListener(v -> {
             if (done != null) {
                 downloadListener.onDownloadRequested(done);
             } else {
-                downloads.startDownload(media.info, null, downloadListener);
+                DownloadManager2.getInstance().startDownload(media.info, null, new DownloadListener() {
+                    @Override
+                    public void onDownloadRequested(DownloadInfo downloadInfo) {
+                    }
+
+                    @Override
+                    public void onDownloadUpdated(DownloadInfo downloadInfo) {
+                        button.post(() -> {
+                            if (downloadInfo != null && downloadInfo.status == 1) {
+                                button.setText(button.getContext().getString(R.string.download_status_downloading,
+                                        downloadInfo.downloadedPercentage));
+                            } else {
+                                showDownloadAction(button, downloadInfo != null && downloadInfo.status == 3 ? downloadInfo : null);
+                            }
+                        });
+                    }
+                });
                 button.setText(R.string.player_downloading);
                 button.setEnabled(false);
             }

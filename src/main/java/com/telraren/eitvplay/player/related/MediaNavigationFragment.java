@@ -256,5 +256,6 @@ public class MediaNavigationFragment extends BaseFragment implements PlaylistLis
         // Appends the newly loaded page to the playlist held here, so later indices can reach the
         // new media.
         this.playlist.media.addAll(playlist.media);
+        refreshPreviews();
     }
 }

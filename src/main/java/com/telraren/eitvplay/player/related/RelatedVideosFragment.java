@@ -112,7 +112,9 @@ public class RelatedVideosFragment extends MediaListFragment {
         if (response.body() instanceof Playlist) {
             Playlist copy = (Playlist) response.body();
             playlist.unblocked_media  = copy.unblocked_media ;
+            playlist.media_pagination = copy.media_pagination;
             playlist.markBlockedMedias();
+            copy.markBlockedMedias();
 
             for (GeneralMediaInfo media : playlist.media) {
                 // The second argument is true here, unlike the false used when a single next entry
@@ -120,14 +122,13 @@ public class RelatedVideosFragment extends MediaListFragment {
                 createMediaView(media, true);
             }
 
-            // Both listeners get the response playlist, which holds only the newly loaded page.
-            // MediaNavigationFragment appends that page's media, so a listener must not add the
-            // same page twice.
+            // The page listener gets the response playlist, which holds only the newly loaded
+            // page: MediaNavigationFragment appends its media to the list it shares with this one.
             if (updateListener != null) {
                 updateListener.onPlaylistLoaded(playlist);
             }
             if (pageListener != null) {
-                pageListener.onPlaylistLoaded(playlist);
+                pageListener.onPlaylistLoaded(copy);
             }
 
             refreshList();
