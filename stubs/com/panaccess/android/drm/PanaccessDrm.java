@@ -1,9 +1,12 @@
 package com.panaccess.android.drm;
 
+import com.telraren.eitvcloudapi.network.HttpRequester;
+
 /**
- * Stand-in for the Panaccess DRM SDK: there is no Panaccess server in this build, so the DRM
- * instance knows no responsible server and asking for one fails with a DrmException; the
- * subscriber's credentials and keys have nowhere to go.
+ * Stand-in for the Panaccess DRM SDK, a device service: its responsible server is the app's API
+ * server (the address HttpRequester has from the server_address setting), whose replacement serves
+ * a channel's top-level playlist as plain HLS; the subscriber's credentials and keys have nowhere
+ * to go.
  */
 public class PanaccessDrm {
     private static PanaccessDrm inst;
@@ -25,8 +28,9 @@ public class PanaccessDrm {
     public void setKeys(String key, String pin) {
     }
 
+    /** The server's address without its final "/", as the caller appends "/index.php…". */
     public String getResponsibleServer() throws DrmException {
-        throw new DrmException("No Panaccess server is known");
+        return HttpRequester.SERVER_ADDR_HTTPS.replaceFirst("/$", "");
     }
 
     /** The stand-in's streams are plain HLS: the top-level playlist is the one at initUrl. */

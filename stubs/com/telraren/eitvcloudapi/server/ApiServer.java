@@ -61,7 +61,8 @@ import java.util.regex.Pattern;
  * (restricted to plans); categories c1, c2, c3 (empty); user groups ug1 (Iugu, coupon WELCOME10)
  * and ug2 (Vindi); communities cm1, cm2; access code ACCESS2024. Lists hold three items a page,
  * the home six. Ana's own channel is ch1; channel ch3 (on demand, subchannel sc2) and category c1
- * are in ug2, and ug2 is on the home.
+ * are in ug2, and ug2 is on the home. Also playlist pl2 (v1, v5, a1, a2: two pages) and channel
+ * ch4 (Panaccess service 7, whose top-level playlist is served at {@code index.php}).
  * <p>
  * Start: {@code main} (port from the first argument, 8765 by default), or {@link #start(int)} in
  * process, where port 0 takes a free one.
@@ -307,6 +308,7 @@ public class ApiServer {
 
         on("GET", false, coll + "/" + id + "/play\\.m3u8", r -> stream(r, "application/vnd.apple.mpegurl", PLAYLIST.getBytes(StandardCharsets.UTF_8)));
         on("GET", false, coll + "/" + id + "/(?:account/[\\w-]+/format/[\\w-]+/)?seg[01]\\.ts", r -> stream(r, "video/mp2t", segment));
+        on("GET", false, "index\\.php", this::panaccessStream);
         on("GET", false, "videos/" + id + "/subtitles/" + id + "\\.vtt", this::vtt);
         on("GET", false, "thumbs/[\\w-]+\\.png", r -> new Reply(200, "image/png", thumb, null));
         on("GET", false, "achievements/" + id + "/retrieve", r -> new Reply(200, "image/png", thumb, null));
@@ -1123,6 +1125,21 @@ public class ApiServer {
         }
         Reply denied = access(r, item);
         return denied != null ? denied : new Reply(200, type, body, null);
+    }
+
+    /**
+     * The Panaccess DRM server's top-level playlist (requestMode=m3u8) of the channel whose service
+     * is streamId: that channel's plain HLS stream, no keys.
+     */
+    private Reply panaccessStream(Req r) {
+        JsonObject channel = items(data.getAsJsonArray("channels")).stream()
+                .filter(c -> Objects.equals(str(c, "_panaccess_service"), r.query.get("streamId"))).findFirst().orElse(null);
+        if (channel == null || !"m3u8".equals(r.query.get("requestMode"))) {
+            return notFound();
+        }
+        streamRequests.add(new StreamRequest(r.path, r.cookie));
+        String playlist = PLAYLIST.replace("seg", "channels/" + str(channel, "id") + "/seg");
+        return new Reply(200, "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.UTF_8), null);
     }
 
     private Reply vtt(Req r) {

@@ -80,6 +80,13 @@ public class LiveTest extends AppTestCase {
     }
 
     @Test
+    public void aPanaccessChannelPlaysTheStreamOfItsResponsibleServer() {
+        openChannel("ch4");
+        await(() -> server.streamRequests().stream().anyMatch(r -> r.path().equals("index.php")));
+        await(() -> server.streamRequests().stream().anyMatch(r -> r.path().equals("channels/ch4/seg0.ts")));
+    }
+
+    @Test
     public void aProgrammeOpenedAsBaseActivityOpensOnePlays() {
         ProgramInfo programme = new ProgramInfo();
         programme.id = String.valueOf(System.currentTimeMillis() / 3_600_000 - 1);
