@@ -3,8 +3,8 @@ package com.google.android.gms.analytics;
 import android.content.Context;
 
 /**
- * Stand-in for Google Analytics (play-services-analytics): hands out trackers whose hits go
- * nowhere, as Universal Analytics no longer takes them.
+ * Stand-in for Google Analytics (play-services-analytics): hands out trackers whose hits are
+ * written to the log only, as Universal Analytics no longer takes them.
  */
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
