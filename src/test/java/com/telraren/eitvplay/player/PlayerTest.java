@@ -2,7 +2,6 @@ package com.telraren.eitvplay.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.telraren.aztvplay.R;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
-import com.telraren.eitvcloudapi.model.SubChannel;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvcloudapi.server.ApiServer;
 import com.telraren.eitvplay.AppTestCase;
@@ -28,7 +26,6 @@ import com.telraren.eitvplay.player.playback.ParentalDialog;
 import com.telraren.eitvplay.userinterface.activities.SubscribeActivity;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,26 +42,21 @@ public class PlayerTest extends AppTestCase {
 
     private EitvPlayerActivity activity;
 
-    /** A media as a list on screen holds it (no last position). */
-    private static GeneralMediaInfo media(String collection, String id, String type, String name) {
+    private void play(String collection, String id, String type) {
+        logIn();
         GeneralMediaInfo media = new GeneralMediaInfo();
         media.collection = collection;
         media.id = id;
         media.type = type;
-        media.name = name;
-        return media;
-    }
-
-    private void play(String collection, String id, String type) {
-        logIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EitvPlayerActivity.class);
-        intent.putExtra("media_info", media(collection, id, type, null));
+        intent.putExtra("media_info", media);
         activity = Robolectric.buildActivity(EitvPlayerActivity.class, intent).setup().get();
     }
 
     /** The player as the user sees it (ExoPlayer's). */
     private Player player() {
-        return ((PlayerView) activity.findViewById(R.id.media_player_video_view)).getPlayer();
+        PlayerView view = activity.findViewById(R.id.media_player_video_view);
+        return view == null ? null : view.getPlayer();
     }
 
     /** The player reports the position, as it does on pause. */
@@ -240,19 +232,5 @@ public class PlayerTest extends AppTestCase {
         activity.onPlaybackFinished();
         await(() -> find(list, "City Sounds") != null);
         assertEquals(4, list.getChildCount());
-    }
-
-    @Test
-    public void theSubChannelPlayerKeepsItsListOnceTheMediaLoads() {
-        logIn();
-        SubChannel subChannel = new SubChannel();
-        subChannel.medias = new LinkedList<>(List.of(media("videos", "v1", "video", "Ocean Life"),
-                media("videos", "v5", "video", "Mountain Trails")));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubChannelPlayerActivity.class);
-        intent.putExtra("sub_channel", subChannel);
-        activity = Robolectric.buildActivity(SubChannelPlayerActivity.class, intent).setup().get();
-
-        await(() -> find(activity.findViewById(R.id.eitv_player_media_info_container), "Ocean Life") != null);
-        assertNotNull(find(activity.findViewById(R.id.eitv_player_media_related_content), "Mountain Trails"));
     }
 }

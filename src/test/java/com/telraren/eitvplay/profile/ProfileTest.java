@@ -115,8 +115,9 @@ public class ProfileTest extends AppTestCase {
         await(() -> (started[0] = shadowOf(group).getNextStartedActivity()) != null);
         assertEquals(SubChannelPlayerActivity.class.getName(), started[0].getComponent().getClassName());
         SubChannelPlayerActivity player = Robolectric.buildActivity(SubChannelPlayerActivity.class, started[0]).setup().get();
-        // It plays the sub-channel's first media.
-        await(() -> text(player, "Ocean Life") != null);
+        // It plays the sub-channel's first media, and the sub-channel's list stays.
+        await(() -> find(player.findViewById(R.id.eitv_player_media_info_container), "Ocean Life") != null);
+        assertNotNull(find(player.findViewById(R.id.eitv_player_media_related_content), "Mountain Trails"));
     }
 
     @Test
