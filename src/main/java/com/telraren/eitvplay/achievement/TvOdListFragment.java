@@ -6,7 +6,8 @@ import com.telraren.eitvcloudapi.model.TvOdInfoList;
 import com.telraren.eitvplay.EitvApplication;
 
 /**
- * The user's rentals and purchases: a paid one can be watched, any other paid for.
+ * The user's rentals and purchases: a paid one can be watched, any other paid for. Either opens its
+ * media, whose lock offers the payment while it is unpaid.
  */
 public class TvOdListFragment extends ProfileListFragment {
 
@@ -34,13 +35,8 @@ public class TvOdListFragment extends ProfileListFragment {
         for (SubscriptionInfo tvod : tvOdInfoList.list) {
             boolean paid = "paid".equals(tvod.status);
             addRow(tvod.name, tvod.duration + " · " + tvod.status, null, null,
-                    getString(paid ? R.string.profile_watch : R.string.profile_pay), v -> {
-                        if (paid) {
-                            tvOdListener.onPlayMediaRequested(tvod.media.id, tvod.media.collection, tvod.media.type);
-                        } else {
-                            tvOdListener.onTvodSubscribeClick(tvod.id);
-                        }
-                    });
+                    getString(paid ? R.string.profile_watch : R.string.profile_pay),
+                    v -> tvOdListener.onPlayMediaRequested(tvod.media.id, tvod.media.collection, tvod.media.type));
         }
         return tvOdInfoList.list.size();
     }

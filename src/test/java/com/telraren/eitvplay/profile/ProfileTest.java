@@ -182,6 +182,17 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
+    public void anUnpaidRentalsPayOpensItsMedia() {
+        UserConfigActivity activity = openProfile();
+        activity.findViewById(R.id.user_tvods_layout).performClick();
+        await(() -> text(activity, activity.getString(R.string.profile_pay)) != null);
+        text(activity, activity.getString(R.string.profile_pay)).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EitvPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("v4", ((GeneralMediaInfo) play.getSerializableExtra("media_info")).id);
+    }
+
+    @Test
     public void deleteAccountNeedsTheRightPasswordThenLogsOut() {
         UserConfigActivity activity = openProfile();
         activity.findViewById(R.id.user_delete_layout).performClick();
