@@ -50,7 +50,8 @@ import java.util.regex.Pattern;
  * <p>
  * Billing is not replaced: card tokens (Stripe, Iugu, Vindi), PagSeguro sessions, subscriptions,
  * pay-per-view payments, reactivations and card changes are always declined, and every
- * subscription or rental in the data is unpaid.
+ * subscription or rental in the data is unpaid. Iugu refuses a security code that is not 3 or 4
+ * digits and Vindi a holder name without a surname, before declining the card.
  * <p>
  * Data: users (login / password) {@value #TEST_LOGIN} / {@value #TEST_PASSWORD} (id 101, verified,
  * parental PIN 1234), bruno@example.com / secret456 (102, e-mail not verified), carla@example.com /
@@ -58,11 +59,12 @@ import java.util.regex.Pattern;
  * rental), v5; audios a1, a2; embeds e1 (m3u8), e2 (web); events ev1 (live, chat), ev2 (tomorrow);
  * archive ar1 (pdf); page pg1; quiz q1 (text qq1, upload qq2); playlist pl1 (forced order v1, v5,
  * a1, 50% to unlock the next); channels ch1 (guide, media, quiz, subchannel sc1) and ch2
- * (restricted to plans); categories c1, c2, c3 (empty); user groups ug1 (Iugu, coupon WELCOME10)
- * and ug2 (Vindi); communities cm1, cm2; access code ACCESS2024. Lists hold three items a page,
- * the home six. Ana's own channel is ch1; channel ch3 (on demand, subchannel sc2) and category c1
- * are in ug2, and ug2 is on the home. Also playlist pl2 (v1, v5, a1, a2: two pages) and channel
- * ch4 (Panaccess service 7, whose top-level playlist is served at {@code index.php}).
+ * (restricted to plans); categories c1, c2, c3 (empty); user groups ug1 (Iugu, coupon WELCOME10),
+ * ug2 (Vindi) and ug3 (Stripe); communities cm1, cm2; access code ACCESS2024. Lists hold three
+ * items a page, the home six. Ana's own channel is ch1; channel ch3 (on demand, subchannel sc2)
+ * and category c1 are in ug2, and ug2 is on the home. Also playlist pl2 (v1, v5, a1, a2: two
+ * pages) and channel ch4 (Panaccess service 7, whose top-level playlist is served at
+ * {@code index.php}).
  * <p>
  * Start: {@code main} (port from the first argument, 8765 by default), or {@link #start(int)} in
  * process, where port 0 takes a free one.
@@ -264,7 +266,8 @@ public class ApiServer {
         on("GET", true, "management/users/" + id + "/subscriptions\\.json", r -> ownList(r, "subscriptions", "subscriptions"));
         on("GET", true, "management/users/" + id + "/subscriptions/" + id + "\\.json", r -> ownRecord(r, "subscriptions", "info"));
         on("DELETE", true, "management/users/" + id + "/subscriptions/" + id + "\\.json", this::cancelSubscription);
-        on("POST", true, "management/users/" + id + "/subscriptions/" + id + "/reactivate\\.json", r -> error(422, "Payment declined."));
+        on("POST", true, "management/users/" + id + "/subscriptions/" + id + "/reactivate\\.json",
+                r -> ok(obj("status", "error", "message", "Payment declined.")));
         on("POST", true, "management/users/" + id + "/subscriptions/" + id + "/card\\.json", r -> error(422, "Card declined."));
         on("GET", true, "management/users/" + id + "/tvods\\.json", r -> ownList(r, "tvods", "list"));
         on("GET", true, "management/users/" + id + "/tvods/" + id + "\\.json", r -> ownRecord(r, "tvods", "tvod"));
@@ -300,11 +303,14 @@ public class ApiServer {
         on("POST", true, "user_groups/" + id + "/pagseguro_session\\.json", r -> error(422, "Payments are not available."));
         on("POST", true, coll + "/" + id + "/pagseguro_session\\.json", r -> error(422, "Payments are not available."));
         on("POST", false, "payment_gateways/iugu/payment_token\\.json",
-                r -> json(422, obj("errors", obj("number", list("was declined")))));
+                r -> json(422, obj("errors", Objects.toString(str(form(r).getAsJsonObject("data"), "verification_value"), "")
+                        .matches("\\d{3,4}") ? obj("number", list("was declined")) : obj("verification_value", list("is invalid")))));
         on("POST", false, "payment_gateways/stripe/tokens\\.json",
                 r -> json(402, obj("error", obj("code", "card_declined", "message", "Your card was declined."))));
         on("POST", false, "payment_gateways/vindi/payment_profiles\\.json", r -> json(422, obj("errors", list(
-                obj("id", "invalid_parameter", "parameter", "card_number", "message", "was declined")))));
+                Objects.toString(str(form(r), "holder_name"), "").trim().contains(" ")
+                        ? obj("id", "invalid_parameter", "parameter", "card_number", "message", "was declined")
+                        : obj("id", "invalid_parameter", "parameter", "holder_name", "message", "needs the full name")))));
 
         on("GET", false, coll + "/" + id + "/play\\.m3u8", r -> stream(r, "application/vnd.apple.mpegurl", PLAYLIST.getBytes(StandardCharsets.UTF_8)));
         on("GET", false, coll + "/" + id + "/(?:account/[\\w-]+/format/[\\w-]+/)?seg[01]\\.ts", r -> stream(r, "video/mp2t", segment));
@@ -322,6 +328,7 @@ public class ApiServer {
                 ? html("Uploaded file", "<p>" + uploads.get(r.g(2)) + "</p>") : notFound());
         on("GET", false, "user_groups/" + id + "/subscription", r -> html("Payment", "<p>Payments are not available.</p>"));
         on("GET", false, coll + "/" + id + "/payment", r -> html("Payment", "<p>Payments are not available.</p>"));
+        on("GET", false, "urls/invoices/" + id, r -> new Reply(200, "application/pdf", PDF.getBytes(StandardCharsets.US_ASCII), null));
         on("GET", false, "urls/.+", r -> html("Link", "<p>" + r.path + "</p>"));
     }
 
@@ -1000,8 +1007,7 @@ public class ApiServer {
     private Reply ownList(Req r, String kind, String key) {
         List<JsonObject> records = new ArrayList<>();
         for (JsonObject record : items(data.getAsJsonArray(kind))) {
-            boolean shown = !"false".equals(r.query.get("all")) || !"canceled".equals(str(record, "status"));
-            if (str(record, "_user").equals(r.uid()) && shown) {
+            if (str(record, "_user").equals(r.uid())) {
                 records.add(plain(record));
             }
         }
@@ -1016,10 +1022,14 @@ public class ApiServer {
         return ok(obj(key, plain(record)));
     }
 
+    /** Cancels after the user's password, which the app sends as the comment (none for a social account). */
     private Reply cancelSubscription(Req r) {
         JsonObject subscription = byId(data.getAsJsonArray("subscriptions"), r.g(2));
         if (subscription == null || !str(subscription, "_user").equals(r.uid())) {
             return notFound();
+        }
+        if (!Objects.equals(str(r.user, "_password"), r.query.get("comment"))) {
+            return ok(obj("status", "error", "message", "Wrong password."));
         }
         subscription.addProperty("status", "canceled");
         return success("Your subscription was canceled.");

@@ -428,16 +428,19 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 
 						IuguTokenError.Error422 iuguTokenError = new Gson().fromJson(error, IuguTokenError.Error422.class);
 
-						// The 422 body only reports card number problems here. Other field errors
-						// leave the loading state unchanged.
+						// A card number problem is marked on its field. Errors of other fields are
+						// shown as a general error.
 						if(iuguTokenError.errors != null) {
 							if (iuguTokenError.errors.number != null && iuguTokenError.errors.number.size() > 0) {
 								String errorMessage = iuguTokenError.errors.number.get(0);
 								showError(getString(R.string.number) + " " + errorMessage);
 								creditCardFormWidget.markCardNumberInvalid();
 								setLoading(false);
+								return;
 							}
 						}
+						showError(getString(R.string.error_try_again_later));
+						setLoading(false);
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -571,11 +574,14 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 
 			@Override
 			public void onResponse(Call call, Response r) {
-				// Failed or unexpected Stripe responses are ignored, so the loading state stays
-				// on.
+				// A failed or unexpected Stripe response shows an error and ends the loading.
 				if(r.isSuccessful() && r.body() instanceof StripeTokenResponse){
 					StripeTokenResponse tokenResponse = (StripeTokenResponse)r.body();
 					submitCardToken(tokenResponse.token);
+				}
+				else{
+					showError(getString(R.string.error_try_again_later));
+					setLoading(false);
 				}
 			}
 		}, stripeCardData);
@@ -634,7 +640,7 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 									}
 
 									if(e.parameter.equals("holder_name")){
-										errorMessage += "Código de segurança ";
+										errorMessage += "Nome do titular ";
 									}
 								}
 
@@ -1713,7 +1719,8 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 				boolean found = false;
 				// Looks for the subscription of this group on the current page and fetches its
 				// details when found. Otherwise the next page is requested: page 1 not found leads
-				// to page 2.
+				// to page 2, up to the last page. Not found there, the group's plans are offered as to
+				// a user with no subscription.
 				for (SubscriptionInfo subscriptionInfo : userSubscriptions.subscriptions) {
 					if (subscriptionInfo.user_group_id.equals(userGroupInfo.id)) {
 						this.subscriptionInfo = subscriptionInfo;
@@ -1723,7 +1730,11 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 					}
 				}
 
-				if (!found) {
+				if (!found && userSubscriptions.pagination.last) {
+					userGroupInfo.subscribed = false;
+					isUserConfig = false;
+					loadSubscriptionData();
+				} else if (!found) {
 					int pageIndex = userSubscriptions.pagination.current + 1;
 					pendingCall = HttpRequester.requestUserSubscriptions(this, user.userInfo.id, pageIndex, false);
 				}
