@@ -24,6 +24,7 @@ import com.telraren.eitvplay.download.DownloadSource;
 import com.telraren.eitvplay.player.EitvPlayerActivity;
 import com.telraren.eitvplay.userinterface.activities.MainActivity;
 import com.telraren.eitvplay.userinterface.activities.QuizActivity;
+import com.telraren.eitvplay.userinterface.home.HomeFragment;
 import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
 import com.telraren.eitvplay.util.CryptoUtils;
 
@@ -42,9 +43,12 @@ import org.robolectric.shadows.ShadowActivity;
  */
 public class DownloadsTest extends AppTestCase {
 
+    /** The main screen once its home is shown, so that a later screen is not replaced by it. */
     private MainActivity openMain() {
         logIn();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof HomeFragment);
+        return activity;
     }
 
     private static String text(Activity activity, int id) {
