@@ -626,6 +626,7 @@ public class ApiServer {
         List<JsonObject> medias = new ArrayList<>();
         JsonArray unblocked = new JsonArray();
         JsonObject initial = null;
+        int initialIndex = 0;
         boolean open = true;
         for (String id : ids(playlist, "_media")) {
             JsonObject item = mediaById(id);
@@ -636,6 +637,7 @@ public class ApiServer {
             open = !forced || percent(r.uid(), item) >= needed;
             if (initial == null && (mediaId == null || mediaId.equals(id))) {
                 initial = item;
+                initialIndex = medias.size() - 1;
             }
         }
         if (initial == null) {
@@ -644,7 +646,8 @@ public class ApiServer {
         JsonObject info = obj("id", playlistId, "name", str(playlist, "name"), "collection", "playlists",
                 "num_media", medias.size(), "description", str(playlist, "description"), "force_list", forced,
                 "view_percent", needed);
-        int mediaPage = page(r, "media_page");
+        // An item's request names no page: it gets the page that holds the item.
+        int mediaPage = r.query.containsKey("media_page") ? page(r, "media_page") : initialIndex / pageSize + 1;
         return ok(obj("playlistInfo", info, "media", array(pageOf(medias, mediaPage)),
                 "media_pagination", pagination(mediaPage, medias.size()), "initial_media", info(r, initial),
                 "view_percent", percent(r.uid(), initial), "unblocked_media", unblocked,

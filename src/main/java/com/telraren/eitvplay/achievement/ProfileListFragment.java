@@ -13,16 +13,17 @@ import com.telraren.aztvplay.R;
 import com.telraren.eitvcloudapi.model.instance.TypeInfo;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.image.ImageLoader;
-import com.telraren.eitvplay.media.list.BaseFragment;
+import com.telraren.eitvplay.media.list.MediaListFragmentBase;
 import com.telraren.eitvplay.utils.InstanceStyler;
 
 /**
  * A titled list of rows, each with a name, a line of detail and, where given, a picture and a
  * button. Subclasses build their rows in addRows; the "nothing here" text shows when it listed none.
  */
-public abstract class ProfileListFragment extends BaseFragment {
+public abstract class ProfileListFragment extends MediaListFragmentBase {
 
     private LinearLayout items;
+    private TextView empty;
 
     protected abstract String getTitle();
 
@@ -34,13 +35,19 @@ public abstract class ProfileListFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.profile_list_layout, container, false);
         items = rootView.findViewById(R.id.profile_list_items);
         TextView title = rootView.findViewById(R.id.profile_list_title);
-        TextView empty = rootView.findViewById(R.id.profile_list_empty);
+        empty = rootView.findViewById(R.id.profile_list_empty);
         title.setText(getTitle());
-        empty.setVisibility(addRows() == 0 ? View.VISIBLE : View.GONE);
+        showRows();
         InstanceStyler.styleBackground(rootView, getInstance());
         InstanceStyler.styleBodyText(title, getInstance());
         InstanceStyler.styleBodyText(empty, getInstance());
         return rootView;
+    }
+
+    /** Builds the rows again from what the subclass holds now. */
+    protected void showRows() {
+        items.removeAllViews();
+        empty.setVisibility(addRows() == 0 ? View.VISIBLE : View.GONE);
     }
 
     /** The instance's name for a kind of item, or the fallback text. */

@@ -3,10 +3,15 @@ package com.telraren.eitvplay.achievement;
 import com.telraren.aztvplay.R;
 import com.telraren.eitvcloudapi.model.SubscriptionInfo;
 import com.telraren.eitvcloudapi.model.Subscriptions;
+import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 
 import java.util.LinkedList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The user's subscriptions: a row opens its user group, its button the subscription screen; the
@@ -28,6 +33,24 @@ public class SubscriptionsFragment extends ProfileListFragment {
     @Override
     protected String getTitle() {
         return title(EitvApplication.instanceInfo.userGroupInfo, R.string.profile_plans);
+    }
+
+    /** Asks for the user's subscriptions again, after a change on the subscription screen, and shows them. */
+    @Override
+    public void reload() {
+        HttpRequester.requestUserSubscriptions(new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) {
+                if (response.body() instanceof Subscriptions && isAdded()) {
+                    subscriptions = (Subscriptions) response.body();
+                    showRows();
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+            }
+        }, getUser().userInfo.id, 1, false);
     }
 
     @Override

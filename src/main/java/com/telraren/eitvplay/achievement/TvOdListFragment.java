@@ -7,7 +7,8 @@ import com.telraren.eitvplay.EitvApplication;
 
 /**
  * The user's rentals and purchases: a paid one can be watched, any other paid for. Either opens its
- * media, whose lock offers the payment while it is unpaid.
+ * media, whose lock offers the payment while it is unpaid; a tap on the row opens the rental's own
+ * subscription screen.
  */
 public class TvOdListFragment extends ProfileListFragment {
 
@@ -34,7 +35,7 @@ public class TvOdListFragment extends ProfileListFragment {
         }
         for (SubscriptionInfo tvod : tvOdInfoList.list) {
             boolean paid = "paid".equals(tvod.status);
-            addRow(tvod.name, tvod.duration + " · " + tvod.status, null, null,
+            addRow(tvod.name, tvod.duration + " · " + tvod.status, null, v -> tvOdListener.onTvodSubscribeClick(tvod.id),
                     getString(paid ? R.string.profile_watch : R.string.profile_pay),
                     v -> tvOdListener.onPlayMediaRequested(tvod.media.id, tvod.media.collection, tvod.media.type));
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -102,6 +103,16 @@ public class BrowseTest extends AppTestCase {
 
         tap("Family");
         assertEquals(UserGroupActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aScreenChosenWhileTheHomeLoadsIsNotReplacedByIt() throws InterruptedException {
+        logIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openMenu(R.id.menu_settings, SettingsFragment.class);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown() instanceof SettingsFragment);
     }
 
     @Test

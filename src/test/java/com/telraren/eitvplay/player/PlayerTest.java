@@ -221,7 +221,7 @@ public class PlayerTest extends AppTestCase {
     }
 
     @Test
-    public void theNextPageOfAPlaylistIsAddedOnceWhenTheLastLoadedItemEnds() {
+    public void theNextPageOfAPlaylistPlaysOnWhenTheLastLoadedItemEnds() {
         play("playlists", "pl2", "playlist");
         await(() -> activity.findViewById(R.id.player_media_list_container) != null);
         ViewGroup list = activity.findViewById(R.id.player_media_list_container);
@@ -230,7 +230,7 @@ public class PlayerTest extends AppTestCase {
         await(() -> streamed("audios", "a1"));
 
         activity.onPlaybackFinished();
+        await(() -> streamed("audios", "a2"));
         await(() -> find(list, "City Sounds") != null);
-        assertEquals(4, list.getChildCount());
     }
 }

@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -179,10 +181,11 @@ public class ProfileTest extends AppTestCase {
         clickRow(activity, "First Steps");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("+10", ((TextView) activity.findViewById(R.id.achievement_detail_points)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.achievement_detail_web_certificate).getVisibility());
     }
 
     @Test
-    public void anUnpaidRentalsPayOpensItsMedia() {
+    public void anUnpaidRentalsPayOpensItsMediaAndItsRowItsSubscription() {
         UserConfigActivity activity = openProfile();
         activity.findViewById(R.id.user_tvods_layout).performClick();
         await(() -> text(activity, activity.getString(R.string.profile_pay)) != null);
@@ -190,6 +193,32 @@ public class ProfileTest extends AppTestCase {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(EitvPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("v4", ((GeneralMediaInfo) play.getSerializableExtra("media_info")).id);
+
+        clickRow(activity, "Premiere Film");
+        Intent subscribe = shadowOf(activity).getNextStartedActivity();
+        assertEquals("t1", subscribe.getStringExtra("tvodId"));
+        SubscribeActivity screen = Robolectric.buildActivity(SubscribeActivity.class, subscribe).setup().get();
+        TextView name = screen.findViewById(R.id.subscribe_plan_name);
+        await(() -> name.getText().toString().equals("Premiere Film"));
+    }
+
+    @Test
+    public void aCancelFromThePlansShowsTheNewStatusInThem() {
+        UserConfigActivity activity = openProfile();
+        activity.findViewById(R.id.user_plans_layout).performClick();
+        await(() -> text(activity, "pending") != null);
+        text(activity, activity.getString(R.string.profile_manage)).performClick();
+        Intent subscribe = shadowOf(activity).getNextStartedActivity();
+        SubscribeActivity screen = Robolectric.buildActivity(SubscribeActivity.class, subscribe).setup().get();
+        View action = screen.findViewById(R.id.subscription_action_bt);
+        await(action::isShown);
+        action.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(ApiServer.TEST_PASSWORD);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(screen::isFinishing);
+        shadowOf(activity).receiveResult(subscribe, shadowOf(screen).getResultCode(), null);
+        await(() -> text(activity, "canceled") != null);
     }
 
     @Test

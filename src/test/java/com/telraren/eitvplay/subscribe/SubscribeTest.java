@@ -190,6 +190,7 @@ public class SubscribeTest extends AppTestCase {
     @Test
     public void aStripeDeclineIsShown() {
         openGroup("ug3");
+        assertEquals("monthly - R$ 9.90", plan(0));
         payWithNewCard("Ana Souza", "123");
         awaitErrorShown(activity.getString(R.string.error_try_again_later));
     }

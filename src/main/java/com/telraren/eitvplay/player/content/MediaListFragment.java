@@ -100,14 +100,34 @@ public abstract class MediaListFragment extends BaseFragment implements Callback
         return view;
     }
 
-    /** Opens the item after the current one; past the last loaded one, the next page is loaded. */
+    /**
+     * Opens the item after the current one. Past the last loaded one, the next page is loaded and a
+     * thread waits on loadLock for it, then the first newly loaded item opens, if the page brought one.
+     */
     public void goToNextMedia() {
         int index = indexOfCurrent();
         if (index + 1 < mediaList.size()) {
             open(mediaList.get(index + 1));
-        } else {
-            loadNextPage();
+            return;
         }
+        final int loaded = mediaList.size();
+        loadNextPage();
+        new Thread(() -> {
+            synchronized (loadLock) {
+                while (isLoadingPage) {
+                    try {
+                        loadLock.wait();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+            mediaContainer.post(() -> {
+                if (mediaList.size() > loaded) {
+                    open(mediaList.get(loaded));
+                }
+            });
+        }).start();
     }
 
     public void goToPreviousMedia() {
@@ -141,6 +161,9 @@ public abstract class MediaListFragment extends BaseFragment implements Callback
     public void onFailure(Call call, Throwable t) {
         isLoadingPage = false;
         showLoading(false);
+        synchronized (loadLock) {
+            loadLock.notify();
+        }
     }
 
     @Override
