@@ -3,10 +3,17 @@ package com.telraren.eitvplay;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.telraren.aztvplay.R;
 
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvcloudapi.server.ApiServer;
@@ -19,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -61,6 +69,14 @@ public abstract class AppTestCase {
             }
         }
         assertTrue("condition not met in 20 s", met);
+    }
+
+    /** On the subscription screen: taps cancel, types the password in its dialog and confirms it. */
+    protected static void confirmCancel(Activity subscribe, String password) {
+        subscribe.findViewById(R.id.subscription_action_bt).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The shown text view of the tree that holds the text, or null. */

@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -210,12 +208,8 @@ public class ProfileTest extends AppTestCase {
         text(activity, activity.getString(R.string.profile_manage)).performClick();
         Intent subscribe = shadowOf(activity).getNextStartedActivity();
         SubscribeActivity screen = Robolectric.buildActivity(SubscribeActivity.class, subscribe).setup().get();
-        View action = screen.findViewById(R.id.subscription_action_bt);
-        await(action::isShown);
-        action.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(ApiServer.TEST_PASSWORD);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(screen.findViewById(R.id.subscription_action_bt)::isShown);
+        confirmCancel(screen, ApiServer.TEST_PASSWORD);
         await(screen::isFinishing);
         shadowOf(activity).receiveResult(subscribe, shadowOf(screen).getResultCode(), null);
         await(() -> text(activity, "canceled") != null);

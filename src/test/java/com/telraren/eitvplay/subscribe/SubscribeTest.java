@@ -8,17 +8,12 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.telraren.aztvplay.R;
 import com.telraren.eitvcloudapi.model.UserGroup;
@@ -126,14 +121,6 @@ public class SubscribeTest extends AppTestCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.subscribe_layout).getVisibility());
     }
 
-    /** Types the password in the cancel dialog and confirms it. */
-    private void confirmCancel(String password) {
-        activity.findViewById(R.id.subscription_action_bt).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(password);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
     public void showsTheGroupsPlansAndPrices() {
         openPremium();
@@ -224,9 +211,9 @@ public class SubscribeTest extends AppTestCase {
         TextView action = activity.findViewById(R.id.subscription_action_bt);
         await(action::isShown);
         assertEquals(activity.getString(R.string.cancel_signature), action.getText().toString());
-        confirmCancel("wrongpass");
+        confirmCancel(activity, "wrongpass");
         awaitErrorShown("Wrong password.");
-        confirmCancel(ApiServer.TEST_PASSWORD);
+        confirmCancel(activity, ApiServer.TEST_PASSWORD);
         await(activity::isFinishing);
 
         openFromProfile("ug1");
