@@ -341,7 +341,7 @@ public class GeneralMediaListFragment extends
         pagination = new Pagination();
         pagination.last = false;
         pagination.current = 1;
-        HttpRequester.requestHome(this, 1);
+        httpCall = HttpRequester.requestHome(this, 1);
       } else {
         // Outside grid mode the cached medias form one complete page. Setting last to true keeps
         // the load more button hidden at the bottom.
@@ -671,7 +671,7 @@ public class GeneralMediaListFragment extends
   }
 
   private void requestHomePage(int page) {
-    HttpRequester.requestHome(this, page);
+    httpCall = HttpRequester.requestHome(this, page);
   }
 
   @Override
