@@ -376,15 +376,16 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         if (manager != null) {
             final long downloadId = manager.enqueue(req);
             downloadInProgress = true;
-            // Each download registers its own receiver. The flag is cleared only when the
-            // completion broadcast carries this download's id, so finishing some other download
-            // leaves it set.
+            // Each download registers its own receiver. The flag is cleared, and the receiver
+            // unregistered, only when the completion broadcast carries this download's id, so
+            // finishing some other download leaves it set.
             registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                     if (downloadId == id) {
                         downloadInProgress = false;
+                        unregisterReceiver(this);
                     }
                 }
             }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

@@ -141,6 +141,32 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
+    public void aRequestThatFailsEndsTheSpinnerWithAMessage() {
+        UserConfigActivity profile = openProfile();
+        UserGroupActivity group = openGroup("ug2");
+        server.stop();
+        profile.findViewById(R.id.user_plans_layout).performClick();
+        awaitFailureShown(profile, R.id.profile_progressbar);
+        ShadowDialog.getLatestDialog().dismiss();
+        clickRow(group, "Nature");
+        awaitFailureShown(group, R.id.user_group_progress);
+    }
+
+    @Test
+    public void aGroupTheServerDoesNotKnowEndsTheSpinnerWithAMessage() {
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserGroupActivity.class).putExtra("userGroupId", "ug9");
+        awaitFailureShown(Robolectric.buildActivity(UserGroupActivity.class, intent).setup().get(), R.id.user_group_progress);
+    }
+
+    /** The general failure message shows, and the progress is gone. */
+    private static void awaitFailureShown(Activity activity, int progress) {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && activity.getString(R.string.general_fail_message).equals(messageOf(ShadowDialog.getLatestDialog())));
+        assertEquals(View.GONE, activity.findViewById(progress).getVisibility());
+    }
+
+    @Test
     public void profileShowsNamePointsRankAndTheUsersRows() {
         UserConfigActivity activity = openProfile();
         for (String item : new String[]{"60 points", "#2", "Channels", "Leaderboard"}) {

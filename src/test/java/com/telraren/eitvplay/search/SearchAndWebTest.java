@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +39,8 @@ import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A media list paged with "load more", the search and its scopes, and the routing of web links.
@@ -148,10 +156,14 @@ public class SearchAndWebTest extends AppTestCase {
         WebView webView = activity.findViewById(R.id.webview_activity_webview);
         WebViewClient client = shadowOf(webView).getWebViewClient();
 
-        client.shouldOverrideUrlLoading(webView, "https://example.org/news");
-        Intent outside = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, outside.getAction());
-        assertEquals("https://example.org/news", outside.getDataString());
+        // Another host, though its address names the instance's domain, and a link with no host
+        for (String link : new String[]{"https://example.org/urls/aztvplay", "mailto:help@aztvplay.example"}) {
+            client.shouldOverrideUrlLoading(webView, link);
+            Intent outside = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, outside.getAction());
+            assertEquals(link, outside.getDataString());
+        }
+        assertEquals(intent.getStringExtra("url"), shadowOf(webView).getLastLoadedUrl());
         assertFalse(activity.isFinishing());
 
         client.shouldOverrideUrlLoading(webView, HttpRequester.SERVER_ADDR_HTTPS + "videos/v1");
@@ -162,6 +174,23 @@ public class SearchAndWebTest extends AppTestCase {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", HttpRequester.SERVER_ADDR_HTTPS);
         assertEquals("/show_offline_mode", shadowOf(activity).getResultIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void aLinkNoAppOpensIsRefusedAndAnInvalidCertificateStopsThePage() {
+        openMainAt(R.id.menu_terms, WebViewFragment.class);
+        WebView webView = shown().getView().findViewById(R.id.web_view_object);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        client.shouldOverrideUrlLoading(webView, "unknownscheme://item");
+        assertEquals(main.getString(R.string.invalid_url), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
+        client.onReceivedSslError(webView, handler, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://127.0.0.1/"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(handler).wasCancelCalled());
+        assertFalse(shadowOf(handler).wasProceedCalled());
     }
 
     @Test

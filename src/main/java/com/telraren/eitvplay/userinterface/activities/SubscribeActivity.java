@@ -310,6 +310,7 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 					default:
 						showError(getString(R.string.unsuported_subscription_type));
 						awaitingCardToken = false;
+						setLoading(false);
 				}
 			}
 			else{
@@ -347,6 +348,7 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 						break;
 					default:
 						showError(getString(R.string.unsuported_subscription_type));
+						setLoading(false);
 
 
 				}
@@ -445,6 +447,7 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 					} catch (Exception e) {
 						e.printStackTrace();
 						showError(e.getMessage());
+						setLoading(false);
 					}
 
 				}
@@ -655,6 +658,7 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 					} catch (Exception e) {
 						e.printStackTrace();
 						showError(e.getMessage());
+						setLoading(false);
 					}
 
 				}
@@ -1777,6 +1781,7 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 					pendingCall = HttpRequester.requestMedia(this, mediaInfo.collection, mediaInfo.id, 1, true, false);
 				} else {
 					DialogHelper.showMessage(this, instance, getString(R.string.buy_tvod_error));
+					setLoading(false);
 				}
 				return;
 			} else if (r.body() instanceof GeneralMedia) {

@@ -176,7 +176,10 @@ public class UserConfigActivity extends BaseActivity implements Callback,
 
     @Override
     public void onFailure(Call call, Throwable t) {
-
+        this.showProgress(false);
+        if (!call.isCanceled()) {
+            this.showError(this.getString(R.string.general_fail_message));
+        }
     }
 
     @Override

@@ -210,12 +210,18 @@ public class UserGroupActivity extends BaseActivity implements BaseView, UserGro
                 this.clearFragments();
                 this.showUserGroupContent();
             }
+        } else {
+            this.showProgress(false);
+            this.showError(this.getString(R.string.general_fail_message));
         }
     }
 
     @Override
     public void onFailure(Call call, Throwable t) {
-
+        this.showProgress(false);
+        if (!call.isCanceled()) {
+            this.showError(this.getString(R.string.general_fail_message));
+        }
     }
 
     @Override

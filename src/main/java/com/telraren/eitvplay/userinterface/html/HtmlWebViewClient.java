@@ -1,5 +1,6 @@
 package com.telraren.eitvplay.userinterface.html;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -73,7 +74,7 @@ public class HtmlWebViewClient extends WebViewClient {
         Runnable okCallback = new Runnable() {
             @Override
             public void run() {
-                handler.proceed();
+                handler.cancel();
             }
         };
         Runnable cancelCallback = new Runnable() {
@@ -83,7 +84,7 @@ public class HtmlWebViewClient extends WebViewClient {
             }
         };
 
-        DialogHelper.showDialog(view.getContext(), instance, "", view.getContext().getString(R.string.notification_error_ssl_cert_invalid), okCallback, cancelCallback, true, true);
+        DialogHelper.showDialog(view.getContext(), instance, "", view.getContext().getString(R.string.notification_error_ssl_cert_invalid), okCallback, cancelCallback, true, false);
     }
 
     /*
@@ -91,8 +92,12 @@ public class HtmlWebViewClient extends WebViewClient {
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if ((url.contains(domain) || url.contains(httpsAddress)
-                || url.contains(httpAddress)) || (url.startsWith("/"))) {
+        // Only links to the instance's domain or to the server (or paths on it) stay in the app
+        // and get the session cookies.
+        String host = Uri.parse(url).getHost();
+        boolean instanceHost = host != null && !domain.isEmpty() && (host.equals(domain) || host.endsWith("." + domain));
+        if ((instanceHost || url.startsWith(httpsAddress)
+                || url.startsWith(httpAddress)) || (url.startsWith("/") && host == null)) {
 
             // view page based on url.contains.
             String path = Uri.parse(url).getPath();
@@ -171,7 +176,11 @@ public class HtmlWebViewClient extends WebViewClient {
                     DialogHelper.showMessage(view.getContext(), instance, view.getContext().getString(R.string.invalid_url));
                 }
             } else {
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    DialogHelper.showMessage(view.getContext(), instance, view.getContext().getString(R.string.invalid_url));
+                }
             }
         }
         return true;

@@ -2,6 +2,7 @@ package com.telraren.eitvplay.userinterface.html;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -60,9 +61,9 @@ public class WebViewFragment extends MediaListFragmentBase {
             webview.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 
-        // Web remote debugging
+        // Web remote debugging, in debuggable builds only
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((webview.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webview.setWebViewClient(webViewClient);
         webview.setBackgroundColor(Color.argb(1, 0, 0, 0));
