@@ -51,8 +51,11 @@ public class AchievementListFragment extends GeneralMediaListFragment {
         noDataText.setVisibility(View.VISIBLE);
         adapter.setClickListener(clickListener);
         mediaRecyclerView.setAdapter(adapter);
-        // Uses the list set through setAchievements, which must come before the view is created.
-        updateMediaList(achievements);
+        // Uses the list set through setAchievements, which must come before the view is created;
+        // without one (or after onDestroy dropped it) the list stays empty.
+        if (achievements != null) {
+            updateMediaList(achievements);
+        }
         // the whole list is already loaded, so it is a single last page
         pagination = new Pagination();
         pagination.last = true;

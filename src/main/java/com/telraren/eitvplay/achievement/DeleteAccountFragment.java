@@ -188,13 +188,15 @@ public class DeleteAccountFragment extends BaseFragment implements Callback {
 
         if (error) {
             setProgressVisible(false);
-            // The error dialog appears only when the error body parses and the fragment is still
-            // attached. Otherwise the failure is silent apart from hiding progress.
+            // The error dialog appears while the fragment is still attached: the server's message
+            // when the error body parses, a general one otherwise.
             DefaultStatusResponse errorResponse = HttpRequester.parseDefaultError(response);
             FragmentActivity activity = getActivity();
             if (errorResponse != null && activity != null) {
                 EitvApplication.log(DeleteAccountFragment.class.getSimpleName(), "User delete failed: " + errorResponse.message);
                 DialogHelper.showMessage(activity, instance, errorResponse.message);
+            } else if (activity != null) {
+                DialogHelper.showMessage(activity, instance, activity.getString(R.string.general_fail_message));
             }
         }
     }

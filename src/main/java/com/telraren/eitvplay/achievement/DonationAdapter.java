@@ -66,7 +66,8 @@ public class DonationAdapter extends BaseInstanceAdapter {
             Resources r = EitvApplication.getInstance().getResources();
             Context context = EitvApplication.getInstance();
 
-            // Only paid, pending and expired get a label and color. Any other status sets neither.
+            // Only paid, pending and expired get a label and color. Any other status clears both,
+            // which a recycled row may still show.
             switch (donation.status) {
                 case "paid": {
                     donationHolder.statusView.setText(r.getString(R.string.subscription_status_paid));
@@ -82,6 +83,10 @@ public class DonationAdapter extends BaseInstanceAdapter {
                     donationHolder.statusView.setText(r.getString(R.string.subscription_status_expired));
                     donationHolder.statusView.setBackgroundColor(ContextCompat.getColor(context, R.color.status_expired_color));
                     break;
+                }
+                default: {
+                    donationHolder.statusView.setText("");
+                    donationHolder.statusView.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
 

@@ -522,6 +522,7 @@ public class LoginFragment extends BaseFragment implements retrofit2.Callback, L
 
                     } else {
                         showError("Google token error!");
+                        setProgressVisible(false);
                     }
                 } else {
                     Exception e = task.getException();
@@ -529,6 +530,7 @@ public class LoginFragment extends BaseFragment implements retrofit2.Callback, L
                         e.printStackTrace();
                         showError(e.getMessage());
                     }
+                    setProgressVisible(false);
 
                 }
             }
@@ -565,6 +567,7 @@ public class LoginFragment extends BaseFragment implements retrofit2.Callback, L
                         e2.printStackTrace();
                         showError(e2.getMessage());
                     }
+                    setProgressVisible(false);
 
                 }
             }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.telraren.aztvplay.R;
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
@@ -35,6 +36,7 @@ import com.telraren.eitvplay.util.SessionHandler;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -194,6 +196,25 @@ public class ProfileTest extends AppTestCase {
         back(activity);
         activity.findViewById(R.id.user_achievements_layout).performClick();
         await(() -> text(activity, "First Steps") != null && text(activity, "Quiz Master") != null);
+    }
+
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void aDonationRowScrolledIntoViewShowsOnlyItsOwnStatus() {
+        UserConfigActivity activity = openProfile();
+        activity.findViewById(R.id.user_donations_layout).performClick();
+        await(() -> text(activity, "Film Fund") != null);
+        RecyclerView list = activity.findViewById(R.id.donations_recycler);
+        // Rows scrolled out of view are bound again to the donations below them
+        await(() -> {
+            list.scrollBy(0, 50);
+            return text(activity, "Kids Fund") != null;
+        });
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String name = ((TextView) list.getChildAt(i).findViewById(R.id.donation_title)).getText().toString();
+            String status = ((TextView) list.getChildAt(i).findViewById(R.id.donation_situation)).getText().toString();
+            assertEquals(name, name.equals("Radio Fund") ? "Pending" : "", status);
+        }
     }
 
     @Test

@@ -61,9 +61,9 @@ public class UploadQuestionFragment extends QuestionFragment {
         LinearLayout uploadWidgetLayout = uploadView.findViewById(R.id.upload_widget_layout);
         requiredText = uploadView.findViewById(R.id.required_radio_field);
         UploadFile upload;
-        // The web preview is shown only when an earlier upload exists and the quiz has an id; the
-        // id "-upload-0" is excluded from preview. upload.id must be non-null here or this throws.
-        if (answer != null && (upload = answer.upload) != null && quiz.id != null && !upload.id.equalsIgnoreCase("-upload-0")) {
+        // The web preview is shown only when an earlier upload with an id exists and the quiz has an
+        // id; the id "-upload-0" is excluded from preview.
+        if (answer != null && (upload = answer.upload) != null && quiz.id != null && upload.id != null && !upload.id.equalsIgnoreCase("-upload-0")) {
             uploadWebLayout.setVisibility(View.VISIBLE);
             // Create a web fragment with the link to the uploaded file
             WebViewFragment fragment = new WebViewFragment();
