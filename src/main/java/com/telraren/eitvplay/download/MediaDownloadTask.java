@@ -54,7 +54,7 @@ public class MediaDownloadTask extends AsyncTask<Void, Integer, Boolean> {
     private GeneralMediaInfo mediaInfo;
     private File outputDir;
     private DownloadListener listener;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     MediaDownloadTask(Instance instance, GeneralMediaInfo mediaInfo, File downloadsDir) {
         this.mediaInfo = mediaInfo;
@@ -132,13 +132,10 @@ public class MediaDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 info.mediaInfo.media_file_sub_type = fileType.subtype();
                 String fileName = mediaInfo.id + "." + info.mediaInfo.media_file_sub_type;
                 boolean success = saveResponse(body, fileName);
-                // TRUE is returned only when a listener is set. Without a listener, a successful
-                // save still ends in FALSE.
-                if (listener != null) {
-                    if (success) {
-                        info.downloadedPercentage = 100;
-                        return Boolean.TRUE;
-                    }
+                // TRUE is returned once the file is saved, whether or not a listener is set.
+                if (success) {
+                    info.downloadedPercentage = 100;
+                    return Boolean.TRUE;
                 }
             }
 
@@ -176,9 +173,9 @@ public class MediaDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             String url = it.next();
             String[] split = url.split("account");
             // Keeps the part before the first "account" and the part after the last one, dropping
-            // anything in between. The same segment is stripped from the playlist text in
-            // downloadPlaylist so the saved files match.
-            String newUrl = split[0] + "account" + split[split.length - 1];
+            // anything in between; a URL without "account" is kept whole. The same segment is
+            // stripped from the playlist text in downloadPlaylist so the saved files match.
+            String newUrl = split.length > 1 ? split[0] + "account" + split[split.length - 1] : url;
 
             Response response = HttpRequester.downloadFileSync(newUrl);
             // A failed response, or a cancel in the meantime, skips the chunk silently and leaves

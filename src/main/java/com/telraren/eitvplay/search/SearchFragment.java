@@ -38,6 +38,7 @@ import com.telraren.eitvplay.utils.InstanceStyler;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -110,6 +111,8 @@ public class SearchFragment extends BaseFragment implements Callback {
             };
 
             if (categoryInfoList != null && !categoryInfoList.list.isEmpty()) {
+                categoriesTitle.setVisibility(View.VISIBLE);
+
                 for (Category.CategoryInfo categoryInfo : categoryInfoList.list) {
                     CheckBox checkBox = new AppCompatCheckBox(context);
                     checkBox.setText(categoryInfo.name);
@@ -346,13 +349,17 @@ public class SearchFragment extends BaseFragment implements Callback {
                 // Cleared only with the search's own reply; the option lists' replies keep it.
                 currentQuery = null;
             }
+        } else if (httpCall == this.httpCall && searchListener != null) {
+            // An unsuccessful reply to the search itself ends it as failed.
+            searchListener.onSearchFailed(new HttpException(response));
+            currentQuery = null;
         }
     }
 
     @Override
     public void onFailure(Call httpCall, Throwable t) {
-        // A cancelled call reports nothing to the listener.
-        if (httpCall.isCanceled()) {
+        // A cancelled call, or one for the option lists, reports nothing to the listener.
+        if (httpCall.isCanceled() || httpCall != this.httpCall) {
             return;
         }
         if (searchListener != null) {

@@ -83,14 +83,19 @@ public class SearchResultsFragment extends GeneralMediaListFragment {
         loadMoreButton2 = rootView.findViewById(R.id.general_media_list_load_more_btn);
         channelTitle = rootView.findViewById(R.id.general_channel_title);
 
-        // Without a prefetched result page 1 is fetched now; otherwise the given result is shown
-        // as is.
-        if (searchResult == null) {
+        // Without a prefetched result page 1 is fetched now, when there is a query to fetch it
+        // for; otherwise the given result is shown as is. With neither, the list stays empty.
+        if (searchResult == null && searchQuery != null) {
             setHttpCall(searchPage(1));
             noDataText.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-        } else {
-            updateMediaList(searchResult.medias);
+        } else if (searchResult != null) {
+            // A view created again (its pagination set by then) finds these results, and the pages
+            // loaded since, in its kept adapters, so they are added only the first time.
+            boolean added = pagination != null;
+            if (!added) {
+                updateMediaList(searchResult.medias);
+            }
             pagination = searchResult.pagination;
 
             if (searchResult.channels != null) {
@@ -98,7 +103,9 @@ public class SearchResultsFragment extends GeneralMediaListFragment {
                 String channelName = EitvApplication.getInstance().getCurrentInstance().instanceInfo.channelInfo.title;
                 channelTitle.setText(channelName);
                 channelTitle.setVisibility(View.VISIBLE);
-                updateChannelList(searchResult.channels);
+                if (!added) {
+                    updateChannelList(searchResult.channels);
+                }
                 Pagination channel_pagination = searchResult.channel_pagination;
             } else {
                 channelTitle.setVisibility(View.GONE);

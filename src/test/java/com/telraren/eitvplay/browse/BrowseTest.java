@@ -1,6 +1,7 @@
 package com.telraren.eitvplay.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,8 @@ public class BrowseTest extends AppTestCase {
         View loadMore = shown().getView().findViewById(R.id.general_media_list_load_more_btn);
         await(loadMore::isShown);
         loadMore.performClick();
+        // no second tap can ask for the same page before the reply
+        assertFalse(loadMore.isShown());
         awaitText("Family");
         RecyclerView medias = shown().getView().findViewById(R.id.general_media_list_recyclerview);
         assertEquals(5, medias.getAdapter().getItemCount());

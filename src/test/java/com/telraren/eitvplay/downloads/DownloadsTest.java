@@ -136,10 +136,10 @@ public class DownloadsTest extends AppTestCase {
     @Test
     public void aResumedDownloadEndsAtAHundredPercent() throws Exception {
         MainActivity activity = openMain();
-        // Paused with two of its four chunks saved.
+        // Paused with two of its four chunks saved; the last one's address has no account part.
         DownloadInfo info = saveDownload("videos", "v1", 0);
         String chunk = server.address() + "videos/v1/account/101/format/720p/seg";
-        info.chunks = new LinkedList<>(List.of(chunk + "0.ts", chunk + "1.ts"));
+        info.chunks = new LinkedList<>(List.of(chunk + "0.ts", server.address() + "videos/v1/seg1.ts"));
         info.status = 2;
         info.downloadedPercentage = 50;
         info.playlist = "#EXTM3U\n";

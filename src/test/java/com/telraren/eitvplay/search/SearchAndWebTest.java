@@ -29,6 +29,7 @@ import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.AppTestCase;
 import com.telraren.eitvplay.download.DownloadFragment;
 import com.telraren.eitvplay.media.list.GeneralMediaListFragment;
+import com.telraren.eitvplay.settings.SettingsFragment;
 import com.telraren.eitvplay.ui.media.adapter.MediaAdapterBase;
 import com.telraren.eitvplay.userinterface.activities.MainActivity;
 import com.telraren.eitvplay.userinterface.html.WebViewActivity;
@@ -59,6 +60,14 @@ public class SearchAndWebTest extends AppTestCase {
         await(() -> shown() != null);
         shadowOf(main).clickMenuItem(menuItem);
         await(() -> screen.isInstance(shown()));
+    }
+
+    /** Opens the settings, then goes back to the screen, whose view is made again. */
+    private void settingsAndBack(Class<?> screen) {
+        shadowOf(main).clickMenuItem(R.id.menu_settings);
+        await(() -> shown() instanceof SettingsFragment);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        await(() -> screen.isInstance(shown()) && shown().getView() != null);
     }
 
     private MediaAdapterBase mediaAdapter() {
@@ -94,6 +103,37 @@ public class SearchAndWebTest extends AppTestCase {
     }
 
     @Test
+    public void aListShownAgainAfterBackHoldsItsItemsOnce() {
+        openMainAt(R.id.menu_videos, GeneralMediaListFragment.class);
+        settingsAndBack(GeneralMediaListFragment.class);
+        assertEquals(3, mediaAdapter().getMediaCount());
+    }
+
+    @Test
+    public void aPageArrivingAfterItsListIsClosedIsDropped() throws InterruptedException {
+        openMainAt(R.id.menu_videos, GeneralMediaListFragment.class);
+        View loadMore = shown().getView().findViewById(R.id.general_media_list_load_more_btn);
+        await(() -> loadMore.getVisibility() == View.VISIBLE);
+        loadMore.performClick();
+        main.getOnBackPressedDispatcher().onBackPressed();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown() instanceof HomeFragment);
+    }
+
+    @Test
+    public void aPageThatFailsEndsItsLoadingWithAMessage() {
+        openMainAt(R.id.menu_videos, GeneralMediaListFragment.class);
+        View loadMore = shown().getView().findViewById(R.id.general_media_list_load_more_btn);
+        await(() -> loadMore.getVisibility() == View.VISIBLE);
+        server.stop();
+        loadMore.performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(main.getString(R.string.general_fail_message), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.GONE, shown().getView().findViewById(R.id.general_list_progress_bar).getVisibility());
+    }
+
+    @Test
     public void searchShowsTheMatchesAndAnEmptyKeywordSendsNothing() {
         openMainAt(R.id.menu_search, SearchFragment.class);
         search("", null);
@@ -120,6 +160,10 @@ public class SearchAndWebTest extends AppTestCase {
         await(() -> loadMore.getVisibility() == View.VISIBLE);
         loadMore.performClick();
         await(() -> mediaAdapter().getMediaCount() == 6);
+
+        // shown again after another screen, both pages are there once
+        settingsAndBack(SearchResultsFragment.class);
+        assertEquals(6, mediaAdapter().getMediaCount());
     }
 
     @Test

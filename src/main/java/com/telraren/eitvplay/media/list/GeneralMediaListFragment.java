@@ -41,6 +41,7 @@ import com.telraren.eitvplay.ui.media.adapter.NextEventsAdapter;
 import com.telraren.eitvplay.screens.base.interfaces.MediaItemListener;
 import com.telraren.eitvplay.ui.media.listener.MediaListListener;
 import com.telraren.eitvplay.search.SearchResultsFragment;
+import com.telraren.eitvplay.ui.common.dialogs.DialogHelper;
 import com.telraren.eitvplay.utils.InstanceStyler;
 
 import retrofit2.Call;
@@ -184,7 +185,8 @@ public class GeneralMediaListFragment extends
       public void onClick(View v) {
         // With a media list, every click asks for the next page, and the button stays hidden until
         // the bottom is reached again. Without one, only grid mode pages through the home feed,
-        // and only while the last page has not been reached.
+        // and only while the last page has not been reached; there too the button waits for the
+        // bottom, so a page is asked for once.
         if (mediaList != null) {
           progressBar.setVisibility(View.VISIBLE);
           requestMediaPage(pagination.current + 1);
@@ -193,6 +195,7 @@ public class GeneralMediaListFragment extends
           if (!pagination.last) {
             progressBar.setVisibility(View.VISIBLE);
             requestHomePage(pagination.current + 1);
+            loadMoreButton.setVisibility(View.GONE);
           }
         }
       }
@@ -320,12 +323,14 @@ public class GeneralMediaListFragment extends
     additionalLayout.setVisibility(View.GONE);
 
 
-    // A provided media list fills the adapter and supplies the pagination only when it has items.
-    // Its next events are shown either way.
+    // A provided media list supplies the pagination and fills the adapter when it has items. Its
+    // next events are shown either way. A kept adapter (the view created again) is emptied first,
+    // so its items are not added twice.
     if (mediaList != null) {
+      clearIdleAdapters();
+      pagination = mediaList.getPagination();
       if (mediaList.getMediaList().size() > 0) {
         updateMediaList(mediaList.getMediaList());
-        pagination = mediaList.getPagination();
         noDataText.setVisibility(View.GONE);
       }
       showNextEvents(mediaList);
@@ -345,6 +350,7 @@ public class GeneralMediaListFragment extends
       } else {
         // Outside grid mode the cached medias form one complete page. Setting last to true keeps
         // the load more button hidden at the bottom.
+        clearIdleAdapters();
         updateMediaList(cachedMediaList);
         pagination = new Pagination();
         pagination.last = true;
@@ -435,7 +441,13 @@ public class GeneralMediaListFragment extends
 
   @Override
   public void onFailure(Call call, Throwable throwable) {
-
+    // A cancelled request (see onDestroy) shows nothing; any other failure ends the loading with
+    // the general error message.
+    if (call.isCanceled()) {
+      return;
+    }
+    progressBar.setVisibility(View.GONE);
+    DialogHelper.showErrorMessage(getContext(), getInstance(), getString(R.string.general_fail_message));
   }
 
   @Override
@@ -524,23 +536,23 @@ public class GeneralMediaListFragment extends
     }
 
     if (mediaList instanceof AudioMediaInfoList) {
-      HttpRequester.requestAudioList(this, page);
+      httpCall = HttpRequester.requestAudioList(this, page);
     }
 
     if (mediaList instanceof EmbedMediaList) {
-      HttpRequester.requestEmbedMediaList(this, page);
+      httpCall = HttpRequester.requestEmbedMediaList(this, page);
     }
 
     if (mediaList instanceof VideoMediaInfoList) {
-      HttpRequester.requestVideoList(this, page);
+      httpCall = HttpRequester.requestVideoList(this, page);
     }
 
     if (mediaList instanceof PlaylistInfoList) {
-      HttpRequester.requestPlaylistList(this, page);
+      httpCall = HttpRequester.requestPlaylistList(this, page);
     }
 
     if (mediaList instanceof EventMediaInfoList) {
-      HttpRequester.requestEventList(this, page);
+      httpCall = HttpRequester.requestEventList(this, page);
     }
   }
 
