@@ -1368,8 +1368,9 @@ public class ApiServer {
         return page == null ? 1 : Math.max(1, Integer.parseInt(page));
     }
 
+    /** A time in UTC, as its final "Z" says. */
     private static String time(long millis) {
-        return TIME.format(Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()));
+        return TIME.format(Instant.ofEpochMilli(millis).atZone(ZoneId.of("UTC")));
     }
 
     /** An object from key, value pairs; values that are not JSON elements go through Gson. */

@@ -122,6 +122,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class EitvPlayerActivity extends BaseActivity implements Callback, PlayerFragmentListener, SwipeRefreshLayout.OnRefreshListener, ObjectCallback, EpgNavigationListener, LiveEventListener, EpgProgramListener, CastStateListener, HtmlNavigationListener, DownloadListener, ChannelMediaListener, PlaybackStateListener, PlaybackStatsListener, PlaylistListener {
     private Toolbar toolbar2;
@@ -314,7 +315,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
                 if (isPanaccess) {
                     // The decoded channel data must hold a numeric serviceId, or parseInt throws.
-                    // The outer catch then drops playback silently.
+                    // The outer catch then shows the playback error.
                     String panaccess = StringUtil.decode(currentChannel.channelInfo.live_stream_panaccess);
                     Gson gson = new Gson();
                     PanaccessChannel panaccessChannel = gson.fromJson(panaccess, PanaccessChannel.class);
@@ -360,6 +361,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             startFragmentPlayer(hlsPlayerFragment);
         } catch (Exception e) {
             e.printStackTrace();
+            onPlaybackError(e.getMessage());
         }
     }
 
@@ -797,6 +799,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     private boolean isProgramLive(Program current) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date start = dateFormat.parse(current.info.start);
             Date end = dateFormat.parse(current.info.end);
             Date now = Calendar.getInstance().getTime();
@@ -985,6 +988,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                                 // A start date in the future is passed to the event fragment for
                                 // display. A past start passes null.
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+                                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 Date startDate = dateFormat.parse(currentMedia.start);
                                 if (startDate.getTime() > System.currentTimeMillis())
                                     addLiveEventFragment(false, startDate);
@@ -1253,6 +1257,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             @Override
             public void onFailure(Call call, Throwable error) {
                 setRefreshing(false);
+                contentReady = true;
             }
 
             @Override
@@ -1276,11 +1281,10 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                             mediaNavigationFragment.setWatchedPercent(100);
                         }
                     }
-                    setRefreshing(false);
-                    // contentReady is restored only on a successful playlist response. Until then,
-                    // back stays ignored.
-                    contentReady = true;
                 }
+                setRefreshing(false);
+                // contentReady is restored on any reply, so back works again.
+                contentReady = true;
             }
         };
         HttpRequester.requestPlaylistMedia(httpCallback, playlist.playlistInfo.id, currentMedia.collection, currentMedia.id);
@@ -1625,9 +1629,9 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                                         if (playerFragment != null)
                                             playerFragment.refreshControls();
                                     }
-                                    viewsRequestPending = false;
                                 }
                             }
+                            viewsRequestPending = false;
                         }
                     };
                     HttpRequester.requestPlaylistMedia(playlistCallback, playlist.playlistInfo.id, currentMedia.collection, currentMedia.id);
@@ -2040,6 +2044,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                 for (ProgramInfo tmpProgramInfo : channelGuide.programs) {
                     try {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+                        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         Date start = dateFormat.parse(tmpProgramInfo.start);
                         Date end = dateFormat.parse(tmpProgramInfo.end);
                         if (start.before(now) && end.after(now)) {

@@ -20,6 +20,8 @@ import com.telraren.eitvcloudapi.server.ApiServer;
 import com.telraren.eitvplay.AppTestCase;
 import com.telraren.eitvplay.player.EitvPlayerActivity;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +79,27 @@ public class LiveTest extends AppTestCase {
         past.performClick();
         await(() -> server.views().stream().anyMatch(v -> v.id().equals("ch1") && v.program() != null
                 && !v.program().equals(onAir) && !v.program().equals("undefined")));
+    }
+
+    @Test
+    public void inAnotherTimeZoneTheProgrammeOnAirIsMarkedAndPlaysLive() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+        try {
+            openChannel("ch1");
+            long hour = System.currentTimeMillis() / 3_600_000;
+            await(() -> !server.views().isEmpty() && activity.findViewById(R.id.exo_progress) != null);
+            assertEquals(String.valueOf(hour), server.views().get(0).program());
+            // Live: no time bar.
+            assertEquals(View.GONE, activity.findViewById(R.id.exo_progress).getVisibility());
+
+            LinearLayout guide = activity.findViewById(R.id.epg_program_list);
+            await(() -> find(guide, "(on air)") != null);
+            String[] names = {"Morning News", "Cooking Show", "Football Live", "Documentary"};
+            assertTrue(find(guide, "(on air)").getText().toString().contains(names[(int) (hour % names.length)]));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -165,6 +165,20 @@ public class PlayerTest extends AppTestCase {
     }
 
     @Test
+    public void aRefusalThatComesBackAfterThePlayerIsLeftIsIgnored() {
+        play("videos", ApiServer.TEST_VIDEO_ID, "video");
+        await(() -> streamed("videos", "v1"));
+        // The same report twice within a second: the second is refused once the player has gone.
+        activity.onPlaybackStarted();
+        activity.onPlaybackStarted();
+        activity.onBackPressed();
+        await(activity::isFinishing);
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(1, server.views().stream().filter(v -> v.action().equals("start")).count());
+    }
+
+    @Test
     public void leavingThePlayerSavesThePosition() {
         play("videos", ApiServer.TEST_VIDEO_ID, "video");
         await(() -> player() != null && player().getDuration() == 4000);
@@ -176,6 +190,20 @@ public class PlayerTest extends AppTestCase {
         await(activity::isFinishing);
         await(() -> server.views().stream().anyMatch(v -> v.id().equals("v1") && v.action().equals("statistics")
                 && v.body().get("time").getAsLong() == 3));
+    }
+
+    @Test
+    public void anItemPickedAfterAPauseCountsItsStart() {
+        play("playlists", "pl2", "playlist");
+        await(() -> streamed("videos", "v1"));
+        activity.onPlaybackStarted();
+        activity.onPlaybackPaused();
+
+        ViewGroup list = activity.findViewById(R.id.player_media_list_container);
+        list.getChildAt(1).performClick();
+        await(() -> streamed("videos", "v5"));
+        activity.onPlaybackStarted();
+        await(() -> server.views().stream().anyMatch(v -> v.id().equals("v5") && v.action().equals("start")));
     }
 
     @Test

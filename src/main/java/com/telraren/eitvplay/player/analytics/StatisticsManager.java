@@ -45,7 +45,7 @@ public class StatisticsManager extends BaseActivity implements Callback {
      */
     private long totalTimeSeconds;
     /**
-     * Wall-clock seconds at the last live-stream start or periodic tick. A value of 0 means no
+     * Wall-clock seconds at the last live start, resume or periodic tick. A value of 0 means no
      * live start has been seen, and then pause and ended send nothing for live.
      */
     private long lastSystemTimeSent;
@@ -156,7 +156,9 @@ public class StatisticsManager extends BaseActivity implements Callback {
         this.playlist = null;
         this.totalTimeSeconds = 0;
         this.lastPositionSent = 0;
+        this.lastSystemTimeSent = 0;
         this.started = false;
+        this.paused = false;
 
         if (statsTimer != null) {
             statsTimer.cancel();
@@ -258,9 +260,10 @@ public class StatisticsManager extends BaseActivity implements Callback {
 
                         if (mediaPlayer.isLiveStream()) {
                             // For live streams the accumulated position is cleared on resume.
-                            // lastSystemTimeSent is not refreshed here, so the next pause measures
-                            // from the last start or tick.
+                            // lastSystemTimeSent is refreshed here, so the next pause measures
+                            // from the resume and leaves out the paused time.
                             lastPositionSent = 0;
+                            lastSystemTimeSent = System.currentTimeMillis() / 1000;
                         }
 
                         paused = false;

@@ -20,6 +20,7 @@ import com.telraren.eitvplay.utils.InstanceStyler;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -93,6 +94,7 @@ public class EpgFragment extends BaseFragment implements Callback {
         }
         programList.removeAllViews();
         SimpleDateFormat parser = new SimpleDateFormat(DATE_PATTERN, Locale.getDefault());
+        parser.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat hours = new SimpleDateFormat("HH:mm", Locale.getDefault());
         Date now = new Date();
         for (final ProgramInfo program : channelGuide.programs) {

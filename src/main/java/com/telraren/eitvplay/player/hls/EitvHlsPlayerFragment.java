@@ -675,6 +675,10 @@ public class EitvHlsPlayerFragment extends PlayerFragment
                     builder.setUri(streamUri);
                 } catch (DrmException e) {
                     Log.d("DRM Exception", "Exception: " + e);
+                    if (playbackListener != null) {
+                        playbackListener.onError(e.getMessage());
+                    }
+                    return;
                 }
             } else {
                 mediaSourceFactory.setExtractorFactory(new DefaultHlsExtractorFactory());
@@ -795,9 +799,9 @@ public class EitvHlsPlayerFragment extends PlayerFragment
                             dialogDecorView.setSystemUiVisibility(flags);
                         }
                     } else {
-                        windowDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+                        windowDecorView.setSystemUiVisibility(originalSystemUiVisibility);
                         if (fullscreenDialog != null && dialogDecorView != null) {
-                            dialogDecorView.setSystemUiVisibility(originalSystemUiVisibility);
+                            dialogDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                         }
                     }
                 } catch (Exception e) {
