@@ -99,7 +99,7 @@ public class HtmlWebViewClient extends WebViewClient {
         if ((instanceHost || url.startsWith(httpsAddress)
                 || url.startsWith(httpAddress)) || (url.startsWith("/") && host == null)) {
 
-            // view page based on url.contains.
+            // view page based on the url's path.
             String path = Uri.parse(url).getPath();
             // split path into tokens
             StringTokenizer st = new StringTokenizer(path, "/", false);
@@ -171,7 +171,7 @@ public class HtmlWebViewClient extends WebViewClient {
                     intent.setComponent(null);
                     intent.setSelector(null);
                     view.getContext().startActivity(intent);
-                } catch (URISyntaxException e) {
+                } catch (URISyntaxException | ActivityNotFoundException e) {
                     e.printStackTrace();
                     DialogHelper.showMessage(view.getContext(), instance, view.getContext().getString(R.string.invalid_url));
                 }
