@@ -125,11 +125,11 @@ import java.util.Map;
 import java.util.TimeZone;
 
 public class EitvPlayerActivity extends BaseActivity implements Callback, PlayerFragmentListener, SwipeRefreshLayout.OnRefreshListener, ObjectCallback, EpgNavigationListener, LiveEventListener, EpgProgramListener, CastStateListener, HtmlNavigationListener, DownloadListener, ChannelMediaListener, PlaybackStateListener, PlaybackStatsListener, PlaylistListener {
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
     private ImageButton backButton;
     @SuppressWarnings("FieldCanBeLocal")
-    private int orientation2;
-    private View decorView2;
+    private int orientation;
+    private View decorView;
     private PlayerFragment playerFragment;
     private int defaultUiVisibility;
     private MediaRouteButton mediaRouteButton;
@@ -300,7 +300,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             if (multiEpg) {
                 hlsPlayerFragment.setEpgGuide(guide);
                 hlsPlayerFragment.setCurrentEpgIndex(channelIndex);
-                hlsPlayerFragment.setOrientation(orientation2, defaultUiVisibility);
+                hlsPlayerFragment.setOrientation(orientation, defaultUiVisibility);
             }
 
             if (EitvApplication.instanceInfo.player_progress)
@@ -383,7 +383,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         fullscreenButton.getBackground().setColorFilter(buttonColor, PorterDuff.Mode.SRC_ATOP);
 
         if (instance != null && InstanceStyler.isCustomThemeEnabled()) {
-            toolbar2.setBackgroundColor(headerColor);
+            toolbar.setBackgroundColor(headerColor);
             backButton.setColorFilter(headerFont, PorterDuff.Mode.SRC_ATOP);
 
             if (swipeLayout != null)
@@ -629,7 +629,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     }
 
     private void updateSystemUiVisibility() {
-        if (orientation2 == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Landscape hides the status and navigation bars and lays the content out behind them.
             // Sticky immersive mode is added only on KitKat and later.
             int videoWindowBehavior = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -643,8 +643,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                 playerFragment.setOrientation(Configuration.ORIENTATION_LANDSCAPE, videoWindowBehavior);
                 playerFragment.setFullscreen(true);
             }
-            decorView2.setSystemUiVisibility(videoWindowBehavior);
-            toolbar2.setVisibility(View.GONE);
+            decorView.setSystemUiVisibility(videoWindowBehavior);
+            toolbar.setVisibility(View.GONE);
             if (infoScrollView != null)
                 infoScrollView.setVisibility(View.GONE);
             if (swipeLayout != null)
@@ -661,8 +661,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                 playerFragment.setOrientation(Configuration.ORIENTATION_PORTRAIT, defaultUiVisibility);
                 playerFragment.setFullscreen(false);
             }
-            decorView2.setSystemUiVisibility(defaultUiVisibility);
-            toolbar2.setVisibility(View.VISIBLE);
+            decorView.setSystemUiVisibility(defaultUiVisibility);
+            toolbar.setVisibility(View.VISIBLE);
             if (infoScrollView != null) {
                 infoScrollView.setVisibility(View.VISIBLE);
                 if (swipeLayout != null)
@@ -1736,7 +1736,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        orientation2 = newConfig.orientation;
+        orientation = newConfig.orientation;
         updateSystemUiVisibility();
     }
 
@@ -1852,8 +1852,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         });
         additionalControls.setVisibility(View.GONE);
 
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar2);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setCustomView(R.layout.actionbar);
@@ -1878,8 +1878,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                     openSubscribeForMedia(currentMedia, instance, user);
             }
         });
-        decorView2 = getWindow().getDecorView();
-        defaultUiVisibility = decorView2.getSystemUiVisibility();
+        decorView = getWindow().getDecorView();
+        defaultUiVisibility = decorView.getSystemUiVisibility();
         errorText.setVisibility(View.GONE);
 
         if (swipeLayout != null) {
@@ -1954,8 +1954,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
         progressBar.setVisibility(View.GONE);
         playerFragment = null;
-        toolbar2 = null;
-        decorView2 = null;
+        toolbar = null;
+        decorView = null;
         instance = null;
         user = null;
         currentMedia = null;
