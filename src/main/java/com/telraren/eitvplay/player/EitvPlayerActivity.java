@@ -1085,7 +1085,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             // embedded m3u8. Due to operator precedence, this reads as (!video && !embedM3u8) ||
             // offline.
             if (!currentMedia.type.equals("video") && !isEmbedM3u8 || offline) {
-                mediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
+                mediaRouteButton = findViewById(R.id.media_route_button);
                 mediaRouteButton.setVisibility(View.GONE);
             } else {
                 initChromecast();
@@ -1350,7 +1350,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
     private void initChromecast() {
         try {
-            mediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
+            mediaRouteButton = findViewById(R.id.media_route_button);
             if (EitvApplication.instanceInfo.chromecast_enabled) {
                 CastContext castContext = CastContext.getSharedInstance(EitvApplication.getInstance());
                 if (mediaRouteButton != null) {
@@ -1800,16 +1800,16 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         } else
             setContentView(R.layout.eitv_player_activity_layout);
 
-        mainContainer = (LinearLayout) findViewById(R.id.eitv_player_media_main_container);
-        mediaContainer = (FixedAspectRatioFrameLayout) findViewById(R.id.eitv_player_media_default_container);
-        tvodLock = (AppCompatImageView) findViewById(R.id.eitv_player_tvod_lock);
-        infoScrollView = (ScrollView) findViewById(R.id.eitv_player_media_info_scrollview);
-        errorText = (AppCompatTextView) findViewById(R.id.eitv_player_media_error_txt);
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.eitv_player_media_info_swipe_layout);
-        progressBar = (ProgressBar) findViewById(R.id.eitv_player_media_progress);
+        mainContainer = findViewById(R.id.eitv_player_media_main_container);
+        mediaContainer = findViewById(R.id.eitv_player_media_default_container);
+        tvodLock = findViewById(R.id.eitv_player_tvod_lock);
+        infoScrollView = findViewById(R.id.eitv_player_media_info_scrollview);
+        errorText = findViewById(R.id.eitv_player_media_error_txt);
+        swipeLayout = findViewById(R.id.eitv_player_media_info_swipe_layout);
+        progressBar = findViewById(R.id.eitv_player_media_progress);
         additionalControls = findViewById(R.id.additional_controls_layout);
-        fullscreenButton = (AppCompatImageButton) findViewById(R.id.fullscreen_button);
-        mediaInfoContainer = (LinearLayout) findViewById(R.id.eitv_player_media_info_container);
+        fullscreenButton = findViewById(R.id.fullscreen_button);
+        mediaInfoContainer = findViewById(R.id.eitv_player_media_info_container);
         if (!multiEpg) {
             chatContainer = findViewById(R.id.eitv_player_chat);
             infoButton = findViewById(R.id.eitv_player_info_btn);
@@ -1852,7 +1852,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         });
         additionalControls.setVisibility(View.GONE);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1860,7 +1860,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayShowCustomEnabled(true);
         }
-        backButton = (ImageButton) findViewById(R.id.back_bt);
+        backButton = findViewById(R.id.back_bt);
         backButton.setVisibility(View.VISIBLE);
         contentReady = false;
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -211,15 +211,15 @@ public class MediaNavigationFragment extends BaseFragment implements PlaylistLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.media_navigation_fragment, container, false);
 
-        previousLayout = (RelativeLayout) rootView.findViewById(R.id.previous_media_layout);
-        previousLabel = (AppCompatTextView) rootView.findViewById(R.id.previous_media_txt);
-        previousThumb = (AppCompatImageView) rootView.findViewById(R.id.previous_media_thumb);
-        previousName = (AppCompatTextView) rootView.findViewById(R.id.previous_media_name);
+        previousLayout = rootView.findViewById(R.id.previous_media_layout);
+        previousLabel = rootView.findViewById(R.id.previous_media_txt);
+        previousThumb = rootView.findViewById(R.id.previous_media_thumb);
+        previousName = rootView.findViewById(R.id.previous_media_name);
 
-        nextLayout = (RelativeLayout) rootView.findViewById(R.id.next_media_layout);
-        nextLabel = (AppCompatTextView) rootView.findViewById(R.id.next_media_txt);
-        nextThumb = (AppCompatImageView) rootView.findViewById(R.id.next_media_thumb);
-        nextName = (AppCompatTextView) rootView.findViewById(R.id.next_media_name);
+        nextLayout = rootView.findViewById(R.id.next_media_layout);
+        nextLabel = rootView.findViewById(R.id.next_media_txt);
+        nextThumb = rootView.findViewById(R.id.next_media_thumb);
+        nextName = rootView.findViewById(R.id.next_media_name);
 
         // Both panels start GONE and become visible only once refreshPreviews finds a neighbour.
         previousLayout.setVisibility(View.GONE);
