@@ -105,6 +105,7 @@ import com.telraren.eitvplay.utils.InstanceStyler;
 import com.telraren.eitvplay.util.StringUtil;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.gson.Gson;
 
@@ -651,9 +652,9 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                 swipeLayout.setVisibility(View.GONE);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mediaContainer.getLayoutParams();
-            // -1 is RelativeLayout.TRUE, which centers the video. Passing 0 in portrait removes
+            // RelativeLayout.TRUE centers the video. Passing 0 in portrait removes
             // the rule.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             mediaContainer.setLayoutParams(params);
             Log.d("CURRENT_ORIENTATION", "LANDSCAPE_ORIENTATION");
         } else {
@@ -1486,8 +1487,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
     @Override
     public void onCastStateChanged(int newState) {
-        // 1: no cast devices available
-        if (newState == 1)
+        if (newState == CastState.NO_DEVICES_AVAILABLE)
             mediaRouteButton.setVisibility(View.GONE);
         else
             mediaRouteButton.setVisibility(View.VISIBLE);

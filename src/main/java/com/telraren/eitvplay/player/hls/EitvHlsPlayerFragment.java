@@ -742,7 +742,7 @@ public class EitvHlsPlayerFragment extends PlayerFragment
         if (getInstance() != null && AppConfig.useInstanceColors()) {
             int tintColor = Color.parseColor(getInstance().instanceInfo.color_primary_font);
             int backgroundColor = Color.parseColor(getInstance().instanceInfo.color_primary_bg);
-            CaptionStyleCompat style = new CaptionStyleCompat(tintColor, backgroundColor, 0, 0,
+            CaptionStyleCompat style = new CaptionStyleCompat(tintColor, backgroundColor, 0, CaptionStyleCompat.EDGE_TYPE_NONE,
                     0, null);
             SubtitleView subtitleView = playerView.getSubtitleView();
             subtitleView.setApplyEmbeddedStyles(false);
@@ -760,8 +760,8 @@ public class EitvHlsPlayerFragment extends PlayerFragment
         }
 
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                .setUsage(1)
-                .setContentType(3).build();
+                .setUsage(C.USAGE_MEDIA)
+                .setContentType(C.CONTENT_TYPE_MOVIE).build();
         // Passing true lets the player manage audio focus itself.
         player.setAudioAttributes(audioAttributes, true);
         player.setPlayWhenReady(true);
@@ -788,9 +788,11 @@ public class EitvHlsPlayerFragment extends PlayerFragment
                 }
                 try {
                     if (fullscreen) {
-                        int flags = 0x00000706; // hide status and navigation bars with a stable fullscreen layout
-                        if (Build.VERSION.SDK_INT >= 19) {
-                            flags |= 0x00001000; // SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_FULLSCREEN;
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                            flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                         }
 
                         windowDecorView.setSystemUiVisibility(flags);
