@@ -1301,8 +1301,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful() && response.body() instanceof Program) {
-                    Program tmpGuide = (Program) response.body();
-                    loadProgramChannel(tmpGuide);
+                    Program program = (Program) response.body();
+                    loadProgramChannel(program);
                 }
                 setRefreshing(false);
             }

@@ -130,7 +130,7 @@ public class StatisticsManager extends BaseActivity implements Callback {
 
             statsTimer = new Timer();
 
-            TimerTask fiveSecondTask = new TimerTask() {
+            TimerTask statsTask = new TimerTask() {
                 @Override
                 public void run() {
                     // periodic statistics
@@ -139,7 +139,7 @@ public class StatisticsManager extends BaseActivity implements Callback {
             };
 
             // The first tick comes one full interval after enabling, not right away.
-            statsTimer.scheduleAtFixedRate(fiveSecondTask, sendIntervalMillis, sendIntervalMillis);
+            statsTimer.scheduleAtFixedRate(statsTask, sendIntervalMillis, sendIntervalMillis);
         }
     }
 
