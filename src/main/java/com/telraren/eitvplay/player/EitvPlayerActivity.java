@@ -2021,8 +2021,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             }
 
             if (response.body() instanceof Channel) {
-                Channel imported = (Channel) response.body();
-                currentChannel = imported;
+                currentChannel = (Channel) response.body();
                 addChannelInfoFragment();
                 HttpRequester.requestChannelGuide(this, currentChannel.channelInfo.id, "");
             }
@@ -2097,15 +2096,13 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             }
 
             if (response.body() instanceof PageMedia) {
-                PageMedia pageMedia = (PageMedia) response.body();
-                currentMedia = pageMedia;
+                currentMedia = (PageMedia) response.body();
                 playCurrentMedia();
                 setRefreshing(false);
             }
 
             if (response.body() instanceof Playlist) {
-                Playlist tmpPlaylist = (Playlist) response.body();
-                playlist = tmpPlaylist;
+                playlist = (Playlist) response.body();
                 playlist.markBlockedMedias();
                 // Precondition: the playlist response carries an initial media, or the type check
                 // below throws.
