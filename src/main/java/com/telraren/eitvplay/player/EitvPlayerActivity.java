@@ -1586,7 +1586,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     }
 
     @Override
-    public void onViewProgress(long bufferedPosition, int percent) {
+    public void onViewProgress(long position, int percent) {
         if (playlist != null) {
             // The progress check runs only for forced-order playlists, once the watched percent
             // passes the playlist threshold. viewsRequestPending lets only one unlock request run

@@ -38,7 +38,7 @@ public class AnalyticsTracker {
      */
     public synchronized void ensureTracker(String id) {
         if (!initialized) {
-            throw new InternalError("EitvAnalyticsTracker not initialized! Call 'initTrackers' first!");
+            throw new InternalError("EitvAnalyticsTracker not initialized! Call 'initialize' first!");
         }
 
         if (!trackers.containsKey(id)) {

@@ -281,9 +281,9 @@ public class EitvHlsPlayerFragment extends PlayerFragment
 
                 // The watermark cycle length is show plus hide, e.g. a show of 10 and hide of 50
                 // give a cycle of 60 in the same units.
-                int durationProcess = getInstance().instanceInfo.player_watermark_show + getInstance().instanceInfo.player_watermark_hide;
+                int cycleSeconds = getInstance().instanceInfo.player_watermark_show + getInstance().instanceInfo.player_watermark_hide;
                 watermarkController = new WatermarkController(
-                        activity, watermarkView, getInstance().instanceInfo.player_watermark_hide, durationProcess, getInstance().instanceInfo.player_watermark_show);
+                        activity, watermarkView, getInstance().instanceInfo.player_watermark_hide, cycleSeconds, getInstance().instanceInfo.player_watermark_show);
                 playerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -421,8 +421,8 @@ public class EitvHlsPlayerFragment extends PlayerFragment
     }
 
     private void initPlayer() {
-        SimpleExoPlayer.Builder params = new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector(context));
-        player = params.build();
+        SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector(context));
+        player = playerBuilder.build();
         playerView.setPlayer(player);
 
         streamUrl = "file://" + streamUrl;
@@ -639,8 +639,8 @@ public class EitvHlsPlayerFragment extends PlayerFragment
 
         String cookie = HttpRequester.getCookies();
         if (cookie != null && !cookie.isEmpty()) {
-            String oldCookie = stripColumnsCookie(HttpRequester.getCookies());
-            httpDataSourceFactory.getDefaultRequestProperties().set("Cookie", oldCookie);
+            String strippedCookie = stripColumnsCookie(HttpRequester.getCookies());
+            httpDataSourceFactory.getDefaultRequestProperties().set("Cookie", strippedCookie);
         }
 
         dataSourceFactory = new DefaultDataSourceFactory(context, this, httpDataSourceFactory);
@@ -720,11 +720,11 @@ public class EitvHlsPlayerFragment extends PlayerFragment
             // loading is not cut short by the tiny byte target.
             builder.setPrioritizeTimeOverSizeThresholds(true);
             DefaultLoadControl loadControl = builder.build();
-            SimpleExoPlayer.Builder playerParameters = new SimpleExoPlayer.Builder(context, renderersFactory);
-            playerParameters.setTrackSelector(trackSelector);
-            playerParameters.setBandwidthMeter(bandwidthMeter);
-            playerParameters.setLoadControl(loadControl);
-            player = playerParameters.build();
+            SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(context, renderersFactory);
+            playerBuilder.setTrackSelector(trackSelector);
+            playerBuilder.setBandwidthMeter(bandwidthMeter);
+            playerBuilder.setLoadControl(loadControl);
+            player = playerBuilder.build();
             player.addListener(this);
             player.prepare(mediaSource);
 
