@@ -86,7 +86,7 @@ import java.util.Observer;
  */
 public class SubscribeActivity extends BaseActivity implements PaymentMethodWidget.Listener, CouponWidget.Listener, CreditCardFormWidget.Listener, BankSlipFormWidget.Listener, PlanSelectorWidget.Listener, InvoicesWidget.Listener, Callback, Observer {
 
-	private Toolbar toolbar3;
+	private Toolbar toolbar;
 	private AppCompatImageButton backButton;
 	private LinearLayout mainLayout, subscribeLayout, progressLayout, buyerFormLayout, ownerCardFormLayout;
 	private AppCompatTextView planNameView, errorView, durationLabel, trialText;
@@ -1264,7 +1264,7 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 		couponWidget.applyTheme(i);
 		invoicesWidget.applyTheme(i);
 
-		InstanceStyler.styleToolbar(toolbar3, i);
+		InstanceStyler.styleToolbar(toolbar, i);
 		InstanceStyler.styleBackButton(backButton, i);
 		InstanceStyler.styleBackground(mainLayout, i);
 		InstanceStyler.styleBodyText(planNameView, i);
@@ -1453,8 +1453,8 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 
 		pagseguroFields = new PagseguroFields(this);
 
-		toolbar3 = (Toolbar) findViewById(R.id.toolbar);
-		setSupportActionBar(toolbar3);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {

@@ -65,7 +65,7 @@ public class UserConfigActivity extends BaseActivity implements Callback,
     private ProgressBar progressBar;
     private Instance instance;
     private User user;
-    private Toolbar toolbar4;
+    private Toolbar toolbar;
     private AppCompatImageButton backButton;
     private LinearLayout mainLayout;
 
@@ -79,8 +79,8 @@ public class UserConfigActivity extends BaseActivity implements Callback,
 
         mainLayout = (LinearLayout) findViewById(R.id.profile_main_layout);
 
-        toolbar4 = (Toolbar) findViewById(R.id.toolbar);
-        this.setSupportActionBar(toolbar4);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.setSupportActionBar(toolbar);
 
         ActionBar actionBar = this.getSupportActionBar();
 
@@ -223,7 +223,7 @@ public class UserConfigActivity extends BaseActivity implements Callback,
     }
 
     public void applyInstanceStyle(Instance instance) {
-        InstanceStyler.styleToolbar(this.toolbar4, instance);
+        InstanceStyler.styleToolbar(this.toolbar, instance);
         InstanceStyler.styleBackButton(this.backButton, instance);
         InstanceStyler.styleBackground(this.mainLayout, instance);
         InstanceStyler.styleProgressBar(this.progressBar, instance);

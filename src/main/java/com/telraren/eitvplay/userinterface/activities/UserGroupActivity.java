@@ -48,7 +48,7 @@ public class UserGroupActivity extends BaseActivity implements BaseView, UserGro
     private User user;
     private UserGroupInfo userGroupInfo;
 
-    private Toolbar toolbar5;
+    private Toolbar toolbar;
     private AppCompatImageButton backButton;
     private ProgressBar progressBar;
     private LinearLayout mainLayout;
@@ -67,8 +67,8 @@ public class UserGroupActivity extends BaseActivity implements BaseView, UserGro
 
         this.mainLayout = (LinearLayout) this.findViewById(R.id.user_group_main_layout);
 
-        this.toolbar5 = (Toolbar) this.findViewById(R.id.toolbar);
-        this.setSupportActionBar(this.toolbar5);
+        this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        this.setSupportActionBar(this.toolbar);
 
         ActionBar actionBar = this.getSupportActionBar();
 
@@ -133,7 +133,7 @@ public class UserGroupActivity extends BaseActivity implements BaseView, UserGro
     }
 
     public void applyInstanceStyle(Instance instance) {
-        InstanceStyler.styleToolbar(this.toolbar5, instance);
+        InstanceStyler.styleToolbar(this.toolbar, instance);
         InstanceStyler.styleBackButton(this.backButton, instance);
         InstanceStyler.styleBackground(this.mainLayout, instance);
         InstanceStyler.styleProgressBar(this.progressBar, instance);

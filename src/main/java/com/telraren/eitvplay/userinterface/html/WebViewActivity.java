@@ -22,14 +22,14 @@ import java.util.Map;
 
 public class WebViewActivity extends BaseActivity implements HtmlNavigationListener {
 
-    private Toolbar toolbar6;
+    private Toolbar toolbar;
     private AppCompatImageButton backButton;
     private WebView webView;
 
     private void applyInstance(Instance instance) {
         // Actionbar
         InstanceStyler.styleBackButton(backButton, instance);
-        InstanceStyler.styleToolbar(toolbar6, instance);
+        InstanceStyler.styleToolbar(toolbar, instance);
 
     }
 
@@ -39,14 +39,14 @@ public class WebViewActivity extends BaseActivity implements HtmlNavigationListe
         setContentView(R.layout.webview_activity_layout);
         EitvApplication.getInstance().getCurrentInstance();
         // toolbar
-        toolbar6 = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar6);
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setCustomView(R.layout.actionbar);
             ab.setDisplayShowTitleEnabled(false);
             ab.setDisplayShowCustomEnabled(true);
-            toolbar6.setContentInsetStartWithNavigation(0);
+            toolbar.setContentInsetStartWithNavigation(0);
         }
 
         backButton = findViewById(R.id.back_bt);
