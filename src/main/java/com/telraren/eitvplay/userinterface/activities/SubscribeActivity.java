@@ -1420,24 +1420,24 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 		// runs on this instance.
 		if (EitvApplication.getInstance().isRestarting()) finish();
 
-		mainLayout = (LinearLayout)findViewById(R.id.subscribe_main_layout);
+		mainLayout = findViewById(R.id.subscribe_main_layout);
 		errorView = findViewById(R.id.base_error);
-		planNameView = (AppCompatTextView) findViewById(R.id.subscribe_plan_name);
+		planNameView = findViewById(R.id.subscribe_plan_name);
 		planDescriptionWebView = findViewById(R.id.subscribe_plan_html_desc);
-		subscribeLayout = (LinearLayout) findViewById(R.id.subscribe_layout);
+		subscribeLayout = findViewById(R.id.subscribe_layout);
 		paymentMethodWidget = (PaymentMethodWidget) findViewById(R.id.paymentMethod);
 		creditCardFormWidget = (CreditCardFormWidget) findViewById(R.id.credit_card_form);
 		bankSlipFormWidget = (BankSlipFormWidget) findViewById(R.id.bank_slip_form);
 		couponWidget = findViewById(R.id.coupom_widget);
-		durationLabel = (AppCompatTextView) findViewById(R.id.duration_label);
+		durationLabel = findViewById(R.id.duration_label);
 		durationsContainer = (RadioGroup) findViewById(R.id.durations_container);
 		agreementLayout = (LinearLayout) findViewById(R.id.agreement_layout);
 		agreementCheckbox = (AppCompatCheckBox) findViewById(R.id.agreement_checkbox);
 		subscribeButton = (AppCompatButton) findViewById(R.id.subscribe_bt);
 		subscriptionActionButton = (AppCompatButton) findViewById(R.id.subscription_action_bt);
 		invoicesWidget = (InvoicesWidget) findViewById(R.id.invoice_widget);
-		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+		progressLayout = findViewById(R.id.progress_layout);
+		progressBar = findViewById(R.id.progress_bar);
 		buyerFormLayout = creditCardFormWidget.findViewById(R.id.buyer_form_layout);
 		ownerCardFormLayout = creditCardFormWidget.findViewById(R.id.owner_card_form_layout);
 		CustomInputField buyerDocumentField = bankSlipFormWidget.findViewById(R.id.payer_cpf_cnpj);
@@ -1453,7 +1453,7 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 
 		pagseguroFields = new PagseguroFields(this);
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 
@@ -1463,7 +1463,7 @@ public class SubscribeActivity extends BaseActivity implements PaymentMethodWidg
 			actionBar.setDisplayShowCustomEnabled(true);
 		}
 
-		backButton = (AppCompatImageButton)findViewById(R.id.back_bt);
+		backButton = findViewById(R.id.back_bt);
 		backButton.setVisibility(View.VISIBLE);
 
 		backButton.setOnClickListener(new View.OnClickListener() {

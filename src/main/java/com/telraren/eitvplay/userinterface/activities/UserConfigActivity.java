@@ -77,9 +77,9 @@ public class UserConfigActivity extends BaseActivity implements Callback,
 
         instance = EitvApplication.getInstance().getCurrentInstance();
 
-        mainLayout = (LinearLayout) findViewById(R.id.profile_main_layout);
+        mainLayout = findViewById(R.id.profile_main_layout);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
 
         ActionBar actionBar = this.getSupportActionBar();
@@ -90,7 +90,7 @@ public class UserConfigActivity extends BaseActivity implements Callback,
             actionBar.setDisplayShowCustomEnabled(true);
         }
 
-        backButton = (AppCompatImageButton) findViewById(R.id.back_bt);
+        backButton = findViewById(R.id.back_bt);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class UserConfigActivity extends BaseActivity implements Callback,
             }
         });
 
-        progressBar = (ProgressBar) findViewById(R.id.profile_progressbar);
+        progressBar = findViewById(R.id.profile_progressbar);
         progressBar.setVisibility(View.VISIBLE);
 
         applyInstanceStyle(instance);

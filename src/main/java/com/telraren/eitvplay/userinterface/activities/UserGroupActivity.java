@@ -65,9 +65,9 @@ public class UserGroupActivity extends BaseActivity implements BaseView, UserGro
         this.user = (User) this.getIntent().getSerializableExtra("user");
         this.userGroupInfo = (UserGroupInfo) this.getIntent().getSerializableExtra("userGroupInfo");
 
-        this.mainLayout = (LinearLayout) this.findViewById(R.id.user_group_main_layout);
+        this.mainLayout = this.findViewById(R.id.user_group_main_layout);
 
-        this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        this.toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(this.toolbar);
 
         ActionBar actionBar = this.getSupportActionBar();
@@ -78,7 +78,7 @@ public class UserGroupActivity extends BaseActivity implements BaseView, UserGro
             actionBar.setDisplayShowCustomEnabled(true);
         }
 
-        this.backButton = (AppCompatImageButton) this.findViewById(R.id.back_bt);
+        this.backButton = this.findViewById(R.id.back_bt);
         this.backButton.setVisibility(View.VISIBLE);
 
         this.backButton.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class UserGroupActivity extends BaseActivity implements BaseView, UserGro
             }
         });
 
-        this.progressBar = (ProgressBar) this.findViewById(R.id.user_group_progress);
+        this.progressBar = this.findViewById(R.id.user_group_progress);
         this.applyInstanceStyle(instance);
 
         // Without group info in the intent, the group is fetched and shown from onResponse.
