@@ -165,7 +165,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
      * an id that is absent does nothing.
      */
     public static void updateStoredNotification(Context context, NotificationMessage notification, boolean delete) {
-        SharedPreferences preferences = context.getSharedPreferences("aztvplay_shared_prefs",0);
+        SharedPreferences preferences = context.getSharedPreferences("aztvplay_shared_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         String notifyId = notification.getNotificationId();
         if (delete) {
@@ -203,7 +203,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
             int uiOptions;
             // IMMERSIVE_STICKY exists only from API 19. Below that the bars are hidden without it
             // and come back on the first touch.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 uiOptions = (decorView.SYSTEM_UI_FLAG_LAYOUT_STABLE | decorView.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | decorView.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | decorView.SYSTEM_UI_FLAG_HIDE_NAVIGATION | decorView.SYSTEM_UI_FLAG_FULLSCREEN | decorView.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             } else {
                 uiOptions = (decorView.SYSTEM_UI_FLAG_LAYOUT_STABLE | decorView.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | decorView.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | decorView.SYSTEM_UI_FLAG_HIDE_NAVIGATION | decorView.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -287,7 +287,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
     }
 
     protected void clearDomain() {
-        SharedPreferences prefs = getSharedPreferences("aztvplay_shared_prefs",0);
+        SharedPreferences prefs = getSharedPreferences("aztvplay_shared_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(HttpRequester.domainKey);
         editor.apply();
@@ -348,7 +348,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         if (downloadUrl == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Log.d("Permission error", "You have asked for permission");
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -455,7 +455,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
      */
     public List<NotificationMessage> loadNotifications() {
         List<NotificationMessage> notifications = new LinkedList<>();
-        SharedPreferences preferences = getSharedPreferences("aztvplay_shared_prefs",0);
+        SharedPreferences preferences = getSharedPreferences("aztvplay_shared_prefs", Context.MODE_PRIVATE);
         Map<String, ?> obj = preferences.getAll();
         for(String key : obj.keySet()) {
             String objValue = (String)obj.get(key);
