@@ -524,10 +524,10 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         showProgress(false);
     }
 
-    public void openSubscribeForUserConfig(String subselectedUserGroupId, Instance instance, User mLoggedUser) {
+    public void openSubscribeForUserConfig(String userGroupId, Instance instance, User mLoggedUser) {
         Intent subscribeIntent = new Intent(this, SubscribeActivity.class);
         subscribeIntent.putExtra("user", mLoggedUser);
-        subscribeIntent.putExtra("userGroupId", subselectedUserGroupId);
+        subscribeIntent.putExtra("userGroupId", userGroupId);
         subscribeIntent.putExtra("showChangeCardButton", true);
         subscribeIntent.putExtra("isUserConfig", true);
         startActivityForResult(subscribeIntent, 1000);

@@ -280,10 +280,10 @@ public class UserConfigActivity extends BaseActivity implements Callback,
     }
 
     @Override
-    public void onDownloadRequested(String type, String collection, String id, String channelId) {
+    public void onDownloadRequested(String title, String filePrefix, String id, String url) {
         // Ignored while another certificate download is in progress.
         if(!downloadInProgress)
-            downloadPdf(type, collection, id, channelId);
+            downloadPdf(title, filePrefix, id, url);
     }
 
     @Override
@@ -333,8 +333,8 @@ public class UserConfigActivity extends BaseActivity implements Callback,
     }
 
     @Override
-    public void onSubscribeClick(String url) {
-        this.openSubscribeForUserConfig(url, this.instance, this.user);
+    public void onSubscribeClick(String userGroupId) {
+        this.openSubscribeForUserConfig(userGroupId, this.instance, this.user);
     }
 
     @Override
@@ -365,9 +365,9 @@ public class UserConfigActivity extends BaseActivity implements Callback,
     }
 
     @Override
-    public void onTvodSubscribeClick(String url) {
+    public void onTvodSubscribeClick(String tvodId) {
         this.showProgress(true);
-        this.openTvodSubscribe(url, this.instance, this.user);
+        this.openTvodSubscribe(tvodId, this.instance, this.user);
     }
 
     @Override
