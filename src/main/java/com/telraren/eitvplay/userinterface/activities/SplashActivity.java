@@ -187,13 +187,13 @@ public class SplashActivity extends BaseActivity implements Callback, SessionLis
         if (t instanceof NoConnectivityException || !HttpRequester.isOnline()) {
 
             // Offline mode: reuse the locally stored instance and user
-            DbHelper d = DbHelper.load();
+            DbHelper stored = DbHelper.load();
             // With nothing stored, or when online, the error dialog below offers a retry of the
             // instance request or closes the app.
-            if (d != null) {
-                EitvApplication.getInstance().setCurrentInstance(d.instance);
+            if (stored != null) {
+                EitvApplication.getInstance().setCurrentInstance(stored.instance);
                 // The stored user's language replaces the instance language before main opens.
-                EitvApplication.instanceInfo.language = d.user.userInfo.language;
+                EitvApplication.instanceInfo.language = stored.user.userInfo.language;
                 openMain();
                 return;
             }
