@@ -52,7 +52,7 @@ public class UserGroupActivity extends BaseActivity implements BaseView, UserGro
     private AppCompatImageButton backButton;
     private ProgressBar progressBar;
     private LinearLayout mainLayout;
-    private boolean playLive;
+    private boolean adultChannel;
 
 
     @Override
@@ -174,7 +174,7 @@ public class UserGroupActivity extends BaseActivity implements BaseView, UserGro
         this.showProgress(true);
         // Remembers the adult flag so the channel response can pass it on when the channel is
         // shown rather than played.
-        this.playLive = isAdult;
+        this.adultChannel = isAdult;
         HttpRequester.requestChannel(this, channelInfo.id, 1, 1, isAdult);
     }
 
@@ -195,7 +195,7 @@ public class UserGroupActivity extends BaseActivity implements BaseView, UserGro
                 if (channel.channelInfo.live_linear && !CryptoUtils.isRestricted(channel.restricted, true, channel.channelInfo.security, this.user, this.userGroupInfo)) {
                     this.openChannelPlayer(channel, this.instance, this.user);
                 } else {
-                    this.showChannel(channel, this.playLive, this.instance, this.user, this, this, this, this.userGroupInfo);
+                    this.showChannel(channel, this.adultChannel, this.instance, this.user, this, this, this, this.userGroupInfo);
                 }
             }
 
