@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatImageButton;
-
 import com.telraren.aztvplay.R;
 import com.telraren.eitvcloudapi.model.Pagination;
 import com.telraren.eitvcloudapi.model.Search;
@@ -25,7 +23,6 @@ import retrofit2.Response;
 public class SearchResultsFragment extends GeneralMediaListFragment {
     private Search searchResult;
     private SearchQuery searchQuery;
-    protected AppCompatImageButton loadMoreButton2;
     private TextView channelTitle;
 
     /**
@@ -80,7 +77,6 @@ public class SearchResultsFragment extends GeneralMediaListFragment {
         EitvApplication.log(SearchResultsFragment.class.getSimpleName(), "onCreateView - Searched text: " + search);
 
         rootView = super.onCreateView(inflater, container, savedInstanceState);
-        loadMoreButton2 = rootView.findViewById(R.id.general_media_list_load_more_btn);
         channelTitle = rootView.findViewById(R.id.general_channel_title);
 
         // Without a prefetched result page 1 is fetched now, when there is a query to fetch it
@@ -120,7 +116,7 @@ public class SearchResultsFragment extends GeneralMediaListFragment {
             }
             progressBar.setVisibility(View.GONE);
         }
-        loadMoreButton2.setOnClickListener(new View.OnClickListener() {
+        loadMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (searchQuery == null) {
