@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telraren.aztvplay.R;
-import com.telraren.eitvcloudapi.model.Pagination;
 import com.telraren.eitvcloudapi.model.Search;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
@@ -102,7 +101,6 @@ public class SearchResultsFragment extends GeneralMediaListFragment {
                 if (!added) {
                     updateChannelList(searchResult.channels);
                 }
-                Pagination channel_pagination = searchResult.channel_pagination;
             } else {
                 channelTitle.setVisibility(View.GONE);
             }
@@ -126,8 +124,7 @@ public class SearchResultsFragment extends GeneralMediaListFragment {
                 // The next page follows the last one loaded, e.g. current 2 asks for page 3.
                 if (hasMorePages()) {
                     progressBar.setVisibility(View.VISIBLE);
-                    Call call = searchPage(pagination.current + 1);
-                    setHttpCall(call);
+                    setHttpCall(searchPage(pagination.current + 1));
                 }
             }
         });
@@ -165,7 +162,6 @@ public class SearchResultsFragment extends GeneralMediaListFragment {
 
                 if (searchResult.channels != null) {
                     updateChannelList(searchResult.channels);
-                    Pagination channel_pagination = searchResult.channel_pagination;
                 }
 
                 if (searchResult.medias.size() == 0) {
