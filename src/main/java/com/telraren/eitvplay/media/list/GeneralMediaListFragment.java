@@ -285,9 +285,9 @@ public class GeneralMediaListFragment extends
       // The column count follows the width in density-independent pixels. For example, 1080 px at
       // density 2.625 is about 411 dp, giving 1 column, while 1200 px at density 1.5 is 800 dp,
       // giving 2.
-      DisplayMetrics metricsB = getContext().getResources().getDisplayMetrics();
+      DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
       int widthDivider = 2;
-      if (metricsB.widthPixels / metricsB.density < 600) {
+      if (metrics.widthPixels / metrics.density < 600) {
         widthDivider = 1;
       }
       columnCount = widthDivider;
@@ -513,11 +513,11 @@ public class GeneralMediaListFragment extends
 
   public void clearIdleAdapters() {
     loadMoreButton.setVisibility(View.GONE);
-    RecyclerView rv1  = rootView.findViewById(R.id.general_media_list_recyclerview);
-    RecyclerView rv2  = rootView.findViewById(R.id.general_channel_list_recyclerView);
+    RecyclerView mediaView  = rootView.findViewById(R.id.general_media_list_recyclerview);
+    RecyclerView channelView  = rootView.findViewById(R.id.general_channel_list_recyclerView);
     // Items are cleared only when both list checks are false. Otherwise the current items are
     // kept.
-    if (!(rv1.isComputingLayout() || rv2.isComputingLayout())){
+    if (!(mediaView.isComputingLayout() || channelView.isComputingLayout())){
       if (mediaAdapter != null) {
         mediaAdapter.clearItems();
         mediaAdapter.notifyDataSetChanged();
