@@ -62,7 +62,7 @@ public class MediaDownloadTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     @SuppressWarnings("deprecation")
-    private void checkFreeSpace(long fileSize) throws com.telraren.eitvplay.downloads.exceptions.NoSpaceLeftException {
+    private void checkFreeSpace(long fileSize) throws NoSpaceLeftException {
         // Free space is measured on the internal data partition, whatever volume outputDir is on.
         StatFs fs = new StatFs(Environment.getDataDirectory().getPath());
         long freeSpace;
