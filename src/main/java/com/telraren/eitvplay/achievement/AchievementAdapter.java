@@ -114,12 +114,12 @@ public class AchievementAdapter extends BaseInstanceAdapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            layout = (FrameLayout) itemView.findViewById(R.id.achievement_layout);
-            picture = (AppCompatImageView) itemView.findViewById(R.id.achievement_picture);
-            title = (AppCompatTextView) itemView.findViewById(R.id.achievement_title);
-            points = (AppCompatTextView) itemView.findViewById(R.id.achievement_points);
-            description = (AppCompatTextView) itemView.findViewById(R.id.achievement_desc);
-            blockedLayout = (RelativeLayout) itemView.findViewById(R.id.achievement_blocked_layout);
+            layout = itemView.findViewById(R.id.achievement_layout);
+            picture = itemView.findViewById(R.id.achievement_picture);
+            title = itemView.findViewById(R.id.achievement_title);
+            points = itemView.findViewById(R.id.achievement_points);
+            description = itemView.findViewById(R.id.achievement_desc);
+            blockedLayout = itemView.findViewById(R.id.achievement_blocked_layout);
         }
     }
 }

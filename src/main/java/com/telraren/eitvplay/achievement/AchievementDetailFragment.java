@@ -53,10 +53,10 @@ public class AchievementDetailFragment extends BaseFragment {
      * the layout.
      */
     public void applyInstance(Instance instance) {
-        AppCompatTextView name = (AppCompatTextView) rootView.findViewById(R.id.achievement_detail_name);
-        AppCompatTextView points = (AppCompatTextView) rootView.findViewById(R.id.achievement_detail_points);
-        AppCompatTextView downloadCertificate = (AppCompatTextView) rootView.findViewById(R.id.achievement_detail_download);
-        AppCompatTextView description = (AppCompatTextView) rootView.findViewById(R.id.achievement_detail_desc);
+        AppCompatTextView name = rootView.findViewById(R.id.achievement_detail_name);
+        AppCompatTextView points = rootView.findViewById(R.id.achievement_detail_points);
+        AppCompatTextView downloadCertificate = rootView.findViewById(R.id.achievement_detail_download);
+        AppCompatTextView description = rootView.findViewById(R.id.achievement_detail_desc);
 
         InstanceStyler.styleBodyText(name, instance);
         InstanceStyler.styleBodyText(points, instance);
@@ -79,12 +79,12 @@ public class AchievementDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.user_achievement_detail, container, false);
-        AppCompatTextView name = (AppCompatTextView) rootView.findViewById(R.id.achievement_detail_name);
-        AppCompatTextView points = (AppCompatTextView) rootView.findViewById(R.id.achievement_detail_points);
-        AppCompatTextView downloadCertificate = (AppCompatTextView) rootView.findViewById(R.id.achievement_detail_download);
-        AppCompatTextView description = (AppCompatTextView) rootView.findViewById(R.id.achievement_detail_desc);
-        LinearLayout htmlDescription = (LinearLayout) rootView.findViewById(R.id.achievement_detail_htm_desc);
-        FixedAspectRatioFrameLayout htmlCertificate = (FixedAspectRatioFrameLayout) rootView.findViewById(R.id.achievement_detail_web_certificate);
+        AppCompatTextView name = rootView.findViewById(R.id.achievement_detail_name);
+        AppCompatTextView points = rootView.findViewById(R.id.achievement_detail_points);
+        AppCompatTextView downloadCertificate = rootView.findViewById(R.id.achievement_detail_download);
+        AppCompatTextView description = rootView.findViewById(R.id.achievement_detail_desc);
+        LinearLayout htmlDescription = rootView.findViewById(R.id.achievement_detail_htm_desc);
+        FixedAspectRatioFrameLayout htmlCertificate = rootView.findViewById(R.id.achievement_detail_web_certificate);
 
         name.setText(achievement.name);
 
