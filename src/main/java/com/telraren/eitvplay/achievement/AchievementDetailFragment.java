@@ -142,12 +142,12 @@ public class AchievementDetailFragment extends BaseFragment {
         // A second embedded web view is used only for a non-empty HTML description; the plain text
         // description is set either way.
         if (achievement.html_description != null && !achievement.html_description.isEmpty()) {
-            WebViewFragment htmlCertFragment = new WebViewFragment();
-            htmlCertFragment.setInstance(instance);
-            htmlCertFragment.setListener(htmlCallback);
-            htmlCertFragment.setHtmlContent(achievement.html_description);
+            WebViewFragment htmlDescFragment = new WebViewFragment();
+            htmlDescFragment.setInstance(instance);
+            htmlDescFragment.setListener(htmlCallback);
+            htmlDescFragment.setHtmlContent(achievement.html_description);
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-            fragmentTransaction.replace(htmlDescription.getId(), htmlCertFragment);
+            fragmentTransaction.replace(htmlDescription.getId(), htmlDescFragment);
             fragmentTransaction.commit();
             htmlDescription.setVisibility(View.VISIBLE);
         }

@@ -562,10 +562,10 @@ public class LoginFragment extends BaseFragment implements retrofit2.Callback, L
                     EitvApplication.log("LoginFragment", "Google Login failed");
 
 
-                    Exception e2 = task.getException();
-                    if (e2 != null) {
-                        e2.printStackTrace();
-                        showError(e2.getMessage());
+                    Exception e = task.getException();
+                    if (e != null) {
+                        e.printStackTrace();
+                        showError(e.getMessage());
                     }
                     setProgressVisible(false);
 
@@ -582,9 +582,9 @@ public class LoginFragment extends BaseFragment implements retrofit2.Callback, L
             return;
 
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        View currentFocus = getView();
-        if (inputMethodManager != null && currentFocus != null) {
-            inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+        View view = getView();
+        if (inputMethodManager != null && view != null) {
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
     }
