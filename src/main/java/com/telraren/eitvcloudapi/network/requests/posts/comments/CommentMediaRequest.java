@@ -22,17 +22,13 @@ public interface CommentMediaRequest {
                                                 @Path("media_id") String media_id,
                                                 @Body CommentDataReply data);
 
-    /**
-     * The first parameter fills channel_id even though its name says program; the second fills
-     * program_id.
-     */
     @POST("channels/{channel_id}/programs/{program_id}/comments.json")
-    Call<CommentMediaResponse> commentChannel(@Path("channel_id") String program_id,
-                                                  @Path("program_id") String program_id2,
+    Call<CommentMediaResponse> commentChannel(@Path("channel_id") String channel_id,
+                                                  @Path("program_id") String program_id,
                                                 @Body CommentData data);
 
     @POST("channels/{channel_id}/programs/{program_id}/comments.json")
-    Call<CommentMediaResponse> commentChannel(@Path("channel_id") String program_id,
-                                                  @Path("program_id") String program_id2,
+    Call<CommentMediaResponse> commentChannel(@Path("channel_id") String channel_id,
+                                                  @Path("program_id") String program_id,
                                                   @Body CommentDataReply data);
 }
