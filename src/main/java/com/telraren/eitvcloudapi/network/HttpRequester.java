@@ -381,7 +381,7 @@ public class HttpRequester {
     public static Call submitNewSocialUser(Callback callback, SocialUserData socialUserData) {
         FormSocialUser form = withDevice(new FormSocialUser());
         form.user = socialUserData;
-        return enqueue(service(NewSocialUserRequest.class).submitFormFbUser(form), callback);
+        return enqueue(service(NewSocialUserRequest.class).submitFormSocialUser(form), callback);
     }
 
     public static Call resendVerificationCode(Callback callback, String email) {

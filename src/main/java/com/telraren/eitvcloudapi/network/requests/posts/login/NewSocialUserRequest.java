@@ -11,5 +11,5 @@ public interface NewSocialUserRequest {
      * The social sign-up shares the user creation path with the plain form sign-up.
      */
     @POST("/management/users.json")
-    Call<FormUserResponse> submitFormFbUser(@Body FormSocialUser user);
+    Call<FormUserResponse> submitFormSocialUser(@Body FormSocialUser user);
 }
