@@ -48,9 +48,6 @@ public class AnswerQuiz implements Callback {
                 if (!response.isSuccessful()) {
                     throw new Exception("Response from get quiz not successful");
                 }
-
-                QuizMedia quizMedia = (QuizMedia) response.body();
-
             } catch (Exception e) {
                 e.printStackTrace();
             }
