@@ -766,7 +766,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
        updateStoredNotification(this, notification, false);
     }
 
-    public void showAccountFragment(Instance instance, User user, DialogCallback dialogCallback) {
+    public void showAccessCodeDialog(Instance instance, User user, DialogCallback dialogCallback) {
         AccessCodeDialog accessCodeDialog = new AccessCodeDialog();
         accessCodeDialog.setInstance(instance);
         accessCodeDialog.setUser(user);
@@ -1294,7 +1294,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         showProgress(false);
     }
 
-    public void openSubChannelPlayer(SubChannel subChannel, Instance instance, User user, GeneralMediaInfo mediaInfo, boolean offline) {
+    public void openSubChannelPlayer(SubChannel subChannel, Instance instance, User user, GeneralMediaInfo mediaInfo, boolean isAdult) {
         Intent intent = new Intent(this, SubChannelPlayerActivity.class);
         intent.putExtra("sub_channel", subChannel);
         intent.putExtra("selected_media", mediaInfo);

@@ -4,7 +4,7 @@ import com.telraren.eitvcloudapi.model.AccessCode;
 
 /**
  * The access-code dialog's listener: AccessCodeDialog gets it from
- * BaseActivity.showAccountFragment and LoginFragment.
+ * BaseActivity.showAccessCodeDialog and LoginFragment.
  */
 public interface DialogCallback {
     /** The server accepted the code typed in. */
