@@ -95,11 +95,16 @@ public abstract class AppTestCase {
         return null;
     }
 
+    /** Logs in as the server's test user. */
+    protected void logIn() {
+        logIn(ApiServer.TEST_LOGIN, ApiServer.TEST_PASSWORD);
+    }
+
     /**
-     * Logs in as the server's test user and runs the session check, as the splash screen does,
+     * Logs in with the e-mail and password and runs the session check, as the splash screen does,
      * so that the current instance and user are set.
      */
-    protected void logIn() {
+    protected void logIn(String login, String password) {
         final boolean[] done = new boolean[1];
         HttpRequester.login(new Callback() {
             @Override
@@ -111,7 +116,7 @@ public abstract class AppTestCase {
             public void onFailure(Call call, Throwable t) {
                 done[0] = true;
             }
-        }, ApiServer.TEST_LOGIN, ApiServer.TEST_PASSWORD);
+        }, login, password);
         await(() -> done[0]);
         new SessionHandler(null).checkSession(true);
         await(() -> EitvApplication.currentUser != null);

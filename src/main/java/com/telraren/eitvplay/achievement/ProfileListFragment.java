@@ -44,9 +44,9 @@ public abstract class ProfileListFragment extends MediaListFragmentBase {
         return rootView;
     }
 
-    /** Builds the rows again from what the subclass holds now. */
+    /** Builds the rows again from what the subclass holds now; the title and the empty text stay. */
     protected void showRows() {
-        items.removeAllViews();
+        items.removeViews(2, items.getChildCount() - 2);
         empty.setVisibility(addRows() == 0 ? View.VISIBLE : View.GONE);
     }
 

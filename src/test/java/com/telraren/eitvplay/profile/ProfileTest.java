@@ -56,10 +56,14 @@ public class ProfileTest extends AppTestCase {
     }
 
     private UserConfigActivity openProfile() {
-        logIn();
+        return openProfile(ApiServer.TEST_LOGIN, ApiServer.TEST_PASSWORD, "Ana Souza");
+    }
+
+    private UserConfigActivity openProfile(String login, String password, String name) {
+        logIn(login, password);
         UserConfigActivity activity = Robolectric.buildActivity(UserConfigActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserConfigActivity.class)).setup().get();
-        await(() -> text(activity, "Ana Souza") != null);
+        await(() -> text(activity, name) != null);
         return activity;
     }
 
@@ -85,6 +89,10 @@ public class ProfileTest extends AppTestCase {
         for (String item : new String[]{"monthly", "yearly", "Premiere Film", "Night Watch", "Members Briefing", "Premium Sports"}) {
             assertNotNull(item, text(activity, item));
         }
+        TextView title = activity.findViewById(R.id.profile_list_title);
+        assertNotNull(title);
+        assertTrue(title.isShown());
+        assertEquals("Premium", title.getText().toString());
     }
 
     @Test
@@ -227,6 +235,14 @@ public class ProfileTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("+10", ((TextView) activity.findViewById(R.id.achievement_detail_points)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.achievement_detail_web_certificate).getVisibility());
+    }
+
+    @Test
+    public void aListWithNoRowsSaysSo() {
+        // Carla has no rentals.
+        UserConfigActivity activity = openProfile("carla@example.com", "secret789", "Carla Dias");
+        activity.findViewById(R.id.user_tvods_layout).performClick();
+        await(() -> text(activity, activity.getString(R.string.list_empty)) != null);
     }
 
     @Test
